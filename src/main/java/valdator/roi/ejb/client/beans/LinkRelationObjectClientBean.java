@@ -1,0 +1,31 @@
+package valdator.roi.ejb.client.beans;
+
+import valdator.roi.ejb.callback.GlobalObjectCallBack;
+import valdator.roi.ejb.common.SessionController;
+
+import java.io.Serializable;
+
+@SuppressWarnings("serial")
+public class LinkRelationObjectClientBean extends AllocationRelationObjectClientBean implements Serializable
+{
+   public static String CLASS_NAME = "LINKRELATIONOBJECT";
+
+   public LinkRelationObjectClientBean()
+   {
+      super();
+   }
+
+   @Override
+   public SuperObjectClientBeanDefinition getNewDefinition(SessionController sessionController) throws Exception
+   {
+      return new LinkRelationObjectClientBeanDefinition(sessionController);
+   }
+
+   @Override
+   public void leaveScopeAclsToSubObjects(GlobalObjectClientBeanDefinition def) throws Exception
+   {
+      // ACLs of the linked right object are scoped into def before the inherited handling runs.
+      GlobalObjectCallBack.scopeAcls(getSessionController(), getRightObject(), def);
+      super.leaveScopeAclsToSubObjects(def);
+   }
+}

@@ -1,0 +1,133 @@
+package valdator.roi.ejb.common;
+
+import valdator.roi.ejb.client.beans.GlobalObjectClientBean;
+import valdator.roi.ejb.database.common.DatabaseInterface;
+import valdator.roi.ejb.database.common.DatabaseUtils;
+
+/*
+ represents an array of globalobjectclientbeans,
+ held as their ids
+*/
+
+public class AttributeValueGlobalObjectClientBeanArray extends
+		AttributeValueArray {
+	/**
+	 * readonly final AVTABLENAME constant
+	 */
+	public final String AVTABLENAME = "AVGLOBALOBJECTARRAY";
+
+	public AttributeValueGlobalObjectClientBeanArray(Integer counter) {
+		super();
+		this.attributeValue = counter;
+	}
+
+	public AttributeValueGlobalObjectClientBeanArray(
+			GlobalObjectClientBean[] value) throws Exception {
+		// A null or empty input leaves the id array null, so the stored count is 0.
+		Long ids[] = null;
+		if (value != null) {
+			int len = value.length;
+			if (len > 0) {
+				ids = new Long[len];
+				for (int i = 0; i < len; i++) {
+					// A null element in the input throws a NullPointerException.
+					ids[i] = ((value[i]).getId());
+				}
+			}
+		}
+		this.attributeObjectArray = ids;
+		// Must follow the assignment of the ids, because the count is derived from them.
+		this.attributeValue = new Integer(this.getArrayLength());
+	}
+
+	/**
+	 * Method getValue.
+	 * 
+	 * @return Long[]
+	 */
+	private Long[] getValue() {
+		return (Long[]) (Long[]) this.attributeObjectArray;
+	} // getValue
+
+	/**
+	 * Method getDataTypeInt.
+	 * 
+	 * @return int
+	 */
+	@Override
+	public int getDataTypeInt() {
+		return 22;
+	} // getDataTypeInt
+
+	/**
+	 * Method getDataTypeEquals.
+	 * 
+	 * @return int
+	 */
+	@Override
+	public int getDataTypeEquals() {
+		return this.getDataTypeInt();
+	} // getDataTypeEquals
+
+	/**
+	 * Method getTableName.
+	 * 
+	 * @return String
+	 */
+	@Override
+	public final String getTableName() throws Exception {
+		DatabaseInterface dbi = new DatabaseUtils().getDatabaseInterfaceImpl();
+		return dbi.getAvGlobalobjectArrayTableName();
+	} // getTableName
+
+	/**
+	 * Method getValueType.
+	 * 
+	 * @return String
+	 */
+	@Override
+	public final String getValueType() {
+		return "GLOBALOBJECT";
+	} // getValueType
+
+	/**
+	 * Method getArrayLength.
+	 * 
+	 * @return int
+	 */
+	@Override
+	public int getArrayLength() {
+		return (this.getValue() == null ? 0 : this.getValue().length);
+	} // getArrayLength
+
+	/**
+	 * Method getXMLTag.
+	 * 
+	 * @param sessionController
+	 * @param attributeName
+	 * @param globalObjectOnly
+	 * @return String
+	 */
+	@Override
+	public String getXMLTag(SessionController sessionController,
+			String attributeName, boolean globalObjectOnly) throws Exception {
+		StringBuffer sb = new StringBuffer();
+		sb.append(setXMLStartTag(attributeName));
+		sb.append(">\n");
+		GlobalObjectClientBean[] globalObjects;
+		// Elements come from the beans fetched through the session controller.
+		globalObjects = getGlobalObjectClientBeanArray(sessionController);
+		if (globalObjects != null) {
+			int len = globalObjects.length;
+			for (int i = 0; i < len; i++) {
+				sb.append(getXMLArrayStartTag(attributeName));
+				sb.append(" ClassName=\"GlobalObject\" RefType=\"ID\">");
+				sb.append("" + (globalObjects[i]).getId());
+				sb.append(getXMLArrayEndTag());
+			}
+		}
+		sb.append(setXMLEndTag(attributeName));
+		return sb.toString();
+	} // getXMLTag
+
+}

@@ -1,0 +1,65 @@
+package valdator.roi.selector;
+
+import valdator.commons.statistic.CoreStatistic;
+import valdator.roi.ejb.common.AttributeValue;
+
+/**
+ * Numeric "attr<n" and "attr<=n", the mirror image of PhraseGreater.
+ */
+public class PhraseLower extends Phrase {
+
+	private static final CoreStatistic LOG = CoreStatistic.getInstance();
+
+	public PhraseLower(String phrase) {
+		super(phrase);
+	}
+
+	@Override
+	protected boolean checkAttributeValue(Object checkObject, TYPE type, String value) {
+		Object objectAttributeValue = checkObject;
+		if (objectAttributeValue instanceof AttributeValue) {
+			objectAttributeValue = ((AttributeValue) checkObject).getObject();
+		}
+		try {
+			if (objectAttributeValue instanceof Integer) {
+				return compareTo((Integer) objectAttributeValue, Integer.parseInt(value));
+			} else if (objectAttributeValue instanceof Long) {
+				return compareTo((Long) objectAttributeValue, Long.parseLong(value));
+			} else if (objectAttributeValue instanceof Double) {
+				return compareTo((Double) objectAttributeValue, Double.parseDouble(value));
+			} else if (objectAttributeValue instanceof Float) {
+				return compareTo((Float) objectAttributeValue, Float.parseFloat(value));
+			} else {
+				// Reached when the attribute is null, where getClass() throws a
+				// NullPointerException instead.
+				LOG.error("Object attribute data type: " + objectAttributeValue.getClass().getName() + " is not supported for phrase \"PhraseLower>\"");
+			}
+		} catch (NumberFormatException numberFormatException) {
+			LOG.error("Numberformatexception for input string " + value + " in phrase \"PhraseLower\"");
+		}
+		return false;
+	}
+
+	@Override
+	protected String determineComparator(boolean specialTreatment) {
+		return specialTreatment ? "<=" : "<";
+	}
+
+	@Override
+	protected boolean determineSpecialTreatment(String phrase) {
+		return phrase.contains("<=");
+	}
+
+	private <T extends Comparable<T>> boolean compareTo(T attributeValue, T phraseValue) {
+		int compareResult = attributeValue.compareTo(phraseValue);
+		if (getSpecialTreatment()) {
+			if (compareResult <= 0) {
+				return true;
+			}
+		} else if (compareResult < 0) {
+			return true;
+		}
+		return false;
+	}
+
+}
