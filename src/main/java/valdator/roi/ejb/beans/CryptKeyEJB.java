@@ -16,8 +16,7 @@ import java.sql.ResultSet;
 import javax.ejb.SessionBean;
 import javax.ejb.SessionContext;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * The EJB for the use of RSAKeysUtils<br>
@@ -87,8 +86,8 @@ public class CryptKeyEJB implements SessionBean {
 							ByteArrayInputStream bais = new ByteArrayInputStream(
 									buffer);
 							try {
-								BASE64Decoder decoder = new BASE64Decoder();
-								publicKey = decoder.decodeBuffer(bais);
+								Base64.Decoder decoder = Base64.getMimeDecoder();
+								publicKey = decoder.decode(bais.readAllBytes());
 							} finally {
 								bais.close();
 							}
@@ -136,8 +135,8 @@ public class CryptKeyEJB implements SessionBean {
 						byte[] buffer = dbi.getBlob(rs);
 						ByteArrayInputStream bais = new ByteArrayInputStream(
 								buffer);
-						BASE64Decoder decoder = new BASE64Decoder();
-						privateKey = decoder.decodeBuffer(bais);
+						Base64.Decoder decoder = Base64.getMimeDecoder();
+						privateKey = decoder.decode(bais.readAllBytes());
 						bais.close();
 					}
 				}
@@ -183,13 +182,13 @@ public class CryptKeyEJB implements SessionBean {
 				ConnectionUtils cu = null;
 
 				try {
-					byte[] privKeyBytes = (new BASE64Encoder())
-							.encode(keyUtils.getPrivateKey()).getBytes();
+					byte[] privKeyBytes = Base64.getMimeEncoder()
+							.encodeToString(keyUtils.getPrivateKey()).getBytes();
 					ByteArrayInputStream privKeyIS = new ByteArrayInputStream(
 							privKeyBytes, 0, privKeyBytes.length);
 
-					byte[] pubKeyBytes = (new BASE64Encoder())
-							.encode(keyUtils.getPublicKey()).getBytes();
+					byte[] pubKeyBytes = Base64.getMimeEncoder()
+							.encodeToString(keyUtils.getPublicKey()).getBytes();
 					ByteArrayInputStream pubKeyIS = new ByteArrayInputStream(
 							pubKeyBytes, 0, pubKeyBytes.length);
 

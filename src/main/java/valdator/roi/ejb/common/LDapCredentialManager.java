@@ -24,7 +24,7 @@ import javax.naming.directory.InitialDirContext;
 import javax.naming.directory.SearchControls;
 import javax.naming.directory.SearchResult;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class LDapCredentialManager extends BaseCredentialManager {
 
@@ -520,7 +520,7 @@ public class LDapCredentialManager extends BaseCredentialManager {
 		md5.update(pw.getBytes());
 		md5.update(salt);
 		byte[] pwhash = md5.digest();
-		String s = "{MD5}" + new String((new BASE64Encoder()).encode(pwhash));
+		String s = "{MD5}" + Base64.getEncoder().encodeToString(pwhash);
 		return s;
 	}
 
