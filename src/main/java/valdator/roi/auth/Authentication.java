@@ -308,7 +308,7 @@ public class Authentication {
     public static Type2Message ntlmChallenge(Type1Message t1m, String domain, String name) throws IOException {
         // [MS-NLMP] 2.2.1.2 "Negotiate Flag Fields":
         // Those flags are set based on the flags passed by the client, you can't set any flags that the client didn't.
-        Type2Message t2m = new Type2Message(t1m, ChallengeGenerator.getRealChallenge(8), domain, domain);
+        Type2Message t2m = new Type2Message(t1m, ChallengeGenerator.getRealChallenge(8), domain);
 
         // TargetInfo basically contains the same fields as the AvPair list of the NTLMv2 blob
         // You can find a list of them in [MS-NLMP] sect. 2.2.2.1

@@ -395,13 +395,14 @@ public class InstallRoi implements Serializable, ClassBasedAuthInterface, CryptK
   public static void main(String[] args)
   {
     // Builds the three constructor arguments: the system user and password come from
-    // RoiProperties, and the base directory is fixed here.
+    // RoiProperties, and the base directory is the first argument (fixed here without one).
     String[] myArgs = new String[3];
     RoiProperties rp = new RoiProperties();
 
     myArgs[0] = rp.getRoiSystemUser();
     myArgs[1] = rp.getRoiSystemPassword();
     myArgs[2] = "c:\\projekte\\cvs\\agorum\\roi";
+    if (args.length > 0) myArgs[2] = args[0];
     new InstallRoi(myArgs);
     // Printed whether or not the install succeeded, because the constructor never throws.
     System.err.println("install end");

@@ -165,7 +165,7 @@ public final class XmlTemplateUtil {
 	 * @throws IOException
 	 */
 	public static String toString(Document doc, String encoding) throws IOException {
-		OutputFormat format = new OutputFormat(doc);
+		OutputFormat format = new OutputFormat();
 		format.setEncoding(encoding);
 		format.setIndenting(true);
 		format.setIndent(2);

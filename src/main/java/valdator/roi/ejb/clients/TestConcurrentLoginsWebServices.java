@@ -2,7 +2,7 @@ package valdator.roi.ejb.clients;
 
 import valdator.agceptit.dynawebservices.client.beans.ExtendedLoginRequestBean;
 import valdator.agceptit.dynawebservices.client.beans.ExtendedLoginResponseBean;
-import valdator.agceptit.dynawebservices.client.beans.LogoutRequestBean;
+import valdator.roi.interfaces.webservices.client.beans.login.LogoutRequestBean;
 import valdator.agceptit.dynawebservices.client.common.DynaWebservicesCall;
 import valdator.ngos.dynawebservices.client.beans.system.GetSessionInfoRequestBean;
 import valdator.ngos.dynawebservices.client.beans.system.GetSessionInfoResponseBean;

@@ -84,7 +84,7 @@ public class RoiCredentialManager extends BaseCredentialManager {
 
 		RoiCredentialManager roiCredentialManager = new RoiCredentialManager();
 		String chpwd = "Login";
-		SessionControllerAdmin sca = SessionControllerAdmin.getSessionControllerAdmin(chpwd);
+		SessionController sca = SessionControllerAdmin.getSessionControllerAdmin(chpwd);
 		CredentialCallerBean credentialCaller = new CredentialCallerBean(chpwd);
 		roiCredentialManager.changePassword(sca, username, password, credentialCaller);
 	}

@@ -25,7 +25,7 @@ public class TextIndexQueue
     if (RoiTransactionHandler.getThreadTransaction() == null)
       throw new IllegalStateException("Index consistency violation: Enclosing transaction required");
 
-    Map<Long, IndexObjectHolder> map = Transaction.get(ME);
+    Map<Long, IndexObjectHolder> map = (Map<Long, IndexObjectHolder>) Transaction.get(ME);
     if (map == null)
     {
       // The first insert in a transaction registers the hooks once; later inserts only add to the

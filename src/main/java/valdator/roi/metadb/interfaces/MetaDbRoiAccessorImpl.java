@@ -14,6 +14,7 @@ import valdator.agceptit.metadb.client.common.MetaDbException;
 import valdator.agceptit.metadb.client.interfaces.MetaDbAccessorInterface;
 import valdator.agceptit.metadb.client.statistic.MetaDbStatistic;
 import valdator.commons.statistic.SystemStatistic;
+import valdator.roi.ejb.common.AssociatedGroupOfDirectoryObject;
 import valdator.roi.ejb.common.CredentialObject;
 import valdator.roi.ejb.common.SessionController;
 import valdator.roi.metadb.cache.MetaDbCache;
@@ -25,6 +26,7 @@ import valdator.roi.metadb.common.MetaDbUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Vector;
 
 /**
  * Default implementation of the MetaDb accessor as interface between server and remote MetaDb API
@@ -226,6 +228,24 @@ public class MetaDbRoiAccessorImpl implements MetaDbAccessorInterface {
       bRet = false;
     }
     return bRet;
+  }
+
+  public Vector getAllGroupsOfUser(MetaDbEnvironment mdbEnv) throws MetaDbException {
+    MetaDbUtils mdbu = new MetaDbUtils((SessionController)mdbEnv.getParameter("sessionController"));
+    Vector groups = new Vector();
+    try {
+      AssociatedGroupOfDirectoryObject[] asso = mdbu.getAllGroupsOfActualUser();
+      if (asso != null) {
+        int len = asso.length;
+        for (int i = 0; i < len; i++) {
+          groups.addElement(asso[i].getDirectoryObjectClientBean().getName());
+        }
+      }
+    }
+    catch (Exception e) {
+      throw new MetaDbException(e);
+    }
+    return groups;
   }
 
   public DeploymentDescriptorBean getDeploymentDescriptor(String serviceName, MetaDbEnvironment mdbEnv) throws MetaDbException {

@@ -20,7 +20,6 @@ import java.security.KeyPairGenerator;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
-import java.security.Signature;
 import java.security.SignatureException;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
@@ -281,10 +280,8 @@ public class CertificateGenerationAction extends SystemAction {
 				+ ", L=" + city + ", S=" + state + ", C=" + country);
 
 		// Generate PKCS#10 Certificate Signing Request (CSR)
-		Signature sig = Signature.getInstance(sigAlg);
-		sig.initSign(keyPair.getPrivate());
 		PKCS10 pkcs10 = new PKCS10(keyPair.getPublic());
-		pkcs10.encodeAndSign(x500Name, sig);
+		pkcs10.encodeAndSign(x500Name, keyPair.getPrivate(), sigAlg);
 		// print writes a text form of the encoded request into the buffer, and those bytes are
 		// returned as the file content.
 		pkcs10.print(printStream);

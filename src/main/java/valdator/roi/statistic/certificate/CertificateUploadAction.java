@@ -7,13 +7,16 @@ import valdator.commons.statistic.SystemAction;
 import valdator.commons.statistic.SystemTaskException;
 import valdator.commons.string.StringBase64Utils;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.security.Key;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
+import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Enumeration;
@@ -160,6 +163,9 @@ public class CertificateUploadAction extends SystemAction
 				if(!StringBase64Utils.isBase64(certificate)) {
 					throw new Exception("Uploaded certificate does not contain valid Base64 data");
 				}
+				for (Certificate cert : CertificateFactory.getInstance("X.509").generateCertificates(new ByteArrayInputStream(Base64.getDecoder().decode(certificate)))) {
+					certificates.add((X509Certificate) cert);
+				}
 			}
 		
 			// check alias
@@ -181,6 +187,7 @@ public class CertificateUploadAction extends SystemAction
 			{
 				throw new Exception("The certificate reply could not be installed");
 			}
+			destStoreUtils.save(destStorePass);
 			
 			// last alert: if the uploaded file contained a key, notify user that it wasn't imported
 			if(keys.size() > 0) {

@@ -1,0 +1,9 @@
+package valdator.roi.ejb.callback;
+
+/**
+ * Custom application object callback that adds nothing to its parent. It has no callback of its own
+ * class, so it extends the custom callback of its nearest parent class that has one.
+ */
+public class CustomApplicationObjectCallBack extends CustomGlobalObjectCallBack {
+
+}

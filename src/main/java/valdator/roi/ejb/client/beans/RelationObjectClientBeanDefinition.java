@@ -1,0 +1,71 @@
+package valdator.roi.ejb.client.beans;
+
+import valdator.roi.ejb.common.AttributeValue;
+import valdator.roi.ejb.common.SessionController;
+
+import java.io.Serializable;
+import java.util.Date;
+
+/**
+ * Definitions Bean for RelationObjectClientBean.
+ */
+public class RelationObjectClientBeanDefinition extends InternalObjectClientBeanDefinition implements Serializable
+{
+	public RelationObjectClientBeanDefinition(SessionController sessionController) throws Exception
+	{
+		super(sessionController, RelationObjectClientBean.CLASS_NAME);
+	}
+
+	public RelationObjectClientBeanDefinition(SessionController sessionController, String className) throws Exception
+	{
+		super(sessionController, className);
+	}
+
+	public void setLeftObject(GlobalObjectClientBean value) throws Exception
+	{
+		setAttribute(RelationObjectClientBean.LEFTOBJECT_ATTRIBUTE, AttributeValue.newAttributeValueObject(value));
+	}
+
+	public void setRightObject(GlobalObjectClientBean value) throws Exception
+	{
+		setAttribute(RelationObjectClientBean.RIGHTOBJECT_ATTRIBUTE, AttributeValue.newAttributeValueObject(value));
+	}
+
+	public GlobalObjectClientBean getLeftObject() throws Exception
+	{
+		AttributeValue av = getAttribute(RelationObjectClientBean.LEFTOBJECT_ATTRIBUTE);
+		if (av == null) {
+			return null;
+		}
+		return av.getGlobalObjectClientBean(sessionController);
+	}
+
+	public GlobalObjectClientBean getRightObject() throws Exception
+	{
+		AttributeValue av = getAttribute(RelationObjectClientBean.RIGHTOBJECT_ATTRIBUTE);
+		if (av == null) {
+			return null;
+		}
+		return av.getGlobalObjectClientBean(sessionController);
+	}
+
+	public void setName(String value) throws Exception
+	{
+		setAttribute(RelationObjectClientBean.NAME_ATTRIBUTE, AttributeValue.newAttributeValueObject(value));
+	}
+
+	public void setSortSequence(Long value) throws Exception
+	{
+		setAttribute(RelationObjectClientBean.SORTSEQUENCE_ATTRIBUTE, AttributeValue.newAttributeValueObject(value));
+	}
+
+	public void setFilterFlag(boolean value) throws Exception
+	{
+		setAttribute(RelationObjectClientBean.FILTERFLAG_ATTRIBUTE, AttributeValue.newAttributeValueObject(value));
+	}
+
+	public void setFilterDate(Date value) throws Exception
+	{
+		setAttribute(RelationObjectClientBean.FILTERDATE_ATTRIBUTE, AttributeValue.newAttributeValueObject(value));
+	}
+}

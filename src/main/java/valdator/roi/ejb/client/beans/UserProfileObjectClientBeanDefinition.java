@@ -1,0 +1,27 @@
+package valdator.roi.ejb.client.beans;
+
+import valdator.roi.ejb.common.AttributeValue;
+import valdator.roi.ejb.common.SessionController;
+
+import java.io.Serializable;
+
+/**
+ * Definitions Bean for UserProfileObjectClientBean.
+ */
+public class UserProfileObjectClientBeanDefinition extends GlobalObjectClientBeanDefinition implements Serializable
+{
+	public UserProfileObjectClientBeanDefinition(SessionController sessionController) throws Exception
+	{
+		super(sessionController, UserProfileObjectClientBean.CLASS_NAME);
+	}
+
+	public UserProfileObjectClientBeanDefinition(SessionController sessionController, String className) throws Exception
+	{
+		super(sessionController, className);
+	}
+
+	public void setDirectoryUserObject(DirectoryUserObjectClientBean value) throws Exception
+	{
+		setAttribute(UserProfileObjectClientBean.DIRECTORYUSEROBJECT_ATTRIBUTE, AttributeValue.newAttributeValueObject(value));
+	}
+}

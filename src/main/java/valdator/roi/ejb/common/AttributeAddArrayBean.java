@@ -1,0 +1,27 @@
+package valdator.roi.ejb.common;
+
+/**
+ * An array element to append, kept in a definition until the entity stores it.
+ */
+public class AttributeAddArrayBean {
+
+	private String attributeName;
+	private AttributeValue attributeValue;
+
+	public String getAttributeName() {
+		return attributeName;
+	}
+
+	public void setAttributeName(String attributeName) {
+		this.attributeName = attributeName;
+	}
+
+	public AttributeValue getAttributeValue() {
+		return attributeValue;
+	}
+
+	public void setAttributeValue(AttributeValue attributeValue) {
+		this.attributeValue = attributeValue;
+	}
+
+}

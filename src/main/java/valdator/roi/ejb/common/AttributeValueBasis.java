@@ -1,0 +1,8 @@
+package valdator.roi.ejb.common;
+
+/**
+ * Base of the single-typed attribute values (string, number, date, object reference, array).
+ * The composite values AttributeValueList and AttributeValueMap extend AttributeValue directly.
+ */
+public abstract class AttributeValueBasis extends AttributeValue {
+}

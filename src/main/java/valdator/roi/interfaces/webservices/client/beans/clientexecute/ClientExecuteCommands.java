@@ -1,0 +1,25 @@
+package valdator.roi.interfaces.webservices.client.beans.clientexecute;
+
+/**
+ * One program to start on the client, with its parameters.
+ */
+public class ClientExecuteCommands {
+	private String executeCommand = null;
+	private String[] executeParameters = null;
+
+	public String getExecuteCommand() {
+		return executeCommand;
+	}
+
+	public void setExecuteCommand(String executeCommand) {
+		this.executeCommand = executeCommand;
+	}
+
+	public String[] getExecuteParameters() {
+		return executeParameters;
+	}
+
+	public void setExecuteParameters(String[] executeParameters) {
+		this.executeParameters = executeParameters;
+	}
+}

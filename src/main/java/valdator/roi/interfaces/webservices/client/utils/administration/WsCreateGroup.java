@@ -1,0 +1,16 @@
+package valdator.roi.interfaces.webservices.client.utils.administration;
+
+import valdator.roi.interfaces.webservices.client.beans.login.LoginResponseBean;
+import valdator.roi.interfaces.webservices.client.utils.filing.WsCreateObject;
+
+/**
+ * Creates a group through WsCreateObject: set the name, description or other attributes and
+ * the destination folder; the reply returns the new object's ID.
+ */
+public class WsCreateGroup extends WsCreateObject {
+
+	public WsCreateGroup(LoginResponseBean loginResponseBean, String url, String transactionId) {
+		super(loginResponseBean, url, transactionId);
+		setClassName("DirectoryGroupObject");
+	}
+}
