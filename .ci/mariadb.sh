@@ -2,6 +2,7 @@
 # Installs (from Debian's packages) and starts the MariaDB server the project runs on:
 # loopback 127.0.0.1:3306, own data directory (ROI_DB_DIR, default /tmp/roi-mariadb),
 # lower_case_table_names=1, InnoDB; database roi, user roi/roi. Safe to run again.
+# With "--fresh NAME" it also drops and creates the empty database NAME (roi_*) for the tests.
 set -euo pipefail
 
 DB_DIR="${ROI_DB_DIR:-/tmp/roi-mariadb}"
@@ -63,8 +64,11 @@ fi
 CREATE DATABASE IF NOT EXISTS roi CHARACTER SET utf8mb4;
 CREATE USER IF NOT EXISTS 'roi'@'127.0.0.1' IDENTIFIED BY 'roi';
 CREATE USER IF NOT EXISTS 'roi'@'localhost' IDENTIFIED BY 'roi';
-GRANT ALL PRIVILEGES ON roi.* TO 'roi'@'127.0.0.1';
-GRANT ALL PRIVILEGES ON roi.* TO 'roi'@'localhost';
+GRANT ALL PRIVILEGES ON `roi%`.* TO 'roi'@'127.0.0.1';
+GRANT ALL PRIVILEGES ON `roi%`.* TO 'roi'@'localhost';
 FLUSH PRIVILEGES;
 EOF
+if [ "${1:-}" = "--fresh" ]; then
+	"$CLIENT" --protocol=socket -S "$SOCKET" -uroot -e "DROP DATABASE IF EXISTS \`$2\`; CREATE DATABASE \`$2\` CHARACTER SET utf8mb4;"
+fi
 echo "MariaDB answers on 127.0.0.1:3306 (data: $DATA_DIR)"

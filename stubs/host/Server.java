@@ -20,6 +20,9 @@ import javax.sql.DataSource;
  */
 public class Server {
 
+	private static boolean started = false;
+	private static boolean webStarted = false;
+
 	public static void main(String[] args) throws Exception {
 		Runtime.getRuntime().addShutdownHook(new Thread(() -> {
 			log("Shutting down");
@@ -28,15 +31,33 @@ public class Server {
 			Container.shutdown();
 		}, "host-shutdown"));
 		try {
-			Container.boot(true);
-			loadSchema((DataSource) Container.lookup("java:comp/env/jdbc/RoiMySql"));
-			Services.start();
-			Web.start();
+			start(true);
 		} catch (Exception e) {
 			log("Server start failed: " + e);
 			e.printStackTrace();
 			System.exit(1);
 		}
+		Web.join();
+	}
+
+	/**
+	 * Boots the container with the JMS broker, loads the schema into an empty database, starts the
+	 * services and, if asked, the web server, then fires the start phases; once in a JVM.
+	 */
+	public static synchronized void start(boolean web) throws Exception {
+		if (web && !webStarted) {
+			webStarted = true;
+			if (started)
+				Web.start();
+		}
+		if (started)
+			return;
+		started = true;
+		Container.boot(true);
+		loadSchema((DataSource) Container.lookup("java:comp/env/jdbc/RoiMySql"));
+		Services.start();
+		if (web)
+			Web.start();
 		String[] phases = Container.setting("host.phases").split("\\s*,\\s*");
 		for (int i = 0; i < phases.length; i++) {
 			int dot = phases[i].lastIndexOf('.');
@@ -49,7 +70,6 @@ public class Server {
 			}
 		}
 		log("Server started");
-		Web.join();
 	}
 
 	static void log(String message) {

@@ -149,7 +149,7 @@ public class GlobalObjectClientBean extends SuperObjectClientBean implements Ser
 
   public static String LASTMODIFIER_ATTRIBUTE = "LASTMODIFIER";
 
-  public static String ACL_ATTRIBUTE = "";
+  public static String ACL_ATTRIBUTE = "ACL";
 
   public static String MAINOBJECT_ATTRIBUTE = "MAINOBJECT";
 
