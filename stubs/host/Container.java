@@ -97,6 +97,9 @@ public class Container {
 		try {
 			if (System.getProperty("jboss.server.home.dir") == null)
 				System.setProperty("jboss.server.home.dir", new java.io.File(setting("host.server.home")).getAbsolutePath());
+			// the installation directory, the server home's parent
+			if (System.getProperty("jboss.home.dir") == null)
+				System.setProperty("jboss.home.dir", new java.io.File(System.getProperty("jboss.server.home.dir")).getAbsoluteFile().getParent());
 			String jmsUrl = setting("host.jms.url");
 			if (server) {
 				broker = new BrokerService();

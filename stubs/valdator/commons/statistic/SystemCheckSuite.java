@@ -54,6 +54,19 @@ public abstract class SystemCheckSuite extends SystemCheck {
 		}
 	}
 
+	/**
+	 * The detail of the running sub-check; outside one (in initialize) a detail of the check itself.
+	 */
+	private StatisticDetail current() {
+		if (current == null) {
+			StatisticDetail detail = new StatisticDetail();
+			detail.title = getName();
+			details.add(detail);
+			return detail;
+		}
+		return current;
+	}
+
 	protected void ok(String message) {
 		current.performanceStatus = Statistic.PerformanceStatus.OK;
 		current.detail = message;
@@ -65,13 +78,16 @@ public abstract class SystemCheckSuite extends SystemCheck {
 	}
 
 	protected void fail(String message) {
-		current.performanceStatus = Statistic.PerformanceStatus.CRITICAL;
-		current.detail = message;
+		StatisticDetail detail = current();
+		detail.performanceStatus = Statistic.PerformanceStatus.CRITICAL;
+		detail.detail = message;
 	}
 
 	protected void fail(String message, Exception e) {
-		fail(message + ": " + e);
-		warning().exception(e).send(getName() + ": " + current.title + ": " + message);
+		StatisticDetail detail = current();
+		detail.performanceStatus = Statistic.PerformanceStatus.CRITICAL;
+		detail.detail = message + ": " + e;
+		warning().exception(e).send(getName() + ": " + detail.title + ": " + message);
 	}
 
 	protected void skip(String message) {

@@ -129,6 +129,10 @@ public class InstallRoi implements Serializable, ClassBasedAuthInterface, CryptK
           .mapPathToOS("/installation/xml/MailAttachmentsRelationObject.xml"));
       iu.createDBObject(sessionController, "MAILMSGRELATIONOBJECT", args[2], iu
           .mapPathToOS("/installation/xml/MailMsgRelationObject.xml"));
+      iu.createDBObject(sessionController, "DOCUMENTTEXTOBJECT", args[2], iu
+          .mapPathToOS("/installation/xml/DocumentTextObject.xml"));
+      iu.createDBObject(sessionController, "DOCUMENTTEXTRELATIONOBJECT", args[2], iu
+          .mapPathToOS("/installation/xml/DocumentTextRelationObject.xml"));
       iu.createDBObject(sessionController, "ATTRIBUTEXMLOBJECT", args[2], iu
           .mapPathToOS("/installation/xml/AttributeXMLObject.xml"));
       iu.createDBObject(sessionController, "ATTRIBUTEDTDOBJECT", args[2], iu
@@ -191,6 +195,8 @@ public class InstallRoi implements Serializable, ClassBasedAuthInterface, CryptK
       iu.parseDocument(sessionController, "/DummyFolder", args[2], iu.mapPathToOS("/installation/xml/RegisterTimePhasedActionSetTimePhasedAction.xml"));
 
       iu.parseDocument(sessionController, "/DummyFolder", args[2], iu.mapPathToOS("/installation/xml/RegisterCronJobService.xml"));
+      iu.parseDocument(sessionController, "/DummyFolder", args[2], iu.mapPathToOS("/installation/xml/RegisterStartup.xml"));
+      iu.parseDocument(sessionController, "/DummyFolder", args[2], iu.mapPathToOS("/installation/xml/RegisterScriptWorkers.xml"));
       iu.parseDocument(sessionController, "/DummyFolder", args[2], iu.mapPathToOS("/installation/xml/RegisterIsFile.xml"));
 
       //create guest user if not exists
@@ -206,6 +212,7 @@ public class InstallRoi implements Serializable, ClassBasedAuthInterface, CryptK
         userManagerBean.setPassWord("welcome");
         userManagerBean.setGivenName("Guest");
         userManagerBean.setFamilyName("User");
+        userManagerBean.setDestinationFolder("/valdator/roi/Administration/User");
         sessionController.createUser(userManagerBean);
       } else
       {

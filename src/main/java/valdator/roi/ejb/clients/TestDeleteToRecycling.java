@@ -6,6 +6,7 @@ import valdator.roi.ejb.client.beans.GlobalObjectClientBeanDefinition;
 import valdator.roi.ejb.common.CredentialObject;
 import valdator.roi.ejb.common.RoiFileSystem;
 import valdator.roi.ejb.common.RoiProperties;
+import valdator.roi.ejb.common.RoiTransactionHandler;
 import valdator.roi.ejb.common.SessionController;
 
 public class TestDeleteToRecycling
@@ -21,6 +22,9 @@ public class TestDeleteToRecycling
       credential.setPassWord(rp.getRoiSystemPassword());
       credential.setModulInfo("TestDeleteToRecycling");
       SessionController sessionController = SessionController.connect(credential);
+      // Folder and recycle-bin changes queue index work, which needs an enclosing transaction.
+      RoiTransactionHandler rth = new RoiTransactionHandler();
+      rth.begin();
       
       
       // Empties the recycle bin before the test, so the later listings show only objects this run
@@ -102,6 +106,7 @@ public class TestDeleteToRecycling
       // Deletes both folders after the listings, so the recycle bin entries remain for inspection.
       fGuest.delete();
       f.delete();
+      rth.end();
       System.err.println("Finished");
     }
     catch (Exception ex)

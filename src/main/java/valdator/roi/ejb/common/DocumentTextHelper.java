@@ -404,11 +404,11 @@ public class DocumentTextHelper {
                                         try (BufferedReader bReader = new BufferedReader(isr)) {
                                             final String line = bReader.readLine();
                                             if (line != null && line.startsWith("valdator.documentservice.TXTType:")) {
-                                                // 31 is the length of
+                                                // 33 is the length of
                                                 // "valdator.documentservice.TXTType:", so txtType is
                                                 // whatever follows the colon, e.g. "error" for the
                                                 // header written in the catch block above.
-                                                txtType = line.substring(31);
+                                                txtType = line.substring(33);
                                                 // The position skips the header line plus a two-byte
                                                 // line break ("\r\n"), so it assumes the header is
                                                 // ASCII and ends in CRLF; with a bare "\n" the first

@@ -210,6 +210,9 @@ public class SessionController implements Serializable {
 		if (loginUser == null) {
 			ExceptionUtils.handleException("User not found: " + userName, "valdator.roi.remote.exception.InvalidCredential", 30);
 		}
+		if (loginUser.getLockState() == GlobalObjectClientBean.LOCKSTATE_HARDLOCK) {
+			ExceptionUtils.handleException("User is locked: " + userName, ExceptionUtils.USERISLOCKED, ExceptionUtils.USERISLOCKED_CODE);
+		}
 	}
 
 	public static SessionController getSessionControllerById(Long sessionId) {

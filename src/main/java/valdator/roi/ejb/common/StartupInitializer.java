@@ -36,9 +36,9 @@ public class StartupInitializer {
 
 	
 
-	private static boolean initialized = false;
+	private static volatile boolean initialized = false;
 
-	public static synchronized boolean isInitialized() {
+	public static boolean isInitialized() {
 		return initialized;
 	}
 	

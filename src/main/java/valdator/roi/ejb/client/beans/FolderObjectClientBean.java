@@ -241,10 +241,11 @@ public class FolderObjectClientBean extends GlobalObjectClientBean implements Fo
 	}
 
 	/**
-	 * The items that are instances of the given class.
+	 * The items whose name matches the pattern, with % as wildcard (Storage.clear).
 	 */
-	public GlobalObjectClientBean[] getItems(String className) throws Exception {
-		return getItems(false, new String[] { className }, null, null, null, null, null, null, null, null);
+	public GlobalObjectClientBean[] getItems(String namePattern) throws Exception {
+		return getItems(false, new String[] { GlobalObjectClientBean.CLASS_NAME }, new String[] { GlobalObjectClientBean.NAME_ATTRIBUTE },
+				new Object[] { namePattern }, new int[] { SearchLowLevel.LIKE }, new boolean[] { false }, new int[] { SearchLowLevel.AND }, null, null, null);
 	}
 
 	/**

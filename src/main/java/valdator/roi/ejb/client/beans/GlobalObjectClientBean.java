@@ -2429,7 +2429,7 @@ public class GlobalObjectClientBean extends SuperObjectClientBean implements Ser
         attributeXMLRet = StringConverterUtils.toString(attributeXML.getContentStream());
       }
       if (attributeXMLRet != null) {
-        attributeXMLRet = attributeXMLRet.replaceAll("", " ");
+        attributeXMLRet = attributeXMLRet.replaceAll("\u0000", " ");
       }
     } catch (Exception e) {
     }

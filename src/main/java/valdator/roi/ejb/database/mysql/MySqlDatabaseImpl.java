@@ -71,6 +71,9 @@ public class MySqlDatabaseImpl extends BaseDatabaseImpl {
         } else if (datatype.equals("LONGTEXT")) {
             createTableStmt += attrObject.getDataBaseObjectName()
                     + " LONGTEXT";
+        } else if (datatype.equals("BLOB")) {
+            createTableStmt += attrObject.getDataBaseObjectName()
+                    + " LONGBLOB";
         } else if (datatype.equals("LONG")) {
             createTableStmt += attrObject.getDataBaseObjectName()
                     + " BIGINT (16)";

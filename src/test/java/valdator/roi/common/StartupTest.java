@@ -1,0 +1,48 @@
+package valdator.roi.common;
+
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.InputStream;
+import java.lang.management.ManagementFactory;
+
+import javax.management.MBeanServer;
+import javax.management.ObjectName;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.junit.jupiter.api.Test;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+import valdator.commons.statistic.CoreStatistic;
+import valdator.commons.statistic.Statistic;
+import valdator.roi.RoiTestServer;
+
+// Job 1: server start - the service MBeans, the start phases and the statistics set-up.
+class StartupTest {
+
+	@Test
+	void serverStartRunsServicesPhasesAndStatistics() throws Exception {
+		assertNotNull(RoiTestServer.connect());
+
+		MBeanServer server = ManagementFactory.getPlatformMBeanServer();
+		NodeList mbeans;
+		try (InputStream in = getClass().getClassLoader().getResourceAsStream("META-INF/jboss-service.xml")) {
+			mbeans = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getElementsByTagName("mbean");
+		}
+		assertTrue(mbeans.getLength() >= 17);
+		for (int i = 0; i < mbeans.getLength(); i++) {
+			String name = ((Element) mbeans.item(i)).getAttribute("name");
+			assertTrue(server.isRegistered(new ObjectName(name)), name);
+		}
+
+		assertTrue(Startup.isApiReady() && Startup.isUpdatesFinished() && Startup.isReady());
+
+		// RoiStatistics.getInstance() ran: the configs it touches near its end are registered
+		boolean registered = false;
+		for (Statistic config : CoreStatistic.getInstance().getGroup("Configurations").getChildren()) {
+			registered |= config.getClass().getName().equals("valdator.roi.statistic.config.ActiveServicesConfig");
+		}
+		assertTrue(registered);
+	}
+}

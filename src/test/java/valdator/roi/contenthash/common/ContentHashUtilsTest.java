@@ -1,0 +1,64 @@
+package valdator.roi.contenthash.common;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.Set;
+
+import org.junit.jupiter.api.Test;
+
+import valdator.roi.RoiTestInstall;
+import valdator.roi.ejb.client.beans.ContentHashObjectClientBean;
+import valdator.roi.ejb.client.beans.FileObjectClientBean;
+import valdator.roi.ejb.common.ContentInterface;
+import valdator.roi.ejb.common.SessionController;
+import valdator.roi.metadb.util.MetaDbUtil;
+
+// Job 21: uploads are queued in ContentHashQueue, the ContentHashService MBean hashes them, and duplicates are found by hash.
+public class ContentHashUtilsTest {
+
+	@Test
+	public void duplicatesAreFoundByHash() throws Exception {
+		SessionController sc = RoiTestInstall.connect();
+		setActive(sc, true);
+		try {
+			byte[] content = ("duplicate " + System.nanoTime()).getBytes(StandardCharsets.UTF_8);
+			FileObjectClientBean a = FileObjectClientBean.createFile(sc, "job21a-" + System.nanoTime() + ".txt", sc.getRootFolder(), new ByteArrayInputStream(content));
+			FileObjectClientBean b = FileObjectClientBean.createFile(sc, "job21b-" + System.nanoTime() + ".txt", sc.getRootFolder(), new ByteArrayInputStream(content));
+
+			// the service thread polls its queue every 10 seconds
+			long until = System.currentTimeMillis() + 40000;
+			while (!(ContentHashUtils.hasValidHash(sc, a, "MD5") && ContentHashUtils.hasValidHash(sc, b, "MD5")) && System.currentTimeMillis() < until)
+				Thread.sleep(500);
+
+			String md5 = new BigInteger(1, MessageDigest.getInstance("MD5").digest(content)).toString(16);
+			Collection<ContentHashObjectClientBean> hashes = ContentHashUtils.getHashes(sc, a, "MD5");
+			assertEquals(1, hashes.size());
+			assertEquals(md5, hashes.iterator().next().getHash());
+
+			Set<Long> ids = new HashSet<>();
+			for (ContentInterface ci : ContentHashUtils.getObjectsByHash(sc, "MD5", md5))
+				ids.add(ci.getId());
+			assertEquals(Set.of(a.getId(), b.getId()), ids);
+		} finally {
+			setActive(sc, false);
+			sc.disconnect();
+		}
+	}
+
+	private static void setActive(SessionController sc, boolean active) {
+		try (MetaDbUtil mdb = new MetaDbUtil(sc, ContentHashUtils.METADB_BASE_KEY)) {
+			mdb.setBoolean("Active", active);
+			mdb.setBoolean("MD5/Active", true);
+			mdb.setString("MD5/Class", "valdator.roi.contenthash.handler.MD5ContentHashHandler");
+			mdb.setString("MD5/Ident", "MD5");
+			mdb.commit();
+		}
+	}
+}

@@ -1,0 +1,104 @@
+package valdator.roi.ejb.common;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+
+import javax.imageio.ImageIO;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import valdator.roi.RoiTestInstall;
+import valdator.roi.ejb.client.beans.FileObjectClientBean;
+import valdator.roi.ejb.client.beans.MailObjectClientBean;
+import valdator.roi.ejb.client.beans.SuperObjectClientBean;
+import valdator.roi.metadb.util.MetaDbUtil;
+
+// Job 18: content tasks (MetaDb roi/control/contenttask/<name>) run on the uploaded file: mail split, PDF properties, image metadata, scripts.
+public class ContentUtilsTest {
+
+	private static final String TASKS = "MAIN_MODULE_MANAGEMENT/roi/control/contenttask";
+
+	private static SessionController sc;
+
+	@BeforeAll
+	public static void configureTasks() throws Exception {
+		sc = RoiTestInstall.connect();
+		try (MetaDbUtil mdb = new MetaDbUtil(sc, TASKS)) {
+			mdb.setString("EMLTEST/Class", ContentTaskEmlConverter.class.getName());
+			mdb.setString("EMLTEST/Extension", ".emltest");
+			mdb.setString("PDF/Class", ContentTaskPDFExtractor.class.getName());
+			mdb.setString("PDF/Extension", ".pdftest");
+			mdb.setStringArray("PDF/DocumentProperties", new String[] { "Job18Prop" });
+			mdb.setStringArray("PDF/ExtendedAttributeMapping", new String[] { "job18attr" });
+			mdb.setString("PDF/OverrideOldMetaData", "false");
+			mdb.setString("PNG/Class", ContentTaskImageMetaExtractor.class.getName());
+			mdb.setString("PNG/Extension", ".pngtest");
+			mdb.setStringArray("PNG/ImageMetaProperties", new String[] { "PNG-IHDR:Image Width" });
+			mdb.setStringArray("PNG/ExtendedAttributeMapping", new String[] { "job18width" });
+			mdb.setString("SCRIPTTEST/Class", ContentTaskScript.class.getName());
+			mdb.setString("SCRIPTTEST/Extension", ".scripttest");
+			mdb.setString("SCRIPTTEST/Script", "object.setDescription('by task ' + object.getContentSize());");
+			mdb.commit();
+		}
+		// the MetaDb super cache keeps a task list up to 30 s
+		for (int i = 0; i < 35; i++) {
+			String[] tasks = MetaDbSuperCache.listSimplePropertyBundles(sc, TASKS);
+			if (tasks != null && Arrays.asList(tasks).containsAll(Arrays.asList("EMLTEST", "PDF", "PNG", "SCRIPTTEST"))) {
+				break;
+			}
+			Thread.sleep(1000);
+		}
+	}
+
+	@Test
+	public void emlUploadBecomesMailObject() throws Exception {
+		String messageId = "<job18." + System.nanoTime() + "@example.org>";
+		String eml = "From: Alice <alice@example.org>\r\nTo: bob@example.org\r\nSubject: Job 18 mail\r\n"
+				+ "Message-ID: " + messageId + "\r\nDate: Sat, 12 Dec 2026 10:00:00 +0000\r\n"
+				+ "MIME-Version: 1.0\r\nContent-Type: text/plain; charset=UTF-8\r\n\r\nHello Bob\r\n";
+		FileObjectClientBean.createFile(sc, "mail.emltest", sc.getRootFolder(), new ByteArrayInputStream(eml.getBytes(StandardCharsets.UTF_8)));
+
+		SuperObjectClientBean[] mails = sc.getSuperObjectByAttribute(sc, MailObjectClientBean.RFC822MESSAGEID_ATTRIBUTE, messageId, false,
+				sc.getClassObject(MailObjectClientBean.CLASS_NAME));
+		assertEquals(1, mails.length);
+		assertEquals("Job 18 mail", ((MailObjectClientBean) mails[0]).getSubject());
+	}
+
+	@Test
+	public void pdfUploadCopiesDocumentPropertiesToAttributes() throws Exception {
+		String value = "pdf" + System.nanoTime();
+		ByteArrayOutputStream pdf = new ByteArrayOutputStream();
+		try (PDDocument doc = new PDDocument()) {
+			doc.addPage(new PDPage());
+			doc.getDocumentInformation().setCustomMetadataValue("Job18Prop", value);
+			doc.save(pdf);
+		}
+		FileObjectClientBean file = FileObjectClientBean.createFile(sc, "job18-" + System.nanoTime() + ".pdftest", sc.getRootFolder(),
+				new ByteArrayInputStream(pdf.toByteArray()));
+		assertEquals(value, sc.getGlobalObjectById(file.getId()).getExtendedAttribute("job18attr").getString());
+	}
+
+	@Test
+	public void scriptTaskRunsOnUploadedObject() throws Exception {
+		FileObjectClientBean file = FileObjectClientBean.createFile(sc, "job18-" + System.nanoTime() + ".scripttest", sc.getRootFolder(),
+				new ByteArrayInputStream("12345".getBytes()));
+		assertEquals("by task 5", sc.getGlobalObjectById(file.getId()).getDescription());
+	}
+
+	@Test
+	public void imageUploadGetsImageMetadataAttributes() throws Exception {
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(3, 2, BufferedImage.TYPE_INT_RGB), "png", png);
+		FileObjectClientBean file = FileObjectClientBean.createFile(sc, "job18-" + System.nanoTime() + ".pngtest", sc.getRootFolder(),
+				new ByteArrayInputStream(png.toByteArray()));
+		assertEquals(3.0, sc.getGlobalObjectById(file.getId()).getExtendedAttribute("job18width").getDouble());
+	}
+}

@@ -1,0 +1,80 @@
+package valdator.roi.ejb.mbeans;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import java.io.OutputStream;
+import java.net.Socket;
+import java.util.concurrent.Callable;
+
+import org.junit.jupiter.api.Test;
+
+import valdator.roi.RoiTestServer;
+import valdator.roi.ejb.client.beans.FolderObjectClientBean;
+import valdator.roi.ejb.client.beans.FolderObjectClientBeanDefinition;
+import valdator.roi.ejb.client.beans.GlobalObjectClientBean;
+import valdator.roi.ejb.common.RoiProperties;
+import valdator.roi.ejb.common.SessionController;
+import valdator.roi.ejb.messaging.common.JmsHolder;
+import valdator.roi.ejb.messaging.common.MessageConnectionHolder;
+import valdator.roi.ejb.messaging.common.MessageUtils;
+
+// Job 10: the locks of ended sessions are released by SessionUnLockService (logout queue, socket), UnlockSessionLockByTimer and DeRegisterJMSService.
+public class SessionUnLockServiceTest {
+
+	private static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 300 && !condition.call(); i++)
+			Thread.sleep(100);
+		assertEquals(Boolean.TRUE, condition.call());
+	}
+
+	private static GlobalObjectClientBean sessionLockedFolder(SessionController sc) throws Exception {
+		FolderObjectClientBeanDefinition def = new FolderObjectClientBeanDefinition(sc);
+		def.setName("unlock" + System.nanoTime());
+		def.setAddToFolderOption((FolderObjectClientBean) sc.findGlobalObjectByPath("/"));
+		GlobalObjectClientBean folder = sc.createGlobalObject(def);
+		folder.lock(GlobalObjectClientBean.LOCKSTATE_LOCKEDFORSESSION);
+		assertEquals(sc.getSessionId().longValue(), folder.getLockedFor());
+		return folder;
+	}
+
+	private static int lockState(SessionController admin, GlobalObjectClientBean object) throws Exception {
+		return admin.getGlobalObjectById(object.getId()).getLockState();
+	}
+
+	@Test
+	public void locksOfAnEndedSessionAreReleased() throws Exception {
+		SessionController admin = RoiTestServer.connect();
+
+		// a session lock with a timer
+		GlobalObjectClientBean byTimer = sessionLockedFolder(admin);
+		byTimer.setSessionLockWithTimer(500);
+		waitFor(() -> lockState(admin, byTimer) == 0);
+
+		// logout: the session's locks go with it; a session id sent to the service's socket
+		SessionController sc = RoiTestServer.connect();
+		GlobalObjectClientBean byLogout = sessionLockedFolder(sc);
+		SessionController other = RoiTestServer.connect();
+		GlobalObjectClientBean bySocket = sessionLockedFolder(other);
+		sc.disconnect();
+		try (Socket socket = new Socket("localhost", new RoiProperties().getSessionUnlockPort());
+				OutputStream os = socket.getOutputStream()) {
+			os.write((other.getSessionId() + "\n").getBytes());
+		}
+		waitFor(() -> lockState(admin, byLogout) == 0 && lockState(admin, bySocket) == 0);
+		other.disconnect();
+	}
+
+	@Test
+	public void unregisteredSubscriberIsClosedByDeRegisterJMSService() throws Exception {
+		RoiTestServer.connect();
+		MessageUtils mu = new MessageUtils();
+		MessageConnectionHolder holder = mu.registerSubScriber(message -> { }, "testListener");
+		String jmsId = holder.getJmsId();
+		assertNotNull(JmsHolder.getConnection(jmsId));
+		mu.unregisterSubScriber(holder);
+		waitFor(() -> JmsHolder.getConnection(jmsId) == null);
+		assertNull(JmsHolder.getConnection(jmsId));
+	}
+}

@@ -1,0 +1,128 @@
+package valdator.roi.interfaces.webservices.server;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.jupiter.api.Test;
+
+import valdator.roi.interfaces.webservices.client.beans.items.ItemsResponseBean;
+import valdator.roi.interfaces.webservices.client.beans.login.LoginResponseBean;
+import valdator.roi.interfaces.webservices.client.common.WebServiceErrorKeys;
+import valdator.roi.interfaces.webservices.client.utils.common.WsProperties;
+import valdator.roi.interfaces.webservices.client.utils.filing.WsAddItemToFolder;
+import valdator.roi.interfaces.webservices.client.utils.filing.WsCopyObject;
+import valdator.roi.interfaces.webservices.client.utils.filing.WsDownloadFile;
+import valdator.roi.interfaces.webservices.client.utils.filing.WsMoveObject;
+import valdator.roi.interfaces.webservices.client.utils.filing.WsRemoveItemFromFolder;
+import valdator.roi.interfaces.webservices.client.utils.filing.WsUploadFile;
+
+public class FilingServiceTest {
+
+	// Job 13: move, copy and link objects between folders (WsMoveObject/WsCopyObject/WsAddItemToFolder/WsRemoveItemFromFolder → FilingService).
+	@Test
+	public void moveLinkUnlinkAndCopy() throws Exception {
+		LoginResponseBean lrb = WsTestServer.login();
+		String url = WsTestServer.url();
+		String a = "/wsA" + System.nanoTime(), b = "/wsB" + System.nanoTime();
+		WsTestServer.createFolder(lrb, "/", a.substring(1));
+		WsTestServer.createFolder(lrb, "/", b.substring(1));
+		WsTestServer.createFolder(lrb, a, "x");
+		Long x = WsTestServer.idOf(lrb, a + "/x");
+
+		WsMoveObject move = new WsMoveObject(lrb, url, null);
+		move.setObject(WsTestServer.path(a + "/x"));
+		move.setFromFolder(WsTestServer.path(a));
+		move.setToFolder(WsTestServer.path(b));
+		WsTestServer.assertOk(move.doWs());
+		assertEquals(x, WsTestServer.idOf(lrb, b + "/x"));
+		assertNull(WsTestServer.idOf(lrb, a + "/x"));
+
+		WsAddItemToFolder link = new WsAddItemToFolder(lrb, url, null);
+		link.setObject(WsTestServer.path(b + "/x"));
+		link.setToFolder(WsTestServer.path(a));
+		WsTestServer.assertOk(link.doWs());
+		assertEquals(x, WsTestServer.idOf(lrb, a + "/x"));
+
+		WsRemoveItemFromFolder unlink = new WsRemoveItemFromFolder(lrb, url, null);
+		unlink.setObject(WsTestServer.path(a + "/x"));
+		unlink.setFromFolder(WsTestServer.path(a));
+		WsTestServer.assertOk(unlink.doWs());
+		assertNull(WsTestServer.idOf(lrb, a + "/x"));
+		assertEquals(x, WsTestServer.idOf(lrb, b + "/x"));
+
+		WsCopyObject copy = new WsCopyObject(lrb, url, null);
+		copy.setObject(WsTestServer.path(b + "/x"));
+		copy.setToFolder(WsTestServer.path(a));
+		ItemsResponseBean copied = copy.doWs();
+		WsTestServer.assertOk(copied);
+		Long copyId = WsTestServer.idOf(lrb, a + "/x");
+		assertNotNull(copyId);
+		assertNotEquals(x, copyId);
+
+		// an unknown target folder is reported
+		move = new WsMoveObject(lrb, url, null);
+		move.setObject(WsTestServer.path(b + "/x"));
+		move.setFromFolder(WsTestServer.path(b));
+		move.setToFolder(WsTestServer.path("/noSuchFolder" + System.nanoTime()));
+		assertEquals(WebServiceErrorKeys.TO_FOLDER_NOT_FOUND, move.doWs().getErrorKey());
+	}
+
+	// Job 11: file upload and download through the filing servlet (WsUploadFile/WsDownloadFile → WsFilingServlet → FilingService).
+	@Test
+	public void uploadReplaceAndDownload() throws Exception {
+		LoginResponseBean lrb = WsTestServer.login();
+		String url = WsTestServer.url();
+		WsProperties wsp = new WsProperties();
+		String folder = "/wsFiles" + System.nanoTime();
+		WsTestServer.createFolder(lrb, "/", folder.substring(1));
+
+		WsUploadFile upload = new WsUploadFile(lrb, wsp.getUploadUrl(), null);
+		upload.setFolderId(WsTestServer.idOf(lrb, folder));
+		upload.setFileName("hello.txt");
+		setContent(upload, "Hello web service");
+		Long id = upload.doWs();
+		assertNotNull(id);
+		assertEquals(id, WsTestServer.idOf(lrb, folder + "/hello.txt"));
+		assertEquals("Hello web service", download(lrb, wsp, id));
+
+		upload = new WsUploadFile(lrb, wsp.getUploadUrl(), null);
+		upload.setFileId(id);
+		setContent(upload, "Second version");
+		assertEquals(id, upload.doWs());
+		assertEquals("Second version", download(lrb, wsp, id));
+
+		// a session that is not logged in gets no content
+		LoginResponseBean nobody = new LoginResponseBean();
+		nobody.setWsSessionId("WSunknown");
+		assertNull(download(nobody, wsp, id));
+	}
+
+	static void setContent(WsUploadFile upload, String text) throws Exception {
+		File f = File.createTempFile("wsupload", ".txt");
+		f.deleteOnExit();
+		Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
+		upload.setFileInputStream(new FileInputStream(f));
+		upload.setFileLength((int) f.length());
+	}
+
+	private static String download(LoginResponseBean lrb, WsProperties wsp, Long id) throws Exception {
+		WsDownloadFile download = new WsDownloadFile(lrb, wsp.getDownloadUrl(), null);
+		download.setFileId(id);
+		InputStream in = download.doWs();
+		if (in == null)
+			return null;
+		try {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		} finally {
+			in.close();
+		}
+	}
+}

@@ -1,0 +1,80 @@
+package valdator.roi.interfaces.webservices.server.common;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import org.junit.jupiter.api.Test;
+
+import valdator.roi.interfaces.webservices.client.beans.common.ObjectLookupBean;
+import valdator.roi.interfaces.webservices.client.beans.login.LoginResponseBean;
+import valdator.roi.interfaces.webservices.client.beans.parsexml.ParseXMLResponseBean;
+import valdator.roi.interfaces.webservices.client.common.WebServiceErrorKeys;
+import valdator.roi.interfaces.webservices.client.utils.filing.WsCreateFolder;
+import valdator.roi.interfaces.webservices.client.utils.filing.WsGetIdFromFullPath;
+import valdator.roi.interfaces.webservices.client.utils.system.WsAbortTransaction;
+import valdator.roi.interfaces.webservices.client.utils.system.WsBeginTransaction;
+import valdator.roi.interfaces.webservices.client.utils.system.WsEndTransaction;
+import valdator.roi.interfaces.webservices.server.WsTestServer;
+
+// Job 9: web-service transactions (WsBeginTransaction/WsEndTransaction/WsAbortTransaction → WebServiceTransactionHandler).
+public class WebServiceTransactionHandlerTest {
+
+	@Test
+	public void abortRollsBackAndEndCommits() throws Exception {
+		LoginResponseBean lrb = WsTestServer.login();
+		String url = WsTestServer.url();
+		String name = "wsTx" + System.currentTimeMillis();
+
+		String tx = begin(lrb, url);
+		createFolder(lrb, url, tx, name);
+		assertNotNull(idOf(lrb, url, tx, name), "visible inside its transaction");
+		assertNull(new WsAbortTransaction(lrb, url, tx).doWs().getErrorKey());
+		assertNull(idOf(lrb, url, null, name), "gone after abort");
+		// the aborted transaction is no longer known
+		assertEquals(WebServiceErrorKeys.TRANSACTION_INVALID, new WsEndTransaction(lrb, url, tx).doWs().getErrorKey());
+
+		tx = begin(lrb, url);
+		createFolder(lrb, url, tx, name);
+		assertNull(new WsEndTransaction(lrb, url, tx).doWs().getErrorKey());
+		assertNotNull(idOf(lrb, url, null, name), "kept after end");
+	}
+
+	@Test
+	public void anIdleTransactionIsAborted() throws Exception {
+		LoginResponseBean lrb = WsTestServer.login();
+		String url = WsTestServer.url();
+		String name = "wsIdle" + System.nanoTime();
+		String tx = begin(lrb, url, 1);
+		createFolder(lrb, url, tx, name);
+		Thread.sleep(2000);
+		assertEquals(WebServiceErrorKeys.TRANSACTION_INVALID, new WsEndTransaction(lrb, url, tx).doWs().getErrorKey());
+		assertNull(idOf(lrb, url, null, name));
+	}
+
+	private static String begin(LoginResponseBean lrb, String url) throws Exception {
+		return begin(lrb, url, 30);
+	}
+
+	private static String begin(LoginResponseBean lrb, String url, int timeoutSeconds) throws Exception {
+		WsBeginTransaction wsb = new WsBeginTransaction(lrb, url);
+		wsb.setTransactionTimeout(timeoutSeconds);
+		return wsb.doWs().getTransactionId();
+	}
+
+	private static void createFolder(LoginResponseBean lrb, String url, String tx, String name) throws Exception {
+		WsCreateFolder wsc = new WsCreateFolder(lrb, url, tx);
+		wsc.setName(name);
+		ObjectLookupBean root = new ObjectLookupBean();
+		root.setFullPath("/");
+		wsc.setDestinationFolder(root);
+		ParseXMLResponseBean prb = wsc.doWs();
+		assertNull(prb.getErrorKey(), prb.getLogError());
+	}
+
+	private static Long idOf(LoginResponseBean lrb, String url, String tx, String name) throws Exception {
+		WsGetIdFromFullPath wsg = new WsGetIdFromFullPath(lrb, url, tx);
+		wsg.setFullpath("/" + name);
+		return wsg.doWs();
+	}
+}

@@ -1,0 +1,58 @@
+package valdator.roi.lucene.ejb.beans;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Vector;
+
+import org.junit.jupiter.api.Test;
+
+import valdator.roi.RoiTestInstall;
+import valdator.roi.ejb.client.beans.FolderObjectClientBean;
+import valdator.roi.ejb.client.beans.FolderObjectClientBeanDefinition;
+import valdator.roi.ejb.common.SessionController;
+import valdator.roi.ejb.common.Transaction;
+import valdator.roi.extendedsearch.ExtendedSearchFolderImpl;
+import valdator.roi.extendedsearch.ExtendedSearchUtils;
+
+// Jobs 27 and 25: a new object is queued in totextindex, the TextIndexService indexes it through RoiIndexEJB.buildIndex, and the searches (plain, extended) find it.
+public class RoiIndexEJBTest {
+
+	@Test
+	public void newObjectIsIndexedAndFound() throws Exception {
+		SessionController sc = RoiTestInstall.connect();
+		String word = "zq" + System.nanoTime();
+		FolderObjectClientBeanDefinition def = new FolderObjectClientBeanDefinition(sc);
+		def.setName("Job27 " + word);
+		def.setDescription("indexed folder");
+		def.setAddToFolderOption(sc.getRootFolder());
+		FolderObjectClientBean folder;
+		// the index queue is written when the transaction commits
+		try (Transaction t = new Transaction()) {
+			folder = (FolderObjectClientBean) sc.createGlobalObject(def);
+			t.commit();
+		}
+
+		// the service thread polls its queue every 10 seconds
+		List<String> hits = List.of();
+		long until = System.currentTimeMillis() + 40000;
+		while (hits.isEmpty() && System.currentTimeMillis() < until) {
+			Thread.sleep(500);
+			hits = sc.search("name:" + word, 10);
+		}
+		assertEquals(List.of(folder.getId().toString()), hits);
+
+		Vector found = sc.indexSearch(word + " AND description:\"indexed folder\"", 10);
+		assertEquals(1, found.size());
+		assertTrue(sc.search(word + " NOT description:indexed", 10).isEmpty());
+
+		// the query of the extended folder search
+		Hashtable<String, String> fields = new Hashtable<>();
+		fields.put("folder_name", word);
+		String query = new ExtendedSearchUtils().makeQuery(new String[] { ExtendedSearchFolderImpl.class.getName() }, fields, sc);
+		assertEquals(List.of(folder.getId().toString()), sc.search(query, 10));
+		sc.disconnect();
+	}
+}

@@ -1,0 +1,53 @@
+package valdator.roi.sessionfacade.beans;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.jupiter.api.Test;
+
+import valdator.roi.RoiTestInstall;
+import valdator.roi.ejb.client.beans.FileObjectClientBean;
+import valdator.roi.ejb.client.beans.FolderObjectClientBean;
+import valdator.roi.ejb.common.DbRandomAccessFile;
+import valdator.roi.ejb.common.SessionController;
+
+// Job 11: write content to a new file object through the session facade and read it back.
+public class FileObjectSessionFacadeTest {
+
+	@Test
+	public void contentIsWrittenAndReadBack() throws Exception {
+		SessionController sc = RoiTestInstall.connect();
+		FolderObjectClientBean root = sc.getRootFolder();
+		String text = "Hello content " + System.nanoTime();
+		FileObjectClientBean file = FileObjectClientBean.createFile(sc, "job11-" + System.nanoTime() + ".txt", root,
+				new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8)));
+		FileObjectClientBean again = (FileObjectClientBean) sc.getGlobalObjectById(file.getId());
+		assertEquals(text.length(), again.getContentSize());
+		try (InputStream in = again.getContentStream()) {
+			assertEquals(text, new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		}
+		sc.disconnect();
+	}
+
+	@Test
+	public void randomAccessWritesAndTruncatesStoredContent() throws Exception {
+		SessionController sc = RoiTestInstall.connect();
+		FileObjectClientBean file = FileObjectClientBean.createFile(sc, "job11-raf-" + System.nanoTime() + ".txt", sc.getRootFolder(),
+				new ByteArrayInputStream("Hello world".getBytes(StandardCharsets.UTF_8)));
+		try (DbRandomAccessFile raf = file.getRandomAccessFile()) {
+			raf.seek(6);
+			raf.write("there".getBytes(StandardCharsets.UTF_8));
+		}
+		FileObjectClientBean again = (FileObjectClientBean) sc.getGlobalObjectById(file.getId());
+		assertEquals("Hello there", again.getContentString());
+		try (DbRandomAccessFile raf = again.getRandomAccessFile()) {
+			raf.setLength(5);
+		}
+		again = (FileObjectClientBean) sc.getGlobalObjectById(file.getId());
+		assertEquals(5, again.getContentSize());
+		assertEquals("Hello", again.getContentString());
+	}
+}

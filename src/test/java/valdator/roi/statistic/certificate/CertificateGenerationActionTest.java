@@ -1,0 +1,77 @@
+package valdator.roi.statistic.certificate;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.KeyStore;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+
+import valdator.roi.RoiTestServer;
+import valdator.roi.ejb.common.SessionController;
+import valdator.roi.ejb.poststart.SetKeystore;
+import valdator.roi.metadb.util.MetaDbUtil;
+
+// Job 51: the keystore named in MetaDb is set at start; a CSR and a self-signed certificate are made, and the keystore exported.
+public class CertificateGenerationActionTest {
+
+	@Test
+	public void certificatesAreGeneratedIntoTheConfiguredKeystore() throws Exception {
+		SessionController sc = RoiTestServer.connect();
+		String oldStore = System.getProperty("javax.net.ssl.keyStore");
+		String oldPass = System.getProperty("javax.net.ssl.keyStorePassword");
+		File dir = Files.createTempDirectory("job51").toFile();
+		try {
+			try (MetaDbUtil mdb = new MetaDbUtil(sc, "MAIN_MODULE_MANAGEMENT/roi/control/keystore")) {
+				mdb.setString("KeystorePath", dir.getAbsolutePath() + "/server.keystore");
+				mdb.setString("KeystorePassword", "changeit");
+				mdb.commit();
+			}
+			SetKeystore.setKeyStore(sc);
+			assertEquals(dir.getAbsolutePath() + "/server.keystore", System.getProperty("javax.net.ssl.keyStore"));
+			assertEquals("changeit", System.getProperty("javax.net.ssl.keyStorePassword"));
+			new KeystoreUtil(new File(dir, "server.keystore"), "changeit".toCharArray()).save("changeit".toCharArray());
+
+			CertificateGenerationAction action = CertificateGenerationAction.getInstance();
+			Map<String, Object> args = new HashMap<>();
+			args.put("commonName", "job51.example");
+			args.put("organizationalUnit", "IT");
+			args.put("organization", "Example");
+			args.put("city", "Berlin");
+			args.put("state", "Berlin");
+			args.put("country", "DE");
+			args.put("buttonId", "csrButton");
+			action.runActionSync(args);
+			String csr = new String(Files.readAllBytes(new File(action.getDownloadFile()).toPath()), StandardCharsets.ISO_8859_1);
+			assertTrue(csr.contains("BEGIN NEW CERTIFICATE REQUEST"), csr);
+
+			args.put("buttonId", "selfsignedButton");
+			action.runActionSync(args);
+			KeyStore ks = KeyStore.getInstance(KeyStore.getDefaultType());
+			try (FileInputStream in = new FileInputStream(new File(dir, "server.keystore"))) {
+				ks.load(in, "changeit".toCharArray());
+			}
+			assertTrue(ks.isKeyEntry("tomcat"));
+			assertTrue(ks.getCertificate("tomcat").toString().contains("CN=job51.example"));
+
+			KeystoreManagementAction manage = KeystoreManagementAction.getInstance();
+			Map<String, Object> export = new HashMap<>();
+			export.put("buttonId", "export");
+			export.put("attachments", new HashMap<>());
+			manage.runActionSync(export);
+			assertEquals(new File(dir, "server.keystore").getAbsolutePath(), manage.getDownloadFile());
+		} finally {
+			if (oldStore == null) System.clearProperty("javax.net.ssl.keyStore"); else System.setProperty("javax.net.ssl.keyStore", oldStore);
+			if (oldPass == null) System.clearProperty("javax.net.ssl.keyStorePassword"); else System.setProperty("javax.net.ssl.keyStorePassword", oldPass);
+			for (File f : dir.listFiles()) f.delete();
+			dir.delete();
+			sc.disconnect();
+		}
+	}
+}

@@ -1,0 +1,63 @@
+package valdator.roi.workers;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import valdator.roi.RoiTestInstall;
+import valdator.roi.ejb.client.beans.DirectoryGroupObjectClientBean;
+import valdator.roi.ejb.client.beans.DirectoryGroupObjectClientBeanDefinition;
+import valdator.roi.ejb.common.SessionController;
+import valdator.roi.ejb.common.Transaction;
+import valdator.roi.searchengine.IndexHandlerInterface;
+import valdator.roi.searchengine.IndexHelper;
+
+// Job 30: a new group membership queues the member in the ReindexWorker, which sends the update event that re-indexes it.
+public class ReindexWorkerTest {
+
+	@Test
+	public void newMemberIsReindexed() throws Exception {
+		SessionController sc = RoiTestInstall.connect();
+		String word = "rw" + System.nanoTime();
+		DirectoryGroupObjectClientBean group, member;
+		try (Transaction t = new Transaction()) {
+			group = group(sc, word + "g");
+			member = group(sc, word);
+			t.commit();
+		}
+		String query = "name:" + word;
+		assertEquals(List.of(member.getId().toString()), waitFor(sc, query, true));
+
+		try (IndexHandlerInterface ih = IndexHelper.getIndexHandlerDefault()) {
+			ih.deleteByUuid(List.of(member.getUUID()));
+		}
+		assertTrue(sc.search(query, 10).isEmpty());
+
+		try (Transaction t = new Transaction()) {
+			group.addMember(member);
+			t.commit();
+		}
+		assertEquals(List.of(member.getId().toString()), waitFor(sc, query, true));
+		sc.disconnect();
+	}
+
+	private static DirectoryGroupObjectClientBean group(SessionController sc, String name) throws Exception {
+		DirectoryGroupObjectClientBeanDefinition def = new DirectoryGroupObjectClientBeanDefinition(sc);
+		def.setName(name);
+		return (DirectoryGroupObjectClientBean) sc.createGlobalObject(def);
+	}
+
+	// the worker and the index service poll their queues
+	private static List<String> waitFor(SessionController sc, String query, boolean found) throws Exception {
+		List<String> hits = List.of();
+		long until = System.currentTimeMillis() + 45000;
+		while (hits.isEmpty() == found && System.currentTimeMillis() < until) {
+			Thread.sleep(500);
+			hits = sc.search(query, 10);
+		}
+		return hits;
+	}
+}
