@@ -23,7 +23,7 @@ import javax.xml.rpc.handler.MessageContext;
 public class BeanContext implements SessionContext, EntityContext, MessageDrivenContext {
 
 	private final EJBHome home;
-	private final EJBObject object;
+	EJBObject object;
 	Object primaryKey;
 
 	BeanContext(Object home, Object object, Object primaryKey) {

@@ -153,22 +153,12 @@ public class Container {
 		Document ejbJar = read("META-INF/ejb-jar.xml");
 		Document jboss = read("META-INF/jboss.xml");
 		Hashtable jndiNames = new Hashtable();
-		Hashtable configurations = new Hashtable();
-		Hashtable commitOptions = new Hashtable();
 		NodeList list = jboss.getElementsByTagName("ejb-name");
 		for (int i = 0; i < list.getLength(); i++) {
 			Element bean = (Element) list.item(i).getParentNode();
 			String ejbName = list.item(i).getTextContent().trim();
 			String jndiName = text(bean, bean.getTagName().equals("message-driven") ? "destination-jndi-name" : "jndi-name");
 			jndiNames.put(ejbName, jndiName);
-			String configuration = text(bean, "configuration-name");
-			if (configuration != null)
-				configurations.put(ejbName, configuration);
-		}
-		list = jboss.getElementsByTagName("container-configuration");
-		for (int i = 0; i < list.getLength(); i++) {
-			Element c = (Element) list.item(i);
-			commitOptions.put(text(c, "container-name"), text(c, "commit-option"));
 		}
 		Hashtable notSupported = new Hashtable();
 		list = ejbJar.getElementsByTagName("container-transaction");
@@ -197,11 +187,9 @@ public class Container {
 					Class remoteClass = Class.forName(text(bean, "remote"), false, loader);
 					Object home;
 					if (k == 0) {
-						home = new SessionBeans(ejbName, beanClass, homeClass, remoteClass).home;
+						home = new SessionBeans(ejbName, jndiName, beanClass, homeClass, remoteClass).home;
 					} else {
-						String configuration = (String) configurations.get(ejbName);
-						boolean optionC = configuration != null && "C".equals(commitOptions.get(configuration));
-						home = new EntityBeans(ejbName, beanClass, homeClass, remoteClass, optionC,
+						home = new EntityBeans(ejbName, jndiName, beanClass, homeClass, remoteClass,
 								notSupported.containsKey(ejbName)).home;
 					}
 					names.put(jndiName, home);

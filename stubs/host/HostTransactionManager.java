@@ -4,6 +4,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.sql.DataSource;
@@ -34,7 +35,9 @@ public class HostTransactionManager implements UserTransaction, TransactionManag
 	private static final ThreadLocal current = new ThreadLocal();
 	private static final ThreadLocal timeout = new ThreadLocal();
 
-	private static class Tx implements Transaction {
+	static class Tx implements Transaction {
+		/** what containers keep for the transaction, by container */
+		final Hashtable resources = new Hashtable();
 		long deadline;
 		boolean rollbackOnly;
 		Connection connection;

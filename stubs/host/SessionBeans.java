@@ -1,6 +1,5 @@
 package host;
 
-import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.rmi.RemoteException;
 import java.util.Hashtable;
@@ -10,10 +9,11 @@ import javax.ejb.EJBObject;
 
 /**
  * Stands in for the JBoss 4 host: the container of one stateless session bean. Its home and its
- * EJBObject are proxies over the bean's home and remote interfaces, called by reference; each
+ * EJBObject are proxies over the bean's home and remote interfaces, called by reference (and
+ * serializable, see BeanRef); each
  * call takes an idle instance (a new one gets setSessionContext and ejbCreate) and gives it back.
  */
-public class SessionBeans implements InvocationHandler {
+public class SessionBeans implements BeanRef.Beans {
 
 	private final String ejbName;
 	private final Class beanClass;
@@ -22,17 +22,17 @@ public class SessionBeans implements InvocationHandler {
 	private final Stack idle = new Stack();
 	private final Hashtable methods = new Hashtable();
 
-	SessionBeans(String ejbName, Class beanClass, Class homeClass, Class remoteClass) {
+	SessionBeans(String ejbName, String jndiName, Class beanClass, Class homeClass, Class remoteClass) {
 		this.ejbName = ejbName;
 		this.beanClass = beanClass;
-		this.home = Container.proxy(homeClass, this);
-		this.remote = Container.proxy(remoteClass, this);
+		this.home = Container.proxy(homeClass, new BeanRef(jndiName, this, true, null));
+		this.remote = Container.proxy(remoteClass, new BeanRef(jndiName, this, false, null));
 	}
 
-	public Object invoke(Object proxy, Method m, Object[] args) throws Throwable {
+	public Object invoke(BeanRef ref, Object proxy, Method m, Object[] args) throws Throwable {
 		if (m.getDeclaringClass() == Object.class)
-			return Container.objectMethod(proxy, m, args, ejbName + (proxy == home ? " home" : ""));
-		if (proxy == home) {
+			return Container.objectMethod(proxy, m, args, ejbName + (ref.home ? " home" : ""));
+		if (ref.home) {
 			if (m.getName().startsWith("create")) {
 				// a stateless bean's instances are not tied to an EJBObject: create only checks one
 				// can be made
