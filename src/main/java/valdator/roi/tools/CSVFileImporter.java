@@ -214,12 +214,13 @@ public class CSVFileImporter {
 			String valdatorKey = valdatorIter.next();
 			GlobalObjectClientBean valdatorObject = valdatorTargetMap.get(valdatorKey);
 			try {
+				String name = valdatorObject.getName();
 				String s = "Deleting file or folder" + currentValdatorPath + "/"
-				+ valdatorObject.getName();
+				+ name;
 				addToDetailLogList(s);
 				valdatorObject.delete();
 				s = "Deleted file or folder" + currentValdatorPath + "/"
-				+ valdatorObject.getName();
+				+ name;
 				importedFileList.add(s);
 				System.out.println("CSVFileImporter: " + s);
 				addToLogList(s);
