@@ -1,6 +1,9 @@
 package valdator.roi.ejb.common;
 
+import java.io.OutputStream;
 import java.io.Serializable;
+import java.lang.management.ManagementFactory;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Enumeration;
@@ -11,11 +14,13 @@ import java.util.Map;
 import java.util.Vector;
 import java.util.concurrent.ConcurrentHashMap;
 
+import javax.management.Query;
 import javax.rmi.PortableRemoteObject;
 
 import valdator.agceptit.metadb.client.common.MetaDb;
 import valdator.agceptit.metadb.client.common.MetaDbEnvironment;
 import valdator.agceptit.metadb.client.common.MetaDbException;
+import valdator.roi.common.MultiFactorAuthentication;
 import valdator.roi.ejb.beans.RoiSequenceIdEntity;
 import valdator.roi.ejb.beans.SystemSessionEJB;
 import valdator.roi.ejb.client.beans.AccessControlListObjectClientBean;
@@ -35,6 +40,7 @@ import valdator.roi.ejb.client.beans.PropertyBundleObjectClientBean;
 import valdator.roi.ejb.client.beans.SessionInfoObjectClientBean;
 import valdator.roi.ejb.client.beans.SuperObjectClientBean;
 import valdator.roi.ejb.client.beans.SuperObjectClientBeanDefinition;
+import valdator.roi.ejb.client.beans.SuperObjectClientCachedBean;
 import valdator.roi.ejb.client.beans.UnknownDirectoryUserObjectClientBean;
 import valdator.roi.ejb.interfaces.home.RoiSequenceIdEntityHome;
 import valdator.roi.ejb.interfaces.home.SystemSessionHome;
@@ -110,9 +116,15 @@ public class SessionController implements Serializable {
 	/* **********************    login and logout ********************** */
 
 	/**
-	 * Opens a session for the credential. Throws if the credential is invalid.
+	 * Opens a session for the credential. Throws if the credential is invalid. Where the module
+	 * requires multi-factor authentication, the code at the end of the password is checked and
+	 * stripped first; without a secret yet, the login ends with the setup URL.
 	 */
 	public static SessionController connect(CredentialObject credential) throws Exception {
+		String setupUrl = MultiFactorAuthentication.check(credential);
+		if (setupUrl != null) {
+			throw new MultiFactorAuthentication.Setup(setupUrl);
+		}
 		SessionController sessionController = new SessionController();
 		sessionController.credential = credential;
 		sessionController.login();
@@ -124,7 +136,9 @@ public class SessionController implements Serializable {
 		try {
 			// Loading the tables creates client beans, which may ask for an administrative session
 			// on this thread. Such a session would copy half-filled tables, so it is refused until
-			// the tables are complete.
+			// the tables are complete. The client bean cache asks for its size that way, so it
+			// reads it before.
+			SuperObjectClientCachedBean.loadCachedSize();
 			if (starting.get() != null) {
 				throw new IllegalStateException("No login while the tables of another session are loaded");
 			}
@@ -185,14 +199,21 @@ public class SessionController implements Serializable {
 
 	/**
 	 * Closes the session. The SessionUnLockService runs the logout handlers, releases the session's
-	 * locks and marks the session info inactive.
+	 * locks and marks the session info inactive; where it does not run in this JVM (a command-line
+	 * program), the session id goes to the server's service on its socket.
 	 */
 	public synchronized void disconnect() throws Exception {
 		if (!connected)
 			return;
 		connected = false;
 		sessions.remove(sessionId);
-		SessionUnLockService.unlock(sessionId.longValue(), null);
+		if (ManagementFactory.getPlatformMBeanServer().queryNames(null, Query.isInstanceOf(Query.value(SessionUnLockService.class.getName()))).isEmpty()) {
+			try (Socket socket = new Socket("localhost", new RoiProperties().getSessionUnlockPort()); OutputStream os = socket.getOutputStream()) {
+				os.write((sessionId + "\n").getBytes());
+			}
+		} else {
+			SessionUnLockService.unlock(sessionId.longValue(), null);
+		}
 	}
 
 	/**
