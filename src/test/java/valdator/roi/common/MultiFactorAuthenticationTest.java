@@ -13,6 +13,7 @@ import dev.samstevens.totp.code.DefaultCodeGenerator;
 import dev.samstevens.totp.code.HashingAlgorithm;
 import valdator.roi.RoiTestInstall;
 import valdator.roi.ejb.common.CredentialObject;
+import valdator.roi.ejb.common.RoiProperties;
 import valdator.roi.ejb.common.SessionController;
 import valdator.roi.metadb.util.MetaDbUtil;
 
@@ -61,5 +62,36 @@ public class MultiFactorAuthenticationTest {
 		other.setModulInfo("NoMfa");
 		assertNull(MultiFactorAuthentication.check(other));
 		assertTrue(MultiFactorAuthentication.isRequiredFor("mfatest"));
+	}
+
+	@Test
+	public void loginTakesTheCode() throws Exception {
+		SessionController sc = RoiTestInstall.connect();
+		RoiProperties rp = new RoiProperties();
+		String user = rp.getRoiGuestUser();
+		String password = rp.getRoiGuestPassword();
+		try (MetaDbUtil mdu = new MetaDbUtil(sc, "MAIN_MODULE_MANAGEMENT/mfa/")) {
+			mdu.setStringArray("Required", new String[] { "MfaTest" });
+			if (mdu.isEntry("secrets/" + user))
+				mdu.delete("secrets/" + user);
+			mdu.commit();
+		}
+		try {
+			// the password alone ends the login with the setup URL
+			MultiFactorAuthentication.Setup setup = assertThrows(MultiFactorAuthentication.Setup.class,
+					() -> SessionController.connect(cred(user, password)));
+			String secret = setup.getUrl().replaceAll(".*[?&]secret=([A-Z2-7]+).*", "$1");
+			long step = System.currentTimeMillis() / 30000;
+
+			SessionController guest = SessionController.connect(cred(user, password + code(secret, step)));
+			assertEquals(user, guest.getLoginUser().getName().toLowerCase());
+			guest.disconnect();
+			assertThrows(Exception.class, () -> SessionController.connect(cred(user, password + code(secret, step - 100))));
+		} finally {
+			try (MetaDbUtil mdu = new MetaDbUtil(sc, "MAIN_MODULE_MANAGEMENT/mfa/")) {
+				mdu.setStringArray("Required", new String[0]);
+				mdu.commit();
+			}
+		}
 	}
 }

@@ -5,6 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.InputStream;
 import java.lang.management.ManagementFactory;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import javax.management.MBeanServer;
 import javax.management.ObjectName;
@@ -14,8 +17,10 @@ import org.junit.jupiter.api.Test;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
+import valdator.agceptit.metadb.client.common.MetaDb;
 import valdator.commons.statistic.CoreStatistic;
 import valdator.commons.statistic.Statistic;
+import valdator.roi.RoiTestInstall;
 import valdator.roi.RoiTestServer;
 
 // Job 1: server start - the service MBeans, the start phases and the statistics set-up.
@@ -44,5 +49,25 @@ class StartupTest {
 			registered |= config.getClass().getName().equals("valdator.roi.statistic.config.ActiveServicesConfig");
 		}
 		assertTrue(registered);
+	}
+
+	@Test
+	void theInstallationNamesTheWorkersAndQueueServicesTheServerStarts() throws Exception {
+		MetaDb metaDb = RoiTestInstall.connect().getMetaDbInstance();
+		// as Workers does at the start: each worker bundle names the class whose loading starts it
+		List<String> classes = new ArrayList<String>();
+		for (String worker : metaDb.listBundles("MAIN_MODULE_MANAGEMENT/workers")) {
+			classes.add(Class.forName(metaDb.getString("MAIN_MODULE_MANAGEMENT/workers/" + worker + "/Class")).getSimpleName());
+		}
+		assertTrue(classes.containsAll(Arrays.asList("AclInheritor", "ContentExtractor", "MailCompressor", "MetadataInheritor", "ReindexWorker")), classes.toString());
+		// the queue services that start from their static initializer are on the startup list
+		String base = "MAIN_MODULE_MANAGEMENT/roi/control/startup/whenReady";
+		List<String> startup = new ArrayList<String>();
+		for (String name : metaDb.listEntries(base)) {
+			startup.add(metaDb.getString(base + "/" + name));
+		}
+		for (String service : new String[] { "MetadataInheritanceAttachedService", "PathIndexService", "TextIndexService" }) {
+			assertTrue(startup.contains("valdator.roi.ejb.mbeans." + service), service);
+		}
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.ResourceBundle;
 
 import org.junit.jupiter.api.Test;
 
@@ -43,8 +44,9 @@ public class InstallRoiTest implements CryptKeyAuthInterface {
 		assertNotNull(systemUsers.getItem("guest"));
 		assertNotNull(sc.findGlobalObjectByPath("/valdator/ngos/MetaDb/MAIN_MODULE_MANAGEMENT/roi/control/trashcan"));
 		sc.disconnect();
-		// the guest the installation created logs in with its password
-		RoiTestServer.connect("guest", "welcome").disconnect();
+		// the guest the installation created logs in with the password the settings name (a
+		// program reads them; in this JVM the installation has set the password it gave)
+		RoiTestServer.connect("guest", ResourceBundle.getBundle("valdator.roi.properties.Roi").getString("valdator.roi.guest.Password").trim()).disconnect();
 	}
 
 	@Override

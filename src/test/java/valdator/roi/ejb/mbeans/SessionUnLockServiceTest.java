@@ -1,11 +1,17 @@
 package valdator.roi.ejb.mbeans;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
+import java.io.File;
 import java.io.OutputStream;
+import java.lang.management.ManagementFactory;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.jupiter.api.Test;
@@ -14,6 +20,7 @@ import valdator.roi.RoiTestServer;
 import valdator.roi.ejb.client.beans.FolderObjectClientBean;
 import valdator.roi.ejb.client.beans.FolderObjectClientBeanDefinition;
 import valdator.roi.ejb.client.beans.GlobalObjectClientBean;
+import valdator.roi.ejb.common.CredentialObject;
 import valdator.roi.ejb.common.RoiProperties;
 import valdator.roi.ejb.common.SessionController;
 import valdator.roi.ejb.messaging.common.JmsHolder;
@@ -64,6 +71,42 @@ public class SessionUnLockServiceTest {
 		}
 		waitFor(() -> lockState(admin, byLogout) == 0 && lockState(admin, bySocket) == 0);
 		other.disconnect();
+	}
+
+	/**
+	 * A command-line program: logs in, locks a folder for its session and disconnects.
+	 */
+	public static void main(String[] args) throws Exception {
+		RoiProperties rp = new RoiProperties();
+		CredentialObject credential = new CredentialObject();
+		credential.setUserName(rp.getRoiSystemUser());
+		credential.setPassWord(rp.getRoiSystemPassword());
+		credential.setModulInfo("SessionUnLockServiceTest");
+		SessionController sc = SessionController.connect(credential);
+		GlobalObjectClientBean folder = sessionLockedFolder(sc);
+		System.out.println("session " + sc.getSessionId() + " folder " + folder.getId());
+		sc.disconnect();
+	}
+
+	@Test
+	public void programLogoutReachesTheServersService() throws Exception {
+		SessionController admin = RoiTestServer.connect();
+		List<String> command = new ArrayList<String>();
+		command.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
+		command.addAll(ManagementFactory.getRuntimeMXBean().getInputArguments());
+		command.add("-Dhost.db.url=" + System.getProperty("host.db.url"));
+		command.add("-Dhost.jms.url=" + System.getProperty("host.jms.url"));
+		command.add("-cp");
+		command.add(System.getProperty("java.class.path"));
+		command.add(SessionUnLockServiceTest.class.getName());
+		Process program = new ProcessBuilder(command).redirectErrorStream(true).start();
+		String out = new String(program.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		assertEquals(0, program.waitFor(), out);
+		// the program's first login in its JVM prints no stack trace
+		assertFalse(out.contains("\tat "), out);
+		String[] ids = out.replaceAll("(?s).*session (\\d+) folder (\\d+).*", "$1 $2").split(" ");
+		GlobalObjectClientBean folder = admin.getGlobalObjectById(Long.valueOf(ids[1]));
+		waitFor(() -> lockState(admin, folder) == 0 && !admin.getSessionInfoObject(Long.valueOf(ids[0])).getSiActive());
 	}
 
 	@Test
