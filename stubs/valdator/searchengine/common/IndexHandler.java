@@ -23,8 +23,10 @@ import java.util.Set;
 import java.util.TreeSet;
 import java.util.regex.Pattern;
 
+import valdator.agceptit.metadb.client.common.MetaDb;
 import valdator.commons.utils.TempFile;
 import valdator.documentservice.client.common.DocumentServiceStatisticHolder;
+import valdator.documentservice.client.common.DocumentServiceWSUtils;
 import valdator.roi.common.beans.IndexObjectHolder;
 import valdator.roi.ejb.client.beans.GlobalObjectClientBean;
 import valdator.roi.ejb.common.AttributeInfo;
@@ -38,6 +40,7 @@ import valdator.roi.lucene.ejb.common.LuceneResultBean;
 import valdator.roi.searchengine.AdvancedSearchQuery;
 import valdator.roi.searchengine.AdvancedSearchResult;
 import valdator.roi.searchengine.IndexHandlerInterface;
+import valdator.roi.searchengine.SortInfo;
 import valdator.roi.workers.ContentExtractor;
 
 /**
@@ -49,12 +52,18 @@ import valdator.roi.workers.ContentExtractor;
  * use in a JVM reads it back. Creates, updates and path updates pass through the ContentExtractor.
  * Queries take the query-parser syntax RoiIndexEJB builds: field:term, field:(...), "phrases",
  * * and ? wildcards, AND, OR, NOT and juxtaposition as AND; the default field is allfields.
- * Advanced search and the conversion of non-text formats belong to the external engines and the
- * document service and are not supported.
+ * Advanced search (sorted, paged rows of stored values and facet counts) runs on the same index.
+ * Document text comes from the document service's conversions to TXT.
  */
 public class IndexHandler implements IndexHandlerInterface {
 
 	private static final String DEFAULT_FIELD = "allfields";
+
+	/** Prefix of the stored (untokenized) values of a field */
+	private static final String RAW = "=";
+
+	/** Between the sort values of a cursor */
+	private static final String CURSOR_SEPARATOR = "\0";
 
 	private static final String SETTINGS = "MAIN_MODULE_MANAGEMENT/textindexservice/control/syncdata/indexer/";
 
@@ -142,6 +151,7 @@ public class IndexHandler implements IndexHandlerInterface {
 				add(doc, "content", text);
 		}
 		List<String> fieldNames = new ArrayList<>(doc.keySet());
+		fieldNames.removeIf(f -> f.startsWith(RAW));
 		add(doc, DEFAULT_FIELD, String.join(" ", fieldNames));
 		doc.put("key", List.of(object.getId().toString()));
 		synchronized (INDEX) {
@@ -149,11 +159,14 @@ public class IndexHandler implements IndexHandlerInterface {
 		}
 	}
 
+	/** Tokens go to the field and to allfields; the value as it is (not the document text) is stored for results and facets. */
 	private static void add(Map<String, List<String>> doc, String field, String value) {
 		List<String> tokens = tokenize(value);
 		doc.computeIfAbsent(field, f -> new ArrayList<>()).addAll(tokens);
 		if (!DEFAULT_FIELD.equals(field))
 			doc.computeIfAbsent(DEFAULT_FIELD, f -> new ArrayList<>()).addAll(tokens);
+		if (!DEFAULT_FIELD.equals(field) && !"content".equals(field))
+			doc.computeIfAbsent(RAW + field, f -> new ArrayList<>()).add(value);
 	}
 
 	private static List<String> tokenize(String value) {
@@ -308,7 +321,7 @@ public class IndexHandler implements IndexHandlerInterface {
 	}
 
 	public boolean supportsAdvancedSearch() {
-		return false;
+		return true;
 	}
 
 	public boolean supportsTextConversion() {
@@ -337,10 +350,7 @@ public class IndexHandler implements IndexHandlerInterface {
 	public List<LuceneResultBean> search(SessionController sc, String q, int threshold) throws Exception {
 		load();
 		List<LuceneResultBean> result = new ArrayList<>();
-		Query query = new Query(q);
-		Node node = query.parseOr(DEFAULT_FIELD);
-		if (query.pos < query.tokens.size())
-			throw new Exception("Cannot parse query at '" + query.tokens.get(query.pos) + "': " + q);
+		Node node = parse(q);
 		synchronized (INDEX) {
 			for (Map<String, List<String>> doc : INDEX.values())
 				if (node.matches(doc))
@@ -349,6 +359,14 @@ public class IndexHandler implements IndexHandlerInterface {
 		hitCount = result.size();
 		java.util.Collections.sort(result);
 		return result.size() > threshold ? new ArrayList<>(result.subList(0, threshold)) : result;
+	}
+
+	private static Node parse(String q) throws Exception {
+		Query query = new Query(q);
+		Node node = query.parseOr(DEFAULT_FIELD);
+		if (query.pos < query.tokens.size())
+			throw new Exception("Cannot parse query at '" + query.tokens.get(query.pos) + "': " + q);
+		return node;
 	}
 
 	public long getHitCount() {
@@ -395,8 +413,133 @@ public class IndexHandler implements IndexHandlerInterface {
 		return input;
 	}
 
-	public AdvancedSearchResult advancedSearch(AdvancedSearchQuery advancedSearchQuery) {
-		throw new UnsupportedOperationException("advanced search needs an external search engine");
+	/**
+	 * The query and filters in the syntax of search, hidden objects left out unless asked for; the hits
+	 * sorted by the sort fields (numbers as numbers), then by uuid; a page from start, or after the
+	 * cursor (the sort values of the last hit of the page before) up to rows, each row the stored
+	 * values of the requested properties (all stored fields if none); the total and, over all hits,
+	 * the counts of the facet fields' values.
+	 */
+	public AdvancedSearchResult advancedSearch(AdvancedSearchQuery asq) throws Exception {
+		load();
+		List<Node> nodes = new ArrayList<>();
+		for (String q : asq.getFilter() == null ? List.of(asq.getQuery()) : concat(asq.getQuery(), asq.getFilter()))
+			if (q != null && !q.isBlank())
+				nodes.add(parse(q));
+		if (!asq.isIncludeHidden())
+			nodes.add(doc -> !doc.getOrDefault("hidden", List.of()).contains("true"));
+		List<Map<String, List<String>>> hits = new ArrayList<>();
+		synchronized (INDEX) {
+			for (Map<String, List<String>> doc : INDEX.values())
+				if (nodes.stream().allMatch(n -> n.matches(doc)))
+					hits.add(doc);
+		}
+		List<String> sortFields = new ArrayList<>();
+		List<Boolean> ascending = new ArrayList<>();
+		for (SortInfo si : asq.getSort() == null ? new SortInfo[0] : asq.getSort()) {
+			sortFields.add(si.field.toLowerCase());
+			ascending.add(si.ascending);
+		}
+		sortFields.add("uuid");
+		ascending.add(true);
+		java.util.Comparator<List<String>> order = (a, b) -> {
+			for (int i = 0; i < a.size(); i++) {
+				int c = compare(a.get(i), b.get(i));
+				if (c != 0)
+					return ascending.get(i) ? c : -c;
+			}
+			return 0;
+		};
+		hits.sort((a, b) -> order.compare(sortKey(a, sortFields), sortKey(b, sortFields)));
+
+		AdvancedSearchResult result = new AdvancedSearchResult();
+		result.total = hits.size();
+		int from = asq.getStart();
+		if (asq.getCursor() != null) {
+			List<String> after = Arrays.asList(asq.getCursor().split(CURSOR_SEPARATOR, -1));
+			from = 0;
+			while (from < hits.size() && order.compare(sortKey(hits.get(from), sortFields), after) <= 0)
+				from++;
+		}
+		List<Map<String, List<String>>> page = hits.subList(Math.min(from, hits.size()),
+				(int) Math.min(hits.size(), Math.min(from, hits.size()) + (long) Math.max(asq.getRows(), 0)));
+		String[] properties = asq.getProperties();
+		result.rows = new ArrayList<>();
+		for (Map<String, List<String>> doc : page) {
+			Map<String, AttributeInfo> row = new HashMap<>();
+			for (String field : properties == null || properties.length == 0 ? storedFields(doc) : Arrays.asList(properties)) {
+				List<String> values = doc.get(RAW + field.toLowerCase());
+				if (values != null && !values.isEmpty())
+					row.put(field, AttributeInfo.getFromObject(values.size() == 1 ? values.get(0) : new ArrayList<>(values), AttributeInfo.DataType.STRING));
+			}
+			result.rows.add(row);
+		}
+		if (asq.isWithCursor())
+			result.nextCursor = page.isEmpty() ? asq.getCursor() : String.join(CURSOR_SEPARATOR, sortKey(page.get(page.size() - 1), sortFields));
+		if (asq.isFacet() && asq.getFacetFields() != null) {
+			result.facetFields = new HashMap<>();
+			for (String field : asq.getFacetFields())
+				result.facetFields.put(field, facet(hits, field.toLowerCase(), asq));
+		}
+		return result;
+	}
+
+	private static List<String> concat(String query, String[] filter) {
+		List<String> all = new ArrayList<>(Arrays.asList(filter));
+		all.add(0, query);
+		return all;
+	}
+
+	private static List<String> storedFields(Map<String, List<String>> doc) {
+		List<String> fields = new ArrayList<>();
+		for (String field : doc.keySet())
+			if (field.startsWith(RAW))
+				fields.add(field.substring(RAW.length()));
+		return fields;
+	}
+
+	/** The first stored value of each sort field, "" if none. */
+	private static List<String> sortKey(Map<String, List<String>> doc, List<String> fields) {
+		List<String> key = new ArrayList<>();
+		for (String field : fields) {
+			List<String> values = doc.getOrDefault(RAW + field, List.of());
+			key.add(values.isEmpty() ? "" : values.get(0));
+		}
+		return key;
+	}
+
+	private static int compare(String a, String b) {
+		try {
+			return Double.compare(Double.parseDouble(a), Double.parseDouble(b));
+		} catch (NumberFormatException e) {
+			return a.compareToIgnoreCase(b);
+		}
+	}
+
+	/** Counts by value, at least facetMinCount, by count (or value, facetSort "index"), facetLimit of them; the missing under null. */
+	private static Map<String, Long> facet(List<Map<String, List<String>>> hits, String field, AdvancedSearchQuery asq) {
+		Map<String, Long> counts = new HashMap<>();
+		long missing = 0;
+		for (Map<String, List<String>> doc : hits) {
+			List<String> values = doc.get(RAW + field);
+			if (values == null || values.isEmpty())
+				missing++;
+			else
+				for (String value : new TreeSet<>(values))
+					counts.merge(value, 1L, Long::sum);
+		}
+		List<Map.Entry<String, Long>> entries = new ArrayList<>(counts.entrySet());
+		entries.removeIf(e -> e.getValue() < asq.getFacetMinCount());
+		java.util.Comparator<Map.Entry<String, Long>> byValue = Map.Entry.comparingByKey();
+		entries.sort("index".equals(asq.getFacetSort()) ? byValue
+				: Map.Entry.<String, Long>comparingByValue().reversed().thenComparing(byValue));
+		Map<String, Long> facet = new java.util.LinkedHashMap<>();
+		for (Map.Entry<String, Long> e : entries)
+			if (asq.getFacetLimit() < 0 || facet.size() < asq.getFacetLimit())
+				facet.put(e.getKey(), e.getValue());
+		if (asq.isFacetMissing())
+			facet.put(null, missing);
+		return facet;
 	}
 
 	public String convertText(InputStream in, String filename, long length, String mime) {
@@ -405,8 +548,8 @@ public class IndexHandler implements IndexHandlerInterface {
 
 	/**
 	 * The text of a document: none for objects without content, text formats are their own text;
-	 * converting other formats (PDF, office files, OCR of images) is the work of the external document
-	 * service, which this stand-in has not.
+	 * other formats go to the document service's conversion convert&lt;EXTENSION&gt;2TXT where one is
+	 * defined (PDF, Office formats); OCR of images and the rest need the external document service.
 	 */
 	public File getContent(SessionController sc, GlobalObjectClientBean gocb, Long version, String forcedMime, Hashtable<String, String> headers)
 			throws Exception {
@@ -414,11 +557,22 @@ public class IndexHandler implements IndexHandlerInterface {
 			return null;
 		ContentInterface ci = (ContentInterface) gocb;
 		String mime = ci.getFormat() == null ? null : ci.getFormat().getMimeType();
-		if (mime == null || !mime.toLowerCase().startsWith("text/"))
+		if (mime != null && mime.toLowerCase().startsWith("text/")) {
+			File file = TempFile.createTempFile(600000);
+			try (InputStream in = ci.getContentStream()) {
+				Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			}
+			return file;
+		}
+		String extension = ci.getFormat() == null ? null : ci.getFormat().getExtension();
+		String service = "convert" + (extension == null ? "" : extension.toUpperCase()) + "2" + (forcedMime == null ? "TXT" : forcedMime.toUpperCase());
+		MetaDb metaDb = sc.getMetaDbInstance();
+		DocumentServiceWSUtils documentService = new DocumentServiceWSUtils();
+		if (extension == null || !documentService.checkServiceAvailable(metaDb, documentService.getDefaultServer(), service))
 			throw new UnsupportedOperationException("converting " + mime + " needs the external document service");
 		File file = TempFile.createTempFile(600000);
 		try (InputStream in = ci.getContentStream()) {
-			Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			documentService.convertFile(metaDb, documentService.getDefaultServer(), service, in, ci.getContentSize(), file);
 		}
 		return file;
 	}

@@ -2,16 +2,22 @@ package valdator.roi.workers;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
 import valdator.agceptit.metadb.client.common.MetaDb;
 import valdator.roi.RoiTestInstall;
+import valdator.roi.ejb.client.beans.FolderObjectClientBeanDefinition;
+import valdator.roi.ejb.common.SessionController;
+import valdator.roi.ejb.common.Transaction;
+import valdator.roi.statistic.workers.QueryScriptAction;
 import valdator.roi.statistic.workers.ScriptWorkerAction;
 
-// Job 46: a script worker saved in the admin action runs its producer script and hands each job to its consumer script.
+// Job 46: a script worker saved in the admin action runs its producer script and hands each job to its consumer script; a query script runs for each hit of its query.
 public class ScriptWorkerTest {
 
 	@Test
@@ -36,6 +42,33 @@ public class ScriptWorkerTest {
 			assertEquals(config.get("consumer"), metaDb.getString("MAIN_MODULE_MANAGEMENT/workers/ScriptWorker/" + key + "/Consumer"));
 		} finally {
 			Workers.get(key).remove();
+		}
+	}
+
+	@Test
+	public void queryScriptRunsForEachHitOfItsQuery() throws Exception {
+		SessionController sc = RoiTestInstall.connect();
+		String p = "qs" + System.nanoTime();
+		List<String> uuids = new ArrayList<>();
+		try (Transaction t = new Transaction()) {
+			for (String name : new String[] { p + "a", p + "b" }) {
+				FolderObjectClientBeanDefinition def = new FolderObjectClientBeanDefinition(sc);
+				def.setName(name);
+				def.setAddToFolderOption(sc.getRootFolder());
+				uuids.add(sc.createGlobalObject(def).getUUID());
+			}
+			t.commit();
+		}
+		QueryScriptAction.create(p, 1, "java.lang.System.setProperty('" + p + ".' + data.name, String(data.uuid));", false, "name:" + p + "*", "name");
+		try {
+			// the index is built in the background
+			for (int i = 0; i < 400 && System.getProperty(p + "." + p + "b") == null; i++) {
+				Thread.sleep(100);
+			}
+			assertEquals(uuids, List.of(String.valueOf(System.getProperty(p + "." + p + "a")), String.valueOf(System.getProperty(p + "." + p + "b"))));
+			assertEquals("name:" + p + "*", sc.getMetaDbInstance().getString("MAIN_MODULE_MANAGEMENT/workers/QueryScript/" + p + "/Query"));
+		} finally {
+			Workers.get(p).remove();
 		}
 	}
 }

@@ -3,6 +3,9 @@ package valdator.roi.ejb.virtual;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.io.ByteArrayInputStream;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 
@@ -15,31 +18,65 @@ import valdator.roi.ejb.common.FolderObjectClientBeanWrapper;
 import valdator.roi.ejb.common.RoiFileSystem;
 import valdator.roi.ejb.common.RoiTransactionHandler;
 import valdator.roi.ejb.common.SessionController;
+import valdator.roi.ejb.common.Transaction;
+import valdator.roi.searchengine.AdvancedSearchQuery;
+import valdator.roi.searchengine.AdvancedSearchResult;
 
-// Job 24: a smart folder (asf_tree configuration on a real folder) shows the virtual folders its description defines.
+// Job 24: a smart folder (asf_tree configuration on a real folder) shows the virtual folders its description defines, and in them the files their queries match.
 public class VirtualFolderDescriptionProviderTest {
 
 	@Test
 	public void smartFolderListsItsConfiguredFolders() throws Exception {
 		SessionController sc = RoiTestInstall.connect();
-		String base = "/Home/roi/smart" + System.nanoTime();
-		RoiTransactionHandler rth = new RoiTransactionHandler();
-		rth.begin();
-		FolderObjectClientBean entry = new RoiFileSystem(sc).createFullpath(base);
-		FileObjectClientBeanDefinition def = new FileObjectClientBeanDefinition(sc);
-		def.setName("tree.json");
-		FileObjectClientBean config = (FileObjectClientBean)sc.createGlobalObject(def);
-		entry.addItem(config);
-		config.setContent(new ByteArrayInputStream(("{\"version\":1,\"content\":{\"folders\":{"
-				+ "\"Invoices\":{\"query\":\"name:invoice*\",\"metadata\":{\"kind\":\"invoice\"}},\"Letters\":{\"query\":\"name:letter*\"}}}}").getBytes("UTF-8")));
-		entry.setExtendedAttribute("asf_tree", config.getUUID(), false);
-		rth.end();
-
-		FolderObjectClientBeanWrapper smart = new FolderObjectClientBeanWrapper(null, entry);
+		FolderObjectClientBeanWrapper smart = smartFolder(sc, "\"Invoices\":{\"query\":\"name:invoice*\",\"metadata\":{\"kind\":\"invoice\"}},"
+				+ "\"Letters\":{\"query\":\"name:letter*\"}");
 		GlobalObjectClientBean[] items = smart.getItems();
 		assertEquals(2, items.length);
 		assertEquals("Invoices", items[0].getName());
 		assertEquals("Letters", items[1].getName());
 		assertEquals("invoice", ((FolderObjectClientBeanWrapper)items[0]).getExtendedAttribute("kind").getString());
+	}
+
+	@Test
+	public void smartFolderListsTheFilesItsQueryMatches() throws Exception {
+		SessionController sc = RoiTestInstall.connect();
+		String p = "sf" + System.nanoTime();
+		FolderObjectClientBeanWrapper smart = smartFolder(sc, "\"Invoices\":{\"query\":\"name:" + p + "inv*\"}");
+		try (Transaction t = new Transaction()) {
+			for (String name : new String[] { "inv1.txt", "inv2.txt", "let1.csv" }) {
+				FileObjectClientBeanDefinition def = new FileObjectClientBeanDefinition(sc);
+				def.setName(p + name);
+				def.setAddToFolderOption(sc.getRootFolder());
+				sc.createGlobalObject(def);
+			}
+			t.commit();
+		}
+		// the index is built in the background
+		Set<String> names = Set.of();
+		for (long until = System.currentTimeMillis() + 40000; names.size() < 2 && System.currentTimeMillis() < until; Thread.sleep(500)) {
+			names = new HashSet<>();
+			for (GlobalObjectClientBean item : ((FolderObjectClientBeanWrapper)smart.getItem("Invoices")).getItems())
+				names.add(item.getName());
+		}
+		assertEquals(Set.of(p + "inv1.txt", p + "inv2.txt"), names);
+
+		AdvancedSearchResult asr = new AdvancedSearchQuery(sc, "name:" + p + "*").facetFields("nameextension").search("name");
+		assertEquals(3, asr.total);
+		assertEquals(Map.of("txt", 2L, "csv", 1L), asr.facetFields.get("nameextension"));
+	}
+
+	/** A folder configured as a smart folder (asf_tree) with these folders. */
+	private static FolderObjectClientBeanWrapper smartFolder(SessionController sc, String folders) throws Exception {
+		RoiTransactionHandler rth = new RoiTransactionHandler();
+		rth.begin();
+		FolderObjectClientBean entry = new RoiFileSystem(sc).createFullpath("/Home/roi/smart" + System.nanoTime());
+		FileObjectClientBeanDefinition def = new FileObjectClientBeanDefinition(sc);
+		def.setName("tree.json");
+		FileObjectClientBean config = (FileObjectClientBean)sc.createGlobalObject(def);
+		entry.addItem(config);
+		config.setContent(new ByteArrayInputStream(("{\"version\":1,\"content\":{\"folders\":{" + folders + "}}}").getBytes("UTF-8")));
+		entry.setExtendedAttribute("asf_tree", config.getUUID(), false);
+		rth.end();
+		return new FolderObjectClientBeanWrapper(null, entry);
 	}
 }

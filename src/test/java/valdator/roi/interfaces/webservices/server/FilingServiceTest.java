@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -75,7 +76,7 @@ public class FilingServiceTest {
 		assertEquals(WebServiceErrorKeys.TO_FOLDER_NOT_FOUND, move.doWs().getErrorKey());
 	}
 
-	// Job 11: file upload and download through the filing servlet (WsUploadFile/WsDownloadFile → WsFilingServlet → FilingService).
+	// Job 11: file upload and download (also converted to PDF) through the filing servlet (WsUploadFile/WsDownloadFile → WsFilingServlet → FilingService).
 	@Test
 	public void uploadReplaceAndDownload() throws Exception {
 		LoginResponseBean lrb = WsTestServer.login();
@@ -98,6 +99,13 @@ public class FilingServiceTest {
 		setContent(upload, "Second version");
 		assertEquals(id, upload.doWs());
 		assertEquals("Second version", download(lrb, wsp, id));
+		// converted by the document service, as client/utils/test/TestConvertFileToPdfOrHtml asks
+		WsDownloadFile asPdf = new WsDownloadFile(lrb, wsp.getDownloadUrl(), null);
+		asPdf.setFileId(id);
+		asPdf.setTargetFormat("pdf");
+		try (InputStream in = asPdf.doWs()) {
+			assertTrue(new String(in.readAllBytes(), StandardCharsets.ISO_8859_1).startsWith("%PDF"));
+		}
 
 		// a session that is not logged in gets no content
 		LoginResponseBean nobody = new LoginResponseBean();

@@ -2,6 +2,13 @@ package valdator.roi.interfaces.webservices.server;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
+import java.io.FileInputStream;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.edit.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.junit.jupiter.api.Test;
 
 import valdator.roi.interfaces.webservices.client.beans.login.LoginResponseBean;
@@ -10,7 +17,7 @@ import valdator.roi.interfaces.webservices.client.utils.common.WsProperties;
 import valdator.roi.interfaces.webservices.client.utils.filing.WsUploadFile;
 import valdator.roi.interfaces.webservices.client.utils.search.WsSearch;
 
-// Job 25 (web-service part): full-text search (WsSearch → SearchService), on a file uploaded through the web service.
+// Jobs 25 (web-service part) and 28: full-text search (WsSearch → SearchService), on a file uploaded through the web service, and on the text extracted from a PDF.
 public class SearchServiceTest {
 
 	@Test
@@ -28,6 +35,41 @@ public class SearchServiceTest {
 
 		// the text index is built in the background
 		long until = System.currentTimeMillis() + 30000;
+		while (!found(lrb, url, word, folder, id) && System.currentTimeMillis() < until)
+			Thread.sleep(500);
+		assertTrue(found(lrb, url, word, folder, id));
+	}
+
+	@Test
+	public void aWordOnlyInsideAnUploadedPdfFindsIt() throws Exception {
+		LoginResponseBean lrb = WsTestServer.login();
+		String url = WsTestServer.url();
+		String word = "pdfword" + System.nanoTime();
+		String folder = "/wsSearch" + System.nanoTime();
+		WsTestServer.createFolder(lrb, "/", folder.substring(1));
+		File pdf = File.createTempFile("wsupload", ".pdf");
+		pdf.deleteOnExit();
+		try (PDDocument doc = new PDDocument()) {
+			PDPage page = new PDPage();
+			doc.addPage(page);
+			PDPageContentStream cs = new PDPageContentStream(doc, page);
+			cs.beginText();
+			cs.setFont(PDType1Font.HELVETICA, 12);
+			cs.moveTextPositionByAmount(50, 700);
+			cs.drawString("The word " + word + " is in here.");
+			cs.endText();
+			cs.close();
+			doc.save(pdf);
+		}
+		WsUploadFile upload = new WsUploadFile(lrb, new WsProperties().getUploadUrl(), null);
+		upload.setFolderId(WsTestServer.idOf(lrb, folder));
+		upload.setFileName("scan.pdf");
+		upload.setFileInputStream(new FileInputStream(pdf));
+		upload.setFileLength((int) pdf.length());
+		Long id = upload.doWs();
+
+		// the text is extracted and indexed in the background
+		long until = System.currentTimeMillis() + 40000;
 		while (!found(lrb, url, word, folder, id) && System.currentTimeMillis() < until)
 			Thread.sleep(500);
 		assertTrue(found(lrb, url, word, folder, id));
