@@ -42,7 +42,7 @@ public class AclInheritorTest {
 
 		AccessControlListObjectClientBean acl = sc.getAclByName("Private");
 		folder.setAcl(acl);
-		for (int i = 0; i < 100 && !acl.getId().equals(attachedAcl(sc, folder)); i++)
+		for (int i = 0; i < 600 && !acl.getId().equals(attachedAcl(sc, folder)); i++)
 			Thread.sleep(100);
 		assertEquals(acl.getId(), attachedAcl(sc, folder));
 

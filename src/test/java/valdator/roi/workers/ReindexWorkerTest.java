@@ -3,6 +3,9 @@ package valdator.roi.workers;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -10,6 +13,7 @@ import org.junit.jupiter.api.Test;
 import valdator.roi.RoiTestInstall;
 import valdator.roi.ejb.client.beans.DirectoryGroupObjectClientBean;
 import valdator.roi.ejb.client.beans.DirectoryGroupObjectClientBeanDefinition;
+import valdator.roi.ejb.common.ConnectionUtils;
 import valdator.roi.ejb.common.SessionController;
 import valdator.roi.ejb.common.Transaction;
 import valdator.roi.searchengine.IndexHandlerInterface;
@@ -30,6 +34,7 @@ public class ReindexWorkerTest {
 		}
 		String query = "name:" + word;
 		assertEquals(List.of(member.getId().toString()), waitFor(sc, query, true));
+		waitForIndexWork(member);
 
 		try (IndexHandlerInterface ih = IndexHelper.getIndexHandlerDefault()) {
 			ih.deleteByUuid(List.of(member.getUUID()));
@@ -48,6 +53,29 @@ public class ReindexWorkerTest {
 		DirectoryGroupObjectClientBeanDefinition def = new DirectoryGroupObjectClientBeanDefinition(sc);
 		def.setName(name);
 		return (DirectoryGroupObjectClientBean) sc.createGlobalObject(def);
+	}
+
+	// the member's own index work (its creation, the content extractor's text object and update event) is done,
+	// so that nothing but the worker puts it back into the index
+	private static void waitForIndexWork(DirectoryGroupObjectClientBean member) throws Exception {
+		long until = System.currentTimeMillis() + 60000;
+		while (System.currentTimeMillis() < until && (member.getDocumentText() == null || queued(member.getId(), member.getDocumentText().getId()) > 0))
+			Thread.sleep(500);
+	}
+
+	private static long queued(long id, long textId) throws Exception {
+		try (Connection conn = new ConnectionUtils().getConnection();
+				PreparedStatement ps = conn.prepareStatement("select (select count(*) from totextindex where ID in (?, ?)) + (select count(*) from totextindex1 where ID in (?, ?))"
+						+ " + (select count(*) from totextindex2 where ID in (?, ?))")) {
+			for (int i = 1; i <= 6; i += 2) {
+				ps.setLong(i, id);
+				ps.setLong(i + 1, textId);
+			}
+			try (ResultSet rs = ps.executeQuery()) {
+				rs.next();
+				return rs.getLong(1);
+			}
+		}
 	}
 
 	// the worker and the index service poll their queues

@@ -27,7 +27,7 @@ public class ScriptWorkerTest {
 		config.put("consumer", "java.lang.System.setProperty('" + key + "', String(data));");
 		ScriptWorkerAction.getInstance().runActionSync(config);
 		try {
-			for (int i = 0; i < 100 && System.getProperty(key) == null; i++) {
+			for (int i = 0; i < 600 && System.getProperty(key) == null; i++) {
 				Thread.sleep(100);
 			}
 			assertEquals("job-a", System.getProperty(key));

@@ -1,6 +1,7 @@
 package valdator.roi.contenthash.common;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -31,21 +32,27 @@ public class ContentHashUtilsTest {
 			byte[] content = ("duplicate " + System.nanoTime()).getBytes(StandardCharsets.UTF_8);
 			FileObjectClientBean a = FileObjectClientBean.createFile(sc, "job21a-" + System.nanoTime() + ".txt", sc.getRootFolder(), new ByteArrayInputStream(content));
 			FileObjectClientBean b = FileObjectClientBean.createFile(sc, "job21b-" + System.nanoTime() + ".txt", sc.getRootFolder(), new ByteArrayInputStream(content));
+			FileObjectClientBean other = FileObjectClientBean.createFile(sc, "job21c-" + System.nanoTime() + ".txt", sc.getRootFolder(),
+					new ByteArrayInputStream(("other " + System.nanoTime()).getBytes(StandardCharsets.UTF_8)));
 
 			// the service thread polls its queue every 10 seconds
-			long until = System.currentTimeMillis() + 40000;
-			while (!(ContentHashUtils.hasValidHash(sc, a, "MD5") && ContentHashUtils.hasValidHash(sc, b, "MD5")) && System.currentTimeMillis() < until)
+			long until = System.currentTimeMillis() + 60000;
+			while (!(ContentHashUtils.hasValidHash(sc, a, "MD5") && ContentHashUtils.hasValidHash(sc, b, "MD5") && ContentHashUtils.hasValidHash(sc, other, "MD5"))
+					&& System.currentTimeMillis() < until)
 				Thread.sleep(500);
 
 			String md5 = new BigInteger(1, MessageDigest.getInstance("MD5").digest(content)).toString(16);
 			Collection<ContentHashObjectClientBean> hashes = ContentHashUtils.getHashes(sc, a, "MD5");
 			assertEquals(1, hashes.size());
 			assertEquals(md5, hashes.iterator().next().getHash());
+			assertTrue(ContentHashUtils.hasValidHash(sc, other, "MD5"));
 
+			// the content extractor's text objects of the same bytes may be found as well
 			Set<Long> ids = new HashSet<>();
 			for (ContentInterface ci : ContentHashUtils.getObjectsByHash(sc, "MD5", md5))
 				ids.add(ci.getId());
-			assertEquals(Set.of(a.getId(), b.getId()), ids);
+			assertTrue(ids.containsAll(Set.of(a.getId(), b.getId())), ids.toString());
+			assertFalse(ids.contains(other.getId()), ids.toString());
 		} finally {
 			setActive(sc, false);
 			sc.disconnect();

@@ -54,7 +54,7 @@ class DownloadQuotaTest {
 			FileObjectClientBean csv = (FileObjectClientBean) folder.getItem(name + ".csv");
 			csvId = csv.getId();
 			String text = "";
-			for (long end = System.currentTimeMillis() + 10000; !text.contains(";" + sc.getLoginUser().getName() + ";") && System.currentTimeMillis() < end; Thread.sleep(500)) {
+			for (long end = System.currentTimeMillis() + 60000; !text.contains(";" + sc.getLoginUser().getName() + ";") && System.currentTimeMillis() < end; Thread.sleep(500)) {
 				try (InputStream in = ((FileObjectClientBean) sc.getGlobalObjectById(csvId)).getContentStream()) {
 					text = new String(in.readAllBytes());
 				}

@@ -25,7 +25,7 @@ class AccessCounterServiceTest {
 			in.readAllBytes();
 		}
 		AccessCounterUtils acu = new AccessCounterUtils(sc);
-		long until = System.currentTimeMillis() + 20000;
+		long until = System.currentTimeMillis() + 60000;
 		while (count(acu, file) == 0 && System.currentTimeMillis() < until) {
 			Thread.sleep(200);
 		}

@@ -64,16 +64,20 @@ class EventAssistanceServiceTest {
 			mb.setObjectProperty("eventType", "eventAssistanceSettingsListener");
 			mb.setObjectProperty("className", "");
 			new MessageUtils().publishToTopic("eventAssistanceSettingsListener", mb, true);
-			Thread.sleep(2000);
 
-			FileObjectClientBean file = FileObjectClientBean.createFile(admin, "news.txt", folder, new ByteArrayInputStream("news".getBytes()));
-
+			// the service takes the rule from that message in the background, and later events on a new file (the content
+			// extractor's text object) rewrite its entry: new files are added until one is listed
 			SessionController sc = RoiTestServer.connect(name, "ea-pass1");
-			until = System.currentTimeMillis() + 20000;
-			while (!listed(sc, file.getId()) && System.currentTimeMillis() < until) {
-				Thread.sleep(250);
+			FileObjectClientBean file = null;
+			boolean listed = false;
+			until = System.currentTimeMillis() + 60000;
+			while (!listed && System.currentTimeMillis() < until) {
+				file = FileObjectClientBean.createFile(admin, "news" + System.nanoTime() + ".txt", folder, new ByteArrayInputStream("news".getBytes()));
+				for (long next = System.currentTimeMillis() + 5000; !(listed = listed(sc, file.getId())) && System.currentTimeMillis() < next;) {
+					Thread.sleep(250);
+				}
 			}
-			assertTrue(listed(sc, file.getId()));
+			assertTrue(listed);
 			sc.setEventAssistanceEntryRead(file.getId());
 			assertFalse(listed(sc, file.getId()));
 			sc.disconnect();

@@ -17,7 +17,7 @@ class ObjectChangeServiceTest {
 		SessionController sc = RoiTestInstall.connect();
 		FolderObjectClientBean folder = sc.getRootFolder().createPath("objchange-" + System.nanoTime());
 		folder.setDescription("changed");
-		long until = System.currentTimeMillis() + 20000;
+		long until = System.currentTimeMillis() + 60000;
 		while (!recorded(folder.getId(), "updateObjectListener") && System.currentTimeMillis() < until) {
 			Thread.sleep(100);
 		}

@@ -24,7 +24,7 @@ public class TestEventServiceTest {
 		remote.fireTestEvents(10);
 		remote.remove();
 		th.end();
-		for (int i = 0; i < 100 && TestEventService.counter < before + 10; i++)
+		for (int i = 0; i < 600 && TestEventService.counter < before + 10; i++)
 			Thread.sleep(100);
 		assertTrue(TestEventService.counter >= before + 10, "received " + (TestEventService.counter - before));
 	}

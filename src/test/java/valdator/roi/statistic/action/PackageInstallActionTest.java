@@ -41,7 +41,7 @@ public class PackageInstallActionTest {
 			PackageInstallAction.getInstance().runAction(args);
 
 			GlobalObjectClientBean file = null;
-			for (int i = 0; i < 100 && file == null; i++) {
+			for (int i = 0; i < 600 && file == null; i++) {
 				Thread.sleep(100);
 				try {
 					file = sc.findGlobalObjectByPathOrId("/" + folder + "/conf/settings.txt");

@@ -32,12 +32,14 @@ class TimePhasedActionCronTest {
 		FileObjectClientBean file = FileObjectClientBean.createFile(sc, "item.txt", source, new ByteArrayInputStream("x".getBytes()));
 		file.setTimePhasedAction(name);
 		file.setTimePhasedActionDate(new Date(System.currentTimeMillis() - 60000));
-		// actions wait until an object has been left alone for ten seconds
-		Thread.sleep(10500);
-
+		// actions wait until an object has been left alone (not updated, e.g. by the content extractor, nor locked) for ten seconds
 		Hashtable<String, String> parameters = new Hashtable<String, String>();
 		parameters.put("TimephasedActions", name);
-		new TimePhasedActionCron().runCronJob(sc, name, parameters);
+		long until = System.currentTimeMillis() + 60000;
+		while (!target.getId().equals(sc.getGlobalObjectById(file.getId()).getParents()[0].getId()) && System.currentTimeMillis() < until) {
+			Thread.sleep(1000);
+			new TimePhasedActionCron().runCronJob(sc, name, parameters);
+		}
 
 		FolderObjectClientBean parent = sc.getGlobalObjectById(file.getId()).getParents()[0];
 		assertEquals(target.getId(), parent.getId());

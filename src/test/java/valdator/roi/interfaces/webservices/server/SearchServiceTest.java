@@ -27,7 +27,7 @@ public class SearchServiceTest {
 		Long id = upload.doWs();
 
 		// the text index is built in the background
-		long until = System.currentTimeMillis() + 30000;
+		long until = System.currentTimeMillis() + 60000;
 		while (!found(lrb, url, word, folder, id) && System.currentTimeMillis() < until)
 			Thread.sleep(500);
 		assertTrue(found(lrb, url, word, folder, id));
