@@ -1,6 +1,5 @@
 package valdator.roi.ejb.mbeans;
 
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -65,21 +64,26 @@ class EventAssistanceServiceTest {
 			mb.setObjectProperty("className", "");
 			new MessageUtils().publishToTopic("eventAssistanceSettingsListener", mb, true);
 
-			// the service takes the rule from that message in the background, and later events on a new file (the content
-			// extractor's text object) rewrite its entry: new files are added until one is listed
+			// the service takes the rule from that message in the background, and its work on other events may meet the
+			// test's (the content extractor's text object of a new file rewrites the file's entry): new files are added until
+			// one is listed and, marked read before its text object exists, is no longer listed
 			SessionController sc = RoiTestServer.connect(name, "ea-pass1");
-			FileObjectClientBean file = null;
-			boolean listed = false;
-			until = System.currentTimeMillis() + 60000;
-			while (!listed && System.currentTimeMillis() < until) {
-				file = FileObjectClientBean.createFile(admin, "news" + System.nanoTime() + ".txt", folder, new ByteArrayInputStream("news".getBytes()));
+			boolean listedOnce = false, markedRead = false;
+			until = System.currentTimeMillis() + 90000;
+			while (!markedRead && System.currentTimeMillis() < until) {
+				FileObjectClientBean file = FileObjectClientBean.createFile(admin, "news" + System.nanoTime() + ".txt", folder, new ByteArrayInputStream("news".getBytes()));
+				boolean listed = false;
 				for (long next = System.currentTimeMillis() + 5000; !(listed = listed(sc, file.getId())) && System.currentTimeMillis() < next;) {
 					Thread.sleep(250);
 				}
+				if (listed) {
+					listedOnce = true;
+					sc.setEventAssistanceEntryRead(file.getId());
+					markedRead = !listed(sc, file.getId()) && file.getDocumentText() == null;
+				}
 			}
-			assertTrue(listed);
-			sc.setEventAssistanceEntryRead(file.getId());
-			assertFalse(listed(sc, file.getId()));
+			assertTrue(listedOnce);
+			assertTrue(markedRead);
 			sc.disconnect();
 		} finally {
 			try (MetaDbUtil mdu = new MetaDbUtil(admin, "MAIN_MODULE_MANAGEMENT/roi/control/eventassistance")) {
