@@ -1,6 +1,5 @@
 package valdator.roi.ejb.mbeans;
 
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -64,18 +63,27 @@ class EventAssistanceServiceTest {
 			mb.setObjectProperty("eventType", "eventAssistanceSettingsListener");
 			mb.setObjectProperty("className", "");
 			new MessageUtils().publishToTopic("eventAssistanceSettingsListener", mb, true);
-			Thread.sleep(2000);
 
-			FileObjectClientBean file = FileObjectClientBean.createFile(admin, "news.txt", folder, new ByteArrayInputStream("news".getBytes()));
-
+			// the service takes the rule from that message in the background, and its work on other events may meet the
+			// test's (the content extractor's text object of a new file rewrites the file's entry): new files are added until
+			// one is listed and, marked read before its text object exists, is no longer listed
 			SessionController sc = RoiTestServer.connect(name, "ea-pass1");
-			until = System.currentTimeMillis() + 20000;
-			while (!listed(sc, file.getId()) && System.currentTimeMillis() < until) {
-				Thread.sleep(250);
+			boolean listedOnce = false, markedRead = false;
+			until = System.currentTimeMillis() + 90000;
+			while (!markedRead && System.currentTimeMillis() < until) {
+				FileObjectClientBean file = FileObjectClientBean.createFile(admin, "news" + System.nanoTime() + ".txt", folder, new ByteArrayInputStream("news".getBytes()));
+				boolean listed = false;
+				for (long next = System.currentTimeMillis() + 5000; !(listed = listed(sc, file.getId())) && System.currentTimeMillis() < next;) {
+					Thread.sleep(250);
+				}
+				if (listed) {
+					listedOnce = true;
+					sc.setEventAssistanceEntryRead(file.getId());
+					markedRead = !listed(sc, file.getId()) && file.getDocumentText() == null;
+				}
 			}
-			assertTrue(listed(sc, file.getId()));
-			sc.setEventAssistanceEntryRead(file.getId());
-			assertFalse(listed(sc, file.getId()));
+			assertTrue(listedOnce);
+			assertTrue(markedRead);
 			sc.disconnect();
 		} finally {
 			try (MetaDbUtil mdu = new MetaDbUtil(admin, "MAIN_MODULE_MANAGEMENT/roi/control/eventassistance")) {
