@@ -71,12 +71,15 @@ public class RoiFileSystemEJB implements SessionBean
             fullPath = fullPath.substring( "${user_home}".length());
         }
         // Empty segments are dropped, so "a//b" and "/a/b/" both resolve to a and b. A path made
-        // only of the prefix or slashes has no tokens, and nextElement in the recursion then
-        // throws NoSuchElementException.
+        // only of the prefix or slashes has no tokens: it is the start folder itself.
         StringTokenizer st = new StringTokenizer(fullPath, "/");
         if ( rootFolder == null)
         {
             rootFolder = sessionController.getRootFolder();
+        }
+        if ( !st.hasMoreTokens())
+        {
+            return rootFolder;
         }
 
         // Starts with create false so that existing folders are looked up first.

@@ -60,13 +60,12 @@ public class MakeRoiJavaClassesForObject {
   }
   
   /**
-   * Every dot in the whole path becomes a backslash, including any dot in offsetFilePath or name.
-   * ".java" is appended afterwards so its dot survives. Example: root "C:\src", package
-   * "valdator.roi.ejb.beans", name "InvoiceEJB" gives "C:\src\agorum\roi\ejb\beans\InvoiceEJB.java".
+   * The dots of the package become the platform's separator; ".java" is appended. Example: root
+   * "src", package "valdator.roi.ejb.beans", name "InvoiceEJB" gives
+   * "src/valdator/roi/ejb/beans/InvoiceEJB.java" (with "\\" on Windows).
    */
   private String getPath(String packagePath, String name) {
-    String path = offsetFilePath+"\\"+packagePath+"\\"+name;
-    path = path.replace('.', '\\');
+    String path = offsetFilePath+File.separator+packagePath.replace('.', File.separatorChar)+File.separator+name;
     path = path+".java";
     return path;
   }

@@ -565,7 +565,7 @@ public class UserManagerBean implements Serializable {
         value = getNodeValue(node);
         setReadOnlyMode(Boolean.valueOf(value));
       }
-      else if (node.getNodeName().equalsIgnoreCase("Description")){
+      else if (node.getNodeName().equalsIgnoreCase("Description") || node.getNodeName().equalsIgnoreCase("DirectoryUserDescription")){
         value = getNodeValue(node);
         setDescription(value);
       }

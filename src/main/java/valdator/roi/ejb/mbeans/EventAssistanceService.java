@@ -685,9 +685,12 @@ public class EventAssistanceService implements EventAssistanceServiceMBean, Mess
                     eab.setType(action);
                     eab.setClassName(orgObject.getClassName());
                     eau.printBitHash();
-                    // false here and true in customEventAssistance is the only difference between
-                    // the two inserts.
-                    eau.insertBitHashToDB(eab, false);
+                    // false here and true in customEventAssistance; with no user bit set there is
+                    // nothing to write.
+                    if (eau.getHashCount() > 0)
+                    {
+                      eau.insertBitHashToDB(eab, false);
+                    }
                   }
               }
             }

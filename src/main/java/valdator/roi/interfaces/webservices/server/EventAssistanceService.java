@@ -5,6 +5,8 @@ import valdator.roi.ejb.client.beans.DirectoryUserObjectClientBean;
 import valdator.roi.ejb.client.beans.GlobalObjectClientBean;
 import valdator.roi.ejb.common.EventAssistanceBean;
 import valdator.roi.ejb.common.SessionController;
+import valdator.roi.ejb.messaging.common.MessageBean;
+import valdator.roi.ejb.messaging.common.MessageUtils;
 import valdator.roi.exception.RoiException;
 import valdator.roi.interfaces.webservices.client.beans.common.BaseItemsRequestBean;
 import valdator.roi.interfaces.webservices.client.beans.common.BaseItemsResponseBean;
@@ -262,6 +264,7 @@ public class EventAssistanceService extends BaseItemService {
           AppUserProfileObjectClientBean appObject = getObjectUserControl(sessionController, globalObject, user);
           if (appObject != null) {
             appObject.delete();
+            sendSettingsChanged(sessionController, user);
           }
         }
       }
@@ -347,6 +350,16 @@ public class EventAssistanceService extends BaseItemService {
     auposf.setValue("");
     auposf.setDirectoryUserObject((user == null) ? sessionController.getLoginUser() : user);
     AppUserProfileObjectClientBean appUp = (AppUserProfileObjectClientBean)auposf.create();
+    sendSettingsChanged(sessionController, user);
+  }
+
+  // the event assistance service reloads the user's rules, as after UserManager's changes
+  private void sendSettingsChanged(SessionController sessionController, DirectoryUserObjectClientBean user) throws Exception {
+    MessageBean mb = new MessageBean();
+    mb.setObjectProperty("value", ((user == null) ? sessionController.getLoginUser() : user).getId());
+    mb.setObjectProperty("eventType", "eventAssistanceSettingsListener");
+    mb.setObjectProperty("className", "");
+    new MessageUtils().publishToTopic("eventAssistanceSettingsListener", mb, true);
   }
   
 }

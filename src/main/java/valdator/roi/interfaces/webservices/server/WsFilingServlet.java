@@ -5,6 +5,7 @@ import valdator.roi.interfaces.webservices.client.beans.filing.DownloadFileReque
 import valdator.roi.interfaces.webservices.client.beans.filing.DownloadFileResponseBean;
 import valdator.roi.interfaces.webservices.client.beans.filing.UploadFileRequestBean;
 import valdator.roi.interfaces.webservices.client.beans.filing.UploadFileResponseBean;
+import valdator.roi.interfaces.webservices.client.common.WebServiceErrorKeys;
 
 import java.io.IOException;
 import java.net.URLDecoder;
@@ -41,11 +42,15 @@ public class WsFilingServlet extends HttpServlet {
 			UploadFileRequestBean requestBean = new UploadFileRequestBean();
 			requestBean.setWsSessionId((String) params.get("wsSessionId"));
 			requestBean.setTransactionId((String) params.get("transactionId"));
-			if (params.get("objectId") != null) {
+			// an id that is no number (the client sends "null" for a path that was not found) is none
+			if (isId((String) params.get("objectId"))) {
 				requestBean.setObject(lookupById((String) params.get("objectId")));
-			} else {
+			} else if (isId((String) params.get("folderId"))) {
 				requestBean.setName((String) params.get("name"));
 				requestBean.setDestinationFolder(lookupById((String) params.get("folderId")));
+			} else {
+				sendError(WebServiceErrorKeys.TO_FOLDER_NOT_FOUND, "given destination folder was not found: " + params.get("folderId"), false, response);
+				return;
 			}
 			requestBean.setInStream(request.getInputStream());
 
@@ -90,6 +95,10 @@ public class WsFilingServlet extends HttpServlet {
 			return true;
 		}
 		return false;
+	}
+
+	private boolean isId(String id) {
+		return id != null && id.trim().matches("\\d+");
 	}
 
 	private ObjectLookupBean lookupById(String id) {

@@ -53,7 +53,7 @@ public class WsCreateNewUser extends WsXmlParserUtils {
 					+ "</DirectoryUserDescription>\n");
 
 		if (this.getEmailAddresses() != null)
-			sb.append("<EmailAddresses>" + this.getEmailAddresses() + "</EmailAddresses>\n");
+			sb.append("<EmailAddresses><EmailAddress>" + this.getEmailAddresses() + "</EmailAddress></EmailAddresses>\n");
 
 		if (this.getGivenName() != null)
 			sb.append("<GivenName>" + this.getGivenName() + "</GivenName>\n");

@@ -37,7 +37,7 @@ public class WsDeleteObject extends WsXmlParserUtils
 			// Each enabled flag adds an empty marker element; disabled flags add nothing.
 			if(deleteIfExists)
 			{
-				sb.append("<DeleteIfExists />\n");
+				sb.append("<DeleteIfExist />\n");
 			}
 			if(deleteAllReferencesFromThisObject)
 			{

@@ -1384,11 +1384,6 @@ public class TestAllWsUtils extends TestBaseClass {
 					+ parseXMLResponseBean.getLogError() + "\nErrorKey : "
 					+ parseXMLResponseBean.getErrorKey());
 
-			// Logout runs while the transaction is still open, and the end call below still uses
-			// the same login bean.
-			wsLogout = new WsLogout(loginResponseBean, getUrl());
-			wsLogout.doWs();
-
 			// Transaction schliessen, wenn ok
 			if (transactionId != null) {
 				wsEndTransaction = new WsEndTransaction(loginResponseBean, getUrl(),
@@ -1401,6 +1396,9 @@ public class TestAllWsUtils extends TestBaseClass {
 				// Achtung -> für nächster Zweig der Abfrage
 				transactionId = null;
 			}
+
+			wsLogout = new WsLogout(loginResponseBean, getUrl());
+			wsLogout.doWs();
 		} // try
 		catch (Exception e) {
 			// Only the message is printed here. transactionId is still set, so the finally block

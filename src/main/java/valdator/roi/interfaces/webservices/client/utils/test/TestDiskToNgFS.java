@@ -90,11 +90,6 @@ public class TestDiskToNgFS extends TestBaseClass {
             // one held here.
             transActionId = this.importRecursive(loginResponseBean, transActionId, f, destinationID, maxObjectPerTransaction, startTransactionCounter, transactionTimeout);
 
-            // The logout happens before the last transaction is ended; the end call still uses the
-            // same login bean.
-            WsLogout wsLogout = new WsLogout(loginResponseBean, this.getUrl());
-            wsLogout.doWs();
-
             if (transActionId != null) {
                 // Ende der Transaktion
                 WsEndTransaction wsEndTransaction = new WsEndTransaction(loginResponseBean, this.getUrl(), transActionId);
@@ -104,6 +99,9 @@ public class TestDiskToNgFS extends TestBaseClass {
                 // been committed.
                 transActionId = null;
             }
+
+            WsLogout wsLogout = new WsLogout(loginResponseBean, this.getUrl());
+            wsLogout.doWs();
 
         } catch (Exception e) {
             // Only the message is printed; the finally block then aborts the open transaction, but
