@@ -25,6 +25,7 @@ public class RoiZipUtilsTest {
 		File source = new File(dir, "source");
 		new File(source, "sub").mkdirs();
 		Files.write(new File(source, "sub/b.txt").toPath(), "world".getBytes(StandardCharsets.UTF_8));
+		Files.write(new File(source, "a.txt").toPath(), "hello".getBytes(StandardCharsets.UTF_8));
 		new ImportFileStructure(sc).importFileStructure(source.getPath(), base + "/tree");
 
 		RoiFileSystem fs = new RoiFileSystem(sc);
@@ -33,6 +34,7 @@ public class RoiZipUtilsTest {
 		new RoiZipUtils().uncompressFiles(sc, zip, fs.createFullpath(base + "/unpacked"));
 
 		assertEquals("world", ((FileObjectClientBean) sc.findGlobalObjectByPath(base + "/unpacked/sub/b.txt")).getContentString());
+		assertEquals("hello", ((FileObjectClientBean) sc.findGlobalObjectByPath(base + "/unpacked/a.txt")).getContentString());
 		sc.disconnect();
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
@@ -43,6 +44,10 @@ public class ContentUtilsTest {
 			mdb.setString("PNG/Extension", ".pngtest");
 			mdb.setStringArray("PNG/ImageMetaProperties", new String[] { "PNG-IHDR:Image Width" });
 			mdb.setStringArray("PNG/ExtendedAttributeMapping", new String[] { "job18width" });
+			mdb.setString("JPG/Class", ContentTaskImageMetaExtractor.class.getName());
+			mdb.setString("JPG/Extension", ".jpgtest");
+			mdb.setStringArray("JPG/ImageMetaProperties", new String[] { "Exif IFD0:Make", "Exif IFD0:Model" });
+			mdb.setStringArray("JPG/ExtendedAttributeMapping", new String[] { "job18make", "job18model" });
 			mdb.setString("SCRIPTTEST/Class", ContentTaskScript.class.getName());
 			mdb.setString("SCRIPTTEST/Extension", ".scripttest");
 			mdb.setString("SCRIPTTEST/Script", "object.setDescription('by task ' + object.getContentSize());");
@@ -51,7 +56,7 @@ public class ContentUtilsTest {
 		// the MetaDb super cache keeps a task list up to 30 s
 		for (int i = 0; i < 35; i++) {
 			String[] tasks = MetaDbSuperCache.listSimplePropertyBundles(sc, TASKS);
-			if (tasks != null && Arrays.asList(tasks).containsAll(Arrays.asList("EMLTEST", "PDF", "PNG", "SCRIPTTEST"))) {
+			if (tasks != null && Arrays.asList(tasks).containsAll(Arrays.asList("EMLTEST", "PDF", "PNG", "JPG", "SCRIPTTEST"))) {
 				break;
 			}
 			Thread.sleep(1000);
@@ -100,5 +105,29 @@ public class ContentUtilsTest {
 		FileObjectClientBean file = FileObjectClientBean.createFile(sc, "job18-" + System.nanoTime() + ".pngtest", sc.getRootFolder(),
 				new ByteArrayInputStream(png.toByteArray()));
 		assertEquals(3.0, sc.getGlobalObjectById(file.getId()).getExtendedAttribute("job18width").getDouble());
+	}
+
+	@Test
+	public void jpegUploadGetsExifMakeAndModel() throws Exception {
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(3, 2, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+		byte[] plain = jpeg.toByteArray();
+		// an Exif segment (APP1) after the start marker: a big-endian TIFF header and IFD0 with Make and Model
+		byte[] make = "Job18Cam\0".getBytes(StandardCharsets.US_ASCII), model = "Model 18\0".getBytes(StandardCharsets.US_ASCII);
+		ByteBuffer tiff = ByteBuffer.allocate(8 + 2 + 2 * 12 + 4 + make.length + model.length);
+		tiff.put(new byte[] { 'M', 'M', 0, 42 }).putInt(8).putShort((short) 2);
+		tiff.putShort((short) 0x010F).putShort((short) 2).putInt(make.length).putInt(38);
+		tiff.putShort((short) 0x0110).putShort((short) 2).putInt(model.length).putInt(38 + make.length);
+		tiff.putInt(0).put(make).put(model);
+		ByteArrayOutputStream exif = new ByteArrayOutputStream();
+		exif.write(plain, 0, 2);
+		int len = 8 + tiff.capacity();
+		exif.write(new byte[] { (byte) 0xFF, (byte) 0xE1, (byte) (len >> 8), (byte) len, 'E', 'x', 'i', 'f', 0, 0 });
+		exif.write(tiff.array());
+		exif.write(plain, 2, plain.length - 2);
+		FileObjectClientBean file = FileObjectClientBean.createFile(sc, "job18-" + System.nanoTime() + ".jpgtest", sc.getRootFolder(),
+				new ByteArrayInputStream(exif.toByteArray()));
+		assertEquals("Job18Cam", sc.getGlobalObjectById(file.getId()).getExtendedAttribute("job18make").getString());
+		assertEquals("Model 18", sc.getGlobalObjectById(file.getId()).getExtendedAttribute("job18model").getString());
 	}
 }

@@ -4,10 +4,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -98,6 +101,15 @@ public class FilingServiceTest {
 		setContent(upload, "Second version");
 		assertEquals(id, upload.doWs());
 		assertEquals("Second version", download(lrb, wsp, id));
+
+		// an upload to a folder that was not found (its id "null") gets the error key
+		HttpURLConnection missing = (HttpURLConnection) new URL(wsp.getUploadUrl() + "?action=upload&name=x.txt&folderId=null&wsSessionId="
+				+ lrb.getWsSessionId()).openConnection();
+		missing.setDoOutput(true);
+		missing.getOutputStream().write("x".getBytes(StandardCharsets.UTF_8));
+		assertEquals(500, missing.getResponseCode());
+		String answer = new String(missing.getErrorStream().readAllBytes(), StandardCharsets.UTF_8);
+		assertTrue(answer.contains(WebServiceErrorKeys.TO_FOLDER_NOT_FOUND + ":"), answer);
 
 		// a session that is not logged in gets no content
 		LoginResponseBean nobody = new LoginResponseBean();

@@ -6,6 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
+import valdator.roi.RoiTestServer;
+import valdator.roi.ejb.client.beans.DirectoryUserObjectClientBean;
+
 import valdator.roi.interfaces.webservices.client.beans.common.ObjectLookupBean;
 import valdator.roi.interfaces.webservices.client.beans.items.ItemsResponseBean;
 import valdator.roi.interfaces.webservices.client.beans.login.LoginResponseBean;
@@ -52,6 +55,13 @@ public class ParseXMLServiceTest {
 		ParseXMLResponseBean deleted = delete.doWs();
 		WsTestServer.assertOk(deleted);
 		assertEquals(WebServiceErrorKeys.OBJECT_NOT_FOUND, attributes(lrb, url, folder, "ID").getErrorKey());
+
+		// deleting what is gone: an error, unless DeleteIfExists is set
+		delete = new WsDeleteObject(lrb, url, null);
+		delete.setDeleteObject(folder);
+		assertNotNull(delete.doWs().getErrorKey());
+		delete.setDeleteIfExists(true);
+		WsTestServer.assertOk(delete.doWs());
 	}
 
 	@Test
@@ -63,6 +73,8 @@ public class ParseXMLServiceTest {
 		user.setPassWord("secret1");
 		user.setGivenName("Web");
 		user.setFamilyName("Service");
+		user.setEmailAddresses(name + "@example.org");
+		user.setDirectoryUserDescription("made by " + name);
 		user.setDestinationFolder(WsTestServer.path("/valdator/roi/Administration/User"));
 		ParseXMLResponseBean created = user.doWs();
 		WsTestServer.assertOk(created);
@@ -70,6 +82,10 @@ public class ParseXMLServiceTest {
 
 		LoginResponseBean login = WsTestServer.login(name, "secret1");
 		assertTrue(login.getConnected(), login.getLogError());
+		DirectoryUserObjectClientBean made = (DirectoryUserObjectClientBean) RoiTestServer.connect()
+				.getGlobalObjectById(Long.valueOf(created.getReturnValues()[0].replace("\"", "")));
+		assertEquals("made by " + name, made.getDescription());
+		assertEquals(name + "@example.org", made.getEmailAddresses()[0]);
 	}
 
 	@Test
