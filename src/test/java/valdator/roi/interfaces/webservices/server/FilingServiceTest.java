@@ -9,6 +9,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -106,6 +108,15 @@ public class FilingServiceTest {
 		try (InputStream in = asPdf.doWs()) {
 			assertTrue(new String(in.readAllBytes(), StandardCharsets.ISO_8859_1).startsWith("%PDF"));
 		}
+
+		// an upload to a folder that was not found (its id "null") gets the error key
+		HttpURLConnection missing = (HttpURLConnection) new URL(wsp.getUploadUrl() + "?action=upload&name=x.txt&folderId=null&wsSessionId="
+				+ lrb.getWsSessionId()).openConnection();
+		missing.setDoOutput(true);
+		missing.getOutputStream().write("x".getBytes(StandardCharsets.UTF_8));
+		assertEquals(500, missing.getResponseCode());
+		String answer = new String(missing.getErrorStream().readAllBytes(), StandardCharsets.UTF_8);
+		assertTrue(answer.contains(WebServiceErrorKeys.TO_FOLDER_NOT_FOUND + ":"), answer);
 
 		// a session that is not logged in gets no content
 		LoginResponseBean nobody = new LoginResponseBean();
