@@ -4,6 +4,8 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.ResourceBundle;
 
+import javax.servlet.MultipartConfigElement;
+
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
@@ -11,8 +13,9 @@ import org.eclipse.jetty.servlet.ServletHolder;
 /**
  * Stands in for the JBoss 4 host's web container: an embedded Jetty on the host and port of
  * WebService.properties, with the web-service servlet and the upload/download servlet at the
- * paths named there. The servlet classes are named in host.properties (host.web.servlet.<key>),
- * with their init parameters (host.web.servlet.<key>.init.<name>).
+ * paths named there, and the dashboard at its path (host.web.servlet.<key>.path). The servlet
+ * classes are named in host.properties (host.web.servlet.<key>), with their init parameters
+ * (host.web.servlet.<key>.init.<name>); a servlet may read uploads as parts.
  */
 public class Web {
 
@@ -29,14 +32,17 @@ public class Web {
 		ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
 		context.setContextPath("/");
 		Hashtable mounted = new Hashtable();
-		String[] keys = { "Webservice", "Upload", "Download" };
+		String[] keys = { "Webservice", "Upload", "Download", "Dashboard" };
 		for (int i = 0; i < keys.length; i++) {
 			String servlet = Container.setting("host.web.servlet." + keys[i]);
-			// the path without the query the client appends to it
-			String path = ws.getString(PREFIX + "servlet." + keys[i]).split("\\?")[0];
+			// the path of host.properties, else without the query the client appends to it
+			String path = Container.setting("host.web.servlet." + keys[i] + ".path");
+			if (path.length() == 0)
+				path = ws.getString(PREFIX + "servlet." + keys[i]).split("\\?")[0];
 			if (servlet.length() == 0 || mounted.containsKey(path))
 				continue;
 			ServletHolder holder = context.addServlet(servlet, path);
+			holder.getRegistration().setMultipartConfig(new MultipartConfigElement(System.getProperty("java.io.tmpdir")));
 			String init = "host.web.servlet." + keys[i] + ".init.";
 			for (Enumeration e = Container.settingNames(); e.hasMoreElements();) {
 				String key = (String) e.nextElement();

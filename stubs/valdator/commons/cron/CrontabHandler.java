@@ -53,9 +53,8 @@ public class CrontabHandler {
 	}
 
 	private static void tick() {
+		// the timer runs at (or shortly after) the full minute it is for
 		Calendar cal = Calendar.getInstance();
-		// the timer runs shortly after the full minute
-		cal.add(Calendar.SECOND, -5);
 		for (Map.Entry<String, Entry> e : entries.entrySet()) {
 			if (e.getValue().matches(cal)) {
 				String name = e.getKey();

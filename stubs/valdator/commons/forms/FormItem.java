@@ -1,6 +1,7 @@
 package valdator.commons.forms;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -54,6 +55,23 @@ public class FormItem {
 
 	public void setValidationJs(String validationJs) {
 		this.validationJs = validationJs;
+	}
+
+	/**
+	 * The field as the dashboard shows it.
+	 */
+	public Map<String, Object> getPropertyMap() {
+		Map<String, Object> map = new HashMap<>();
+		map.put("name", name);
+		map.put("value", value);
+		map.put("type", type);
+		map.put("title", title);
+		map.put("description", description);
+		map.put("longDescription", longDescription);
+		map.put("allowBlank", allowBlank);
+		map.put("readOnly", readOnly);
+		if (link != null) map.put("link", link.getLink());
+		return map;
 	}
 
 	/**

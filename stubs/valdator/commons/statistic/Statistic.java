@@ -474,6 +474,11 @@ public abstract class Statistic {
 			}
 		}
 		map.put("log", log);
+		List<Object> sticky = new ArrayList<>();
+		for (LogEntry entry : getStickyLogEntries()) {
+			sticky.add(entry.toString());
+		}
+		map.put("sticky", sticky);
 		if (rc < depth) {
 			List<Object> cs = new ArrayList<>();
 			for (Statistic child : children) {
@@ -497,8 +502,12 @@ public abstract class Statistic {
 		return data;
 	}
 
+	/**
+	 * Sets the node's settings; settings set so are not overwritten by the stored ones afterwards.
+	 */
 	@SuppressWarnings("unchecked")
 	public void deserializeSettings(SerializableMap data) {
+		settingsApplied = true;
 		logLevel = LogEntry.Severity.fromString(data.getString("logLevel"), LogEntry.Severity.INFO);
 		List<SerializableMap> actions = new ArrayList<>();
 		Object list = data.get("logActions");

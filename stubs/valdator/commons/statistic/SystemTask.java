@@ -60,10 +60,11 @@ public abstract class SystemTask extends SystemStatistic {
 	}
 
 	/**
-	 * Writes an uploaded file into a temporary file (one hour of life).
+	 * Writes an uploaded file into a temporary file (one hour of life) with the upload's extension.
 	 */
 	protected File attachmentToFile(Statistic.Attachment attachment) throws IOException {
-		File file = TempFile.createTempFile(3600 * 1000L, "upload", null);
+		String name = attachment.getFileName() == null ? "" : attachment.getFileName();
+		File file = TempFile.createTempFile(3600 * 1000L, "upload", name.contains(".") ? name.substring(name.lastIndexOf('.') + 1) : null);
 		try (InputStream is = attachment.getStream()) {
 			Files.copy(is, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		}

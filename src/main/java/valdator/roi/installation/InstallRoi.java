@@ -198,6 +198,7 @@ public class InstallRoi implements Serializable, ClassBasedAuthInterface, CryptK
       iu.parseDocument(sessionController, "/DummyFolder", args[2], iu.mapPathToOS("/installation/xml/RegisterStartup.xml"));
       iu.parseDocument(sessionController, "/DummyFolder", args[2], iu.mapPathToOS("/installation/xml/RegisterScriptWorkers.xml"));
       iu.parseDocument(sessionController, "/DummyFolder", args[2], iu.mapPathToOS("/installation/xml/RegisterIsFile.xml"));
+      iu.parseDocument(sessionController, "/DummyFolder", args[2], iu.mapPathToOS("/installation/xml/RegisterKeystore.xml"));
 
       //create guest user if not exists
       if (sessionController.getUserByName("guest") == null)

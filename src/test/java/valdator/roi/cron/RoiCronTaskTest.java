@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Calendar;
 import java.util.Hashtable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -11,6 +12,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.jupiter.api.Test;
 
+import valdator.commons.cron.CronBaseTask;
+import valdator.commons.cron.CrontabHandler;
 import valdator.roi.RoiTestInstall;
 import valdator.roi.RoiTestServer;
 import valdator.roi.ejb.common.RoiProperties;
@@ -86,5 +89,27 @@ class RoiCronTaskTest {
 		started = new CountDownLatch(1);
 		task.runTask();
 		assertEquals(2, runs.get());
+	}
+
+	@Test
+	void anEntryForMinuteMRunsInMinuteM() throws Exception {
+		Calendar next = Calendar.getInstance();
+		next.add(Calendar.MINUTE, 1);
+		int minute = next.get(Calendar.MINUTE);
+		CountDownLatch ran = new CountDownLatch(1);
+		AtomicInteger ranIn = new AtomicInteger(-1);
+		String name = "RoiCronTaskTest" + System.nanoTime();
+		CrontabHandler.addCronTask(name, minute + " * * * *", new CronBaseTask() {
+			public void runTask() {
+				ranIn.set(Calendar.getInstance().get(Calendar.MINUTE));
+				ran.countDown();
+			}
+		});
+		try {
+			assertTrue(ran.await(130, TimeUnit.SECONDS));
+			assertEquals(minute, ranIn.get());
+		} finally {
+			CrontabHandler.removeCronTask(name);
+		}
 	}
 }

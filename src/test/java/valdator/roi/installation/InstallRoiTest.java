@@ -2,8 +2,10 @@ package valdator.roi.installation;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.PrintStream;
 
 import org.junit.jupiter.api.Test;
@@ -13,6 +15,8 @@ import valdator.roi.ejb.client.beans.FolderObjectClientBean;
 import valdator.roi.ejb.common.CryptKeyAuthInterface;
 import valdator.roi.ejb.common.CryptKeyController;
 import valdator.roi.ejb.common.SessionController;
+import valdator.roi.ejb.poststart.SetKeystore;
+import valdator.roi.statistic.certificate.KeystoreUtil;
 
 // Job 3: first installation, InstallRoi's main on installation/xml/*.xml.
 public class InstallRoiTest implements CryptKeyAuthInterface {
@@ -42,6 +46,11 @@ public class InstallRoiTest implements CryptKeyAuthInterface {
 		assertNotNull(systemUsers.getItem("roi"));
 		assertNotNull(systemUsers.getItem("guest"));
 		assertNotNull(sc.findGlobalObjectByPath("/valdator/ngos/MetaDb/MAIN_MODULE_MANAGEMENT/roi/control/trashcan"));
+		// the keystore the installation names (job 51) is there and opens with its password
+		SetKeystore.setKeyStore(sc);
+		File keystore = new File(System.getProperty("javax.net.ssl.keyStore"));
+		assertTrue(keystore.isFile(), keystore.toString());
+		new KeystoreUtil(keystore, System.getProperty("javax.net.ssl.keyStorePassword").toCharArray());
 		sc.disconnect();
 		// the guest the installation created logs in with its password
 		RoiTestServer.connect("guest", "welcome").disconnect();

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -18,8 +19,10 @@ import org.junit.jupiter.api.Test;
 import valdator.commons.statistic.CoreStatistic;
 import valdator.commons.statistic.RootStatistic;
 import valdator.commons.statistic.Statistic;
+import valdator.commons.statistic.SystemStatistic;
 import valdator.commons.statistic.measurement.Measurement;
 import valdator.commons.statistic.settings.VersionInfo;
+import valdator.commons.string.SerializableMap;
 import valdator.roi.RoiTestServer;
 import valdator.roi.ejb.client.beans.FileObjectClientBean;
 import valdator.roi.ejb.common.SessionController;
@@ -63,6 +66,42 @@ public class RoiStatisticsTest {
 			assertTrue(backedUp.containsKey("Core"));
 		} finally {
 			sc.disconnect();
+		}
+	}
+
+	// Job 53: log actions set on a node before its stored settings are applied stay.
+	@Test
+	@SuppressWarnings("unchecked")
+	public void logActionsSetBeforeTheStoredSettingsAreAppliedStay() throws Exception {
+		RoiTestServer.connect();
+		String name = "LogActions" + System.nanoTime();
+		// the settings file of an earlier run holds the node, without log actions
+		Method stored = RootStatistic.class.getDeclaredMethod("getStoredSettings", String.class);
+		stored.setAccessible(true);
+		stored.invoke(null, name);
+		Field settings = RootStatistic.class.getDeclaredField("storedSettings");
+		settings.setAccessible(true);
+		((Map<String, Object>) settings.get(null)).put(name, Map.of("logLevel", "INFO", "logActions", List.of()));
+		Statistic node = new SystemStatistic(name, null) {
+			public String getDescription() {
+				return name;
+			}
+
+			public String getShortDescription() {
+				return name;
+			}
+		};
+		try {
+			SerializableMap actions = new SerializableMap();
+			actions.put("logLevel", "INFO");
+			actions.put("logActions", List.of(Map.of("pattern", "disk full", "action", "DISMISS")));
+			node.deserializeSettings(actions);
+			Method sync = RootStatistic.class.getDeclaredMethod("syncSettings");
+			sync.setAccessible(true);
+			sync.invoke(null);
+			assertEquals(1, ((List<?>) node.serializeSettings().get("logActions")).size());
+		} finally {
+			node.removeFromParent();
 		}
 	}
 }

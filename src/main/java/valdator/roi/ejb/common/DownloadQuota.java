@@ -11,6 +11,7 @@ import valdator.roi.sessionfacade.beans.FileObjectSessionFacade;
 import valdator.roi.statistic.DownloadQuotaStatistic;
 
 import java.util.Date;
+import java.util.Objects;
 
 /**
  * Singleton that counts downloads per user in a time-limited cache and appends a CSV line when a
@@ -291,7 +292,8 @@ public class DownloadQuota {
 		credential.setUserName(rp.getRoiSystemUser());
 		credential.setModulInfo("ApiGuestSession");
 		credential.setAuthInterface(new ServiceAuthInterface());
-		sessionControllerAdmin = SessionController.connect(credential);
+		// a service session: writing the protocol file is no download
+		sessionControllerAdmin = SessionController.connect(credential).makeService();
 	}
 
 	/**
@@ -312,8 +314,8 @@ public class DownloadQuota {
 				threshold = Integer.parseInt(
 						MetaDbSuperCache.getSimplePropertyValue(sessionController, metaDbPath + "/Threshold"));
 
-				excludedUserList = MetaDbSuperCache.getSimplePropertyValues(sessionController,
-						metaDbPath + "/ExcludedUserList");
+				excludedUserList = Objects.requireNonNullElse(MetaDbSuperCache.getSimplePropertyValues(sessionController,
+						metaDbPath + "/ExcludedUserList"), new String[0]);
 
 				csvName = MetaDbSuperCache
 						.getSimplePropertyValue(sessionController, metaDbPath + "/statistics/CSVName");

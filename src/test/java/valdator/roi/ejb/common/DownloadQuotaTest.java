@@ -1,5 +1,6 @@
 package valdator.roi.ejb.common;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.BufferedReader;
@@ -31,8 +32,8 @@ class DownloadQuotaTest {
 		String base = "MAIN_MODULE_MANAGEMENT/roi/control/downloadquota";
 		try (MetaDbUtil mdu = new MetaDbUtil(sc, base)) {
 			mdu.setString("PeriodOfRecord", "60000");
-			mdu.setString("Threshold", "1");
-			mdu.setStringArray("ExcludedUserList", new String[] { "0" });
+			// no ExcludedUserList: nobody is excluded
+			mdu.setString("Threshold", "2");
 			mdu.setString("statistics/CSVName", name + ".csv");
 			mdu.setString("statistics/CSVFolderPathOrId", "/" + name);
 			mdu.setString("Active", "true");
@@ -46,14 +47,22 @@ class DownloadQuotaTest {
 		Long csvId;
 		try {
 			FileObjectClientBean file = FileObjectClientBean.createFile(sc, "download.txt", folder, new ByteArrayInputStream("x".getBytes()));
-			for (int i = 0; i < 2; i++) {
+			FileObjectClientBean csv = null;
+			String text = "";
+			for (int i = 0; i < 3; i++) {
+				// writing the protocol file is no download: two downloads stay below the threshold
+				if (i == 2) {
+					csv = (FileObjectClientBean) SessionControllerAdmin.getService("DownloadQuotaTest").getGlobalObjectById(folder.getItem(name + ".csv").getId());
+					try (InputStream in = csv.getContentStream()) {
+						text = new String(in.readAllBytes());
+					}
+					assertFalse(text.contains(";" + sc.getLoginUser().getName() + ";"), text);
+				}
 				try (InputStream in = file.getContentStream()) {
 					in.readAllBytes();
 				}
 			}
-			FileObjectClientBean csv = (FileObjectClientBean) folder.getItem(name + ".csv");
 			csvId = csv.getId();
-			String text = "";
 			for (long end = System.currentTimeMillis() + 10000; !text.contains(";" + sc.getLoginUser().getName() + ";") && System.currentTimeMillis() < end; Thread.sleep(500)) {
 				try (InputStream in = ((FileObjectClientBean) sc.getGlobalObjectById(csvId)).getContentStream()) {
 					text = new String(in.readAllBytes());

@@ -3,16 +3,19 @@ package valdator.roi.statistic.certificate;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
+import valdator.commons.statistic.Statistic;
 import valdator.roi.RoiTestServer;
 import valdator.roi.ejb.common.SessionController;
 import valdator.roi.ejb.poststart.SetKeystore;
@@ -59,6 +62,14 @@ public class CertificateGenerationActionTest {
 			}
 			assertTrue(ks.isKeyEntry("tomcat"));
 			assertTrue(ks.getCertificate("tomcat").toString().contains("CN=job51.example"));
+
+			// the certificate comes back as a .cer upload
+			String pem = "-----BEGIN CERTIFICATE-----\n" + Base64.getMimeEncoder().encodeToString(ks.getCertificate("tomcat").getEncoded()) + "\n-----END CERTIFICATE-----\n";
+			Map<String, Statistic.Attachment> upload = new HashMap<>();
+			upload.put("certificate", new Statistic.Attachment("signed.cer", "application/x-x509-ca-cert", new ByteArrayInputStream(pem.getBytes(StandardCharsets.ISO_8859_1))));
+			Map<String, Object> uploadArgs = new HashMap<>(Map.of("buttonId", "upload", "password", "", "alias", "", "attachments", upload));
+			CertificateUploadAction.getInstance().runActionSync(uploadArgs);
+			assertTrue(String.valueOf(CertificateUploadAction.getInstance().getPropertyMap(0, 0).get("promptAfterAction")).startsWith("Certificates successfully imported"));
 
 			KeystoreManagementAction manage = KeystoreManagementAction.getInstance();
 			Map<String, Object> export = new HashMap<>();
