@@ -67,12 +67,15 @@ public class DashboardServlet extends HttpServlet {
 				resp.sendError(HttpServletResponse.SC_NOT_FOUND, "No node " + req.getParameter("node"));
 				return;
 			}
+			Map<String, Object> changed = null;
 			if (req.getMethod().equals("POST")) {
 				Map<String, Object> args = args(form(node), req);
 				if (node instanceof SystemCheck) {
 					((SystemCheck) node).runCheck(args);
 				} else if (node instanceof SystemConfig && req.getParameter("field") != null) {
-					((SystemConfig) node).formUpdate(req.getParameter("field"), args.get(req.getParameter("field")), args);
+					// true: the form is shown again with the values the config changed
+					if (((SystemConfig) node).formUpdate(req.getParameter("field"), args.get(req.getParameter("field")), args))
+						changed = args;
 				} else if (node instanceof SystemConfig) {
 					((SystemConfig) node).formButton(args);
 				} else if (node instanceof SystemAction) {
@@ -90,7 +93,7 @@ public class DashboardServlet extends HttpServlet {
 			}
 			String depth = req.getParameter("depth");
 			Map<String, Object> map = node.getPropertyMap(0, depth == null ? Integer.MAX_VALUE : Integer.parseInt(depth));
-			Collection<FormItem> form = form(node);
+			Collection<FormItem> form = changed != null ? ((SystemConfig) node).formCreate(changed) : form(node);
 			if (form != null) {
 				List<Object> items = new ArrayList<>();
 				for (FormItem item : form) {

@@ -38,6 +38,7 @@ public class DashboardServletTest {
 	@Test
 	public void administratorsSeeTheTreeRunChecksAndDownload() throws Exception {
 		RoiTestInstall.connect().disconnect();
+		host.Server.start(true);
 		Map<?, ?> tree = new ObjectMapper().readValue(call("roi:roi", null).getInputStream(), Map.class);
 		String text = new ObjectMapper().writeValueAsString(tree);
 		assertTrue(text.contains("\"threadGroups\""), "the process list");

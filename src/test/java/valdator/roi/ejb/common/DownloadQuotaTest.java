@@ -16,6 +16,7 @@ import java.util.Hashtable;
 import org.junit.jupiter.api.Test;
 
 import valdator.roi.RoiTestInstall;
+import valdator.roi.RoiTestServer;
 import valdator.roi.ejb.client.beans.FileObjectClientBean;
 import valdator.roi.ejb.client.beans.FolderObjectClientBean;
 import valdator.roi.ejb.client.beans.GlobalObjectClientBean;
@@ -46,7 +47,10 @@ class DownloadQuotaTest {
 		}
 		Long csvId;
 		try {
-			FileObjectClientBean file = FileObjectClientBean.createFile(sc, "download.txt", folder, new ByteArrayInputStream("x".getBytes()));
+			// the downloads of one user (the system user's count includes the workers' reads)
+			SessionController guest = RoiTestServer.connect("guest", "welcome");
+			FileObjectClientBean file = (FileObjectClientBean) guest.getGlobalObjectById(
+					FileObjectClientBean.createFile(sc, "download.txt", folder, new ByteArrayInputStream("x".getBytes())).getId());
 			FileObjectClientBean csv = null;
 			String text = "";
 			for (int i = 0; i < 3; i++) {
@@ -56,19 +60,19 @@ class DownloadQuotaTest {
 					try (InputStream in = csv.getContentStream()) {
 						text = new String(in.readAllBytes());
 					}
-					assertFalse(text.contains(";" + sc.getLoginUser().getName() + ";"), text);
+					assertFalse(text.contains(";guest;"), text);
 				}
 				try (InputStream in = file.getContentStream()) {
 					in.readAllBytes();
 				}
 			}
 			csvId = csv.getId();
-			for (long end = System.currentTimeMillis() + 10000; !text.contains(";" + sc.getLoginUser().getName() + ";") && System.currentTimeMillis() < end; Thread.sleep(500)) {
+			for (long end = System.currentTimeMillis() + 10000; !text.contains(";guest;") && System.currentTimeMillis() < end; Thread.sleep(500)) {
 				try (InputStream in = ((FileObjectClientBean) sc.getGlobalObjectById(csvId)).getContentStream()) {
 					text = new String(in.readAllBytes());
 				}
 			}
-			assertTrue(text.contains(";" + sc.getLoginUser().getName() + ";"), text);
+			assertTrue(text.contains(";guest;"), text);
 		} finally {
 			try (MetaDbUtil mdu = new MetaDbUtil(sc, base)) {
 				mdu.setString("Active", "false");

@@ -16,7 +16,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 import valdator.commons.statistic.Statistic;
-import valdator.roi.RoiTestServer;
+import valdator.roi.RoiTestInstall;
 import valdator.roi.ejb.common.SessionController;
 import valdator.roi.ejb.poststart.SetKeystore;
 import valdator.roi.metadb.util.MetaDbUtil;
@@ -26,10 +26,13 @@ public class CertificateGenerationActionTest {
 
 	@Test
 	public void certificatesAreGeneratedIntoTheConfiguredKeystore() throws Exception {
-		SessionController sc = RoiTestServer.connect();
+		SessionController sc = RoiTestInstall.connect();
 		String oldStore = System.getProperty("javax.net.ssl.keyStore");
 		String oldPass = System.getProperty("javax.net.ssl.keyStorePassword");
 		File dir = Files.createTempDirectory("job51").toFile();
+		MetaDbUtil installed = new MetaDbUtil(sc, "MAIN_MODULE_MANAGEMENT/roi/control/keystore");
+		String[] keystoreSettings = { installed.getString("KeystorePath"), installed.getString("KeystorePassword") };
+		installed.close();
 		try {
 			try (MetaDbUtil mdb = new MetaDbUtil(sc, "MAIN_MODULE_MANAGEMENT/roi/control/keystore")) {
 				mdb.setString("KeystorePath", dir.getAbsolutePath() + "/server.keystore");
@@ -80,6 +83,11 @@ public class CertificateGenerationActionTest {
 		} finally {
 			if (oldStore == null) System.clearProperty("javax.net.ssl.keyStore"); else System.setProperty("javax.net.ssl.keyStore", oldStore);
 			if (oldPass == null) System.clearProperty("javax.net.ssl.keyStorePassword"); else System.setProperty("javax.net.ssl.keyStorePassword", oldPass);
+			try (MetaDbUtil mdb = new MetaDbUtil(sc, "MAIN_MODULE_MANAGEMENT/roi/control/keystore")) {
+				mdb.setString("KeystorePath", keystoreSettings[0]);
+				mdb.setString("KeystorePassword", keystoreSettings[1]);
+				mdb.commit();
+			}
 			for (File f : dir.listFiles()) f.delete();
 			dir.delete();
 			sc.disconnect();
