@@ -8,6 +8,7 @@ import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -73,6 +74,11 @@ class DownloadQuotaTest {
 				}
 			}
 			assertTrue(text.contains(";guest;"), text);
+			// the quota writes its protocol file in a service session, whose writes are no downloads
+			// (else the first one calls back into the quota before it is built)
+			Field admin = DownloadQuota.class.getDeclaredField("sessionControllerAdmin");
+			admin.setAccessible(true);
+			assertTrue(((SessionController) admin.get(DownloadQuota.getInstance(sc))).isService());
 		} finally {
 			try (MetaDbUtil mdu = new MetaDbUtil(sc, base)) {
 				mdu.setString("Active", "false");
