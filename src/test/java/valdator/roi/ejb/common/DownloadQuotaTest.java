@@ -1,5 +1,6 @@
 package valdator.roi.ejb.common;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.BufferedReader;
@@ -7,6 +8,7 @@ import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -15,6 +17,7 @@ import java.util.Hashtable;
 import org.junit.jupiter.api.Test;
 
 import valdator.roi.RoiTestInstall;
+import valdator.roi.RoiTestServer;
 import valdator.roi.ejb.client.beans.FileObjectClientBean;
 import valdator.roi.ejb.client.beans.FolderObjectClientBean;
 import valdator.roi.ejb.client.beans.GlobalObjectClientBean;
@@ -31,8 +34,8 @@ class DownloadQuotaTest {
 		String base = "MAIN_MODULE_MANAGEMENT/roi/control/downloadquota";
 		try (MetaDbUtil mdu = new MetaDbUtil(sc, base)) {
 			mdu.setString("PeriodOfRecord", "60000");
-			mdu.setString("Threshold", "1");
-			mdu.setStringArray("ExcludedUserList", new String[] { "0" });
+			// no ExcludedUserList: nobody is excluded
+			mdu.setString("Threshold", "2");
 			mdu.setString("statistics/CSVName", name + ".csv");
 			mdu.setString("statistics/CSVFolderPathOrId", "/" + name);
 			mdu.setString("Active", "true");
@@ -45,21 +48,37 @@ class DownloadQuotaTest {
 		}
 		Long csvId;
 		try {
-			FileObjectClientBean file = FileObjectClientBean.createFile(sc, "download.txt", folder, new ByteArrayInputStream("x".getBytes()));
-			for (int i = 0; i < 2; i++) {
+			// the downloads of one user (the system user's count includes the workers' reads)
+			SessionController guest = RoiTestServer.connect("guest", "welcome");
+			FileObjectClientBean file = (FileObjectClientBean) guest.getGlobalObjectById(
+					FileObjectClientBean.createFile(sc, "download.txt", folder, new ByteArrayInputStream("x".getBytes())).getId());
+			FileObjectClientBean csv = null;
+			String text = "";
+			for (int i = 0; i < 3; i++) {
+				// writing the protocol file is no download: two downloads stay below the threshold
+				if (i == 2) {
+					csv = (FileObjectClientBean) SessionControllerAdmin.getService("DownloadQuotaTest").getGlobalObjectById(folder.getItem(name + ".csv").getId());
+					try (InputStream in = csv.getContentStream()) {
+						text = new String(in.readAllBytes());
+					}
+					assertFalse(text.contains(";guest;"), text);
+				}
 				try (InputStream in = file.getContentStream()) {
 					in.readAllBytes();
 				}
 			}
-			FileObjectClientBean csv = (FileObjectClientBean) folder.getItem(name + ".csv");
 			csvId = csv.getId();
-			String text = "";
-			for (long end = System.currentTimeMillis() + 60000; !text.contains(";" + sc.getLoginUser().getName() + ";") && System.currentTimeMillis() < end; Thread.sleep(500)) {
+			for (long end = System.currentTimeMillis() + 60000; !text.contains(";guest;") && System.currentTimeMillis() < end; Thread.sleep(500)) {
 				try (InputStream in = ((FileObjectClientBean) sc.getGlobalObjectById(csvId)).getContentStream()) {
 					text = new String(in.readAllBytes());
 				}
 			}
-			assertTrue(text.contains(";" + sc.getLoginUser().getName() + ";"), text);
+			assertTrue(text.contains(";guest;"), text);
+			// the quota writes its protocol file in a service session, whose writes are no downloads
+			// (else the first one calls back into the quota before it is built)
+			Field admin = DownloadQuota.class.getDeclaredField("sessionControllerAdmin");
+			admin.setAccessible(true);
+			assertTrue(((SessionController) admin.get(DownloadQuota.getInstance(sc))).isService());
 		} finally {
 			try (MetaDbUtil mdu = new MetaDbUtil(sc, base)) {
 				mdu.setString("Active", "false");
