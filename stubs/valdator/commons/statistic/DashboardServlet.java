@@ -21,6 +21,7 @@ import javax.servlet.http.Part;
 import org.codehaus.jackson.map.ObjectMapper;
 
 import valdator.commons.forms.FormItem;
+import valdator.commons.string.SerializableMap;
 import valdator.roi.ejb.common.CredentialObject;
 import valdator.roi.ejb.common.SessionController;
 
@@ -28,8 +29,10 @@ import valdator.roi.ejb.common.SessionController;
  * Stands in for the maker's commons library's dashboard: the statistic tree as JSON, for administrators
  * only (HTTP basic login through SessionController.connect; the session must be admin enabled).
  * Parameter node: a qualifying name ("Core/Actions/Log download"), else the root; depth: levels below
- * it (default all). GET shows the node with its values, details, sticky entries and form (configs and
- * actions). POST runs a check; on a config saves the field named by "field" (formUpdate) or presses
+ * it (default all). GET shows the node with its values, details, sticky entries and form (configs,
+ * actions and checks that take input). POST with "settings" (JSON: logLevel, logActions, ...) sets them
+ * over the node's own through deserializeSettings and writes the settings file; else POST runs a
+ * check; on a config saves the field named by "field" (formUpdate) or presses
  * "button" (formButton); on an action presses "button" (runAction) and answers with the file the action
  * offers, if any. Form fields are parameters (dates yyyy-MM-dd); uploaded files arrive in
  * args["attachments"] under their field names.
@@ -68,7 +71,14 @@ public class DashboardServlet extends HttpServlet {
 				return;
 			}
 			Map<String, Object> changed = null;
-			if (req.getMethod().equals("POST")) {
+			if (req.getMethod().equals("POST") && req.getParameter("settings") != null) {
+				// the sent settings over the node's own, kept as the stored settings are
+				node.applyStoredSettings();
+				SerializableMap settings = node.serializeSettings();
+				settings.putAll(new ObjectMapper().readValue(req.getParameter("settings"), Map.class));
+				node.deserializeSettings(settings);
+				RootStatistic.syncSettings();
+			} else if (req.getMethod().equals("POST")) {
 				Map<String, Object> args = args(form(node), req);
 				if (node instanceof SystemCheck) {
 					((SystemCheck) node).runCheck(args);
@@ -81,6 +91,7 @@ public class DashboardServlet extends HttpServlet {
 				} else if (node instanceof SystemAction) {
 					SystemAction action = (SystemAction) node;
 					action.setDownloadFile(null);
+					action.setPromptAfterAction(null);
 					action.runAction(args);
 					if (action.getDownloadFile() != null) {
 						File file = new File(action.getDownloadFile());
@@ -128,6 +139,7 @@ public class DashboardServlet extends HttpServlet {
 			Map<String, Object> loaded = ((SystemConfig) node).formLoad();
 			return ((SystemConfig) node).formCreate(loaded == null ? new HashMap<>() : loaded);
 		}
+		if (node instanceof SystemCheck) return ((SystemCheck) node).formCreate(new HashMap<>());
 		return node instanceof SystemAction ? ((SystemAction) node).formCreate(new HashMap<>()) : null;
 	}
 

@@ -90,7 +90,7 @@ public class RootStatistic extends SystemStatistic {
 		return o instanceof Map ? new SerializableMap((Map<String, Object>) o) : null;
 	}
 
-	private static void syncSettings() {
+	static void syncSettings() {
 		// nodes this JVM does not have keep their stored settings
 		getStoredSettings(null);
 		Map<String, Object> all;

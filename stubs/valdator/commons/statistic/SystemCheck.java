@@ -1,9 +1,12 @@
 package valdator.commons.statistic;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import valdator.commons.forms.FormItem;
 
 /**
  * Stands in for the maker's commons library (valdator.commons.statistic.SystemCheck): a health check.
@@ -36,6 +39,13 @@ public abstract class SystemCheck extends SystemTask {
 
 	public String getPropertyType() {
 		return "check";
+	}
+
+	/**
+	 * The form of a check that takes input (its fields arrive in args); null for one that takes none.
+	 */
+	public Collection<FormItem> formCreate(Map<String, Object> formData) {
+		return null;
 	}
 
 	protected void initialize(Map<String, Object> args) throws SystemTaskException {

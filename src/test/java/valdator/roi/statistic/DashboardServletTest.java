@@ -2,8 +2,10 @@ package valdator.roi.statistic;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -17,14 +19,25 @@ import java.util.ResourceBundle;
 import org.codehaus.jackson.map.ObjectMapper;
 import org.junit.jupiter.api.Test;
 
+import valdator.commons.cron.Trace;
+import valdator.commons.logging.LogEntry;
+import valdator.commons.statistic.Statistic;
+import valdator.commons.statistic.SystemStatistic;
+import valdator.commons.statistic.settings.VersionInfo;
 import valdator.roi.RoiTestInstall;
+import valdator.roi.statistic.certificate.CertificateUploadAction;
 
 // Jobs 48-53: the administrators' dashboard over HTTP, as curl uses it.
 public class DashboardServletTest {
 
 	private static HttpURLConnection call(String user, String body) throws Exception {
+		return call(user, body, null);
+	}
+
+	private static HttpURLConnection call(String user, String body, String query) throws Exception {
 		ResourceBundle ws = ResourceBundle.getBundle("valdator.roi.interfaces.webservices.client.utils.settings.WebService");
-		HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + ws.getString("valdator.ngfs.interfaces.webservice.Port") + "/dashboard").openConnection();
+		HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + ws.getString("valdator.ngfs.interfaces.webservice.Port") + "/dashboard"
+				+ (query == null ? "" : "?" + query)).openConnection();
 		c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(user.getBytes(StandardCharsets.UTF_8)));
 		if (body != null) {
 			c.setDoOutput(true);
@@ -52,5 +65,48 @@ public class DashboardServletTest {
 		assertEquals("PK", new String(zip.getInputStream().readNBytes(2), StandardCharsets.ISO_8859_1));
 
 		assertEquals(403, call("guest:welcome", null).getResponseCode());
+
+		// a check that takes input shows its form
+		Map<?, ?> auth = new ObjectMapper().readValue(call("roi:roi", null, "node=" + URLEncoder.encode("Core/Checks/Authentication", "UTF-8")).getInputStream(), Map.class);
+		assertTrue(new ObjectMapper().writeValueAsString(auth.get("form")).contains("\"name\":\"Username\""));
+
+		// a failed upload answers without the message of an earlier success
+		CertificateUploadAction.getInstance().setPromptAfterAction("Certificates successfully imported.");
+		Map<?, ?> upload = new ObjectMapper().readValue(call("roi:roi", "node=" + URLEncoder.encode("Core/Actions/Import certificates", "UTF-8") + "&button=upload&password=&alias=").getInputStream(), Map.class);
+		assertNull(upload.get("promptAfterAction"));
+		assertTrue(upload.get("log").toString().contains("Unable to import certificate"));
+	}
+
+	// Jobs 48 and 53: a node's log level and log actions, and the process list's thread tracing, set and stored
+	@Test
+	public void settingsAreSetOnTheNodeAndStored() throws Exception {
+		RoiTestInstall.connect().disconnect();
+		host.Server.start(true);
+		String name = "DashboardSettings" + System.nanoTime();
+		Statistic node = new SystemStatistic(name, null) {
+			public String getDescription() {
+				return name;
+			}
+
+			public String getShortDescription() {
+				return name;
+			}
+		};
+		try {
+			String settings = "{\"logLevel\":\"WARNING\",\"logActions\":[{\"pattern\":\"disk\",\"action\":\"CREATE_COUNTER\"}]}";
+			assertEquals(200, call("roi:roi", "node=" + name + "&settings=" + URLEncoder.encode(settings, "UTF-8")).getResponseCode());
+			node.info("disk full");
+			assertEquals(LogEntry.Severity.WARNING, node.getLogLevel());
+			assertEquals("Log action: disk", node.getMeasurements().get(0).getName());
+			Map<?, ?> stored = (Map<?, ?>) new ObjectMapper().readValue(new File(VersionInfo.SETTINGS_FILE_PATH), Map.class).get(name);
+			assertEquals("WARNING", stored.get("logLevel"));
+			assertEquals(1, ((List<?>) stored.get("logActions")).size());
+
+			call("roi:roi", "node=" + URLEncoder.encode("Dashboard/valdator Processes", "UTF-8") + "&settings=" + URLEncoder.encode("{\"threadTraceEnabled\":true}", "UTF-8")).getResponseCode();
+			assertTrue(Trace.isEnabled());
+		} finally {
+			call("roi:roi", "node=" + URLEncoder.encode("Dashboard/valdator Processes", "UTF-8") + "&settings=" + URLEncoder.encode("{\"threadTraceEnabled\":false}", "UTF-8")).getResponseCode();
+			node.removeFromParent();
+		}
 	}
 }

@@ -35,7 +35,9 @@ public final class Packager {
 		RoiFileSystem rfs = new RoiFileSystem(sessionController);
 		ZipInputStream in = new ZipInputStream(zip);
 		ZipEntry zipEntry;
+		boolean any = false;
 		while ((zipEntry = in.getNextEntry()) != null) {
+			any = true;
 			String path = zipEntry.getName();
 			// entries must stay below the target folder
 			if (path.startsWith("/") || path.startsWith("\\") || (path.length() > 1 && path.charAt(1) == ':')
@@ -74,5 +76,8 @@ public final class Packager {
 				logger.println("created: " + path);
 			}
 		}
+		// data that is no ZIP (or an empty one) holds no entries
+		if (!any)
+			throw new Exception("no package entries: not a ZIP file");
 	}
 }

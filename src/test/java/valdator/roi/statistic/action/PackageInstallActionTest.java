@@ -2,6 +2,8 @@ package valdator.roi.statistic.action;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -15,11 +17,12 @@ import org.junit.jupiter.api.Test;
 
 import valdator.commons.statistic.Statistic;
 import valdator.roi.RoiTestServer;
+import valdator.roi.common.utils.Packager;
 import valdator.roi.ejb.client.beans.FileObjectClientBean;
 import valdator.roi.ejb.client.beans.GlobalObjectClientBean;
 import valdator.roi.ejb.common.SessionController;
 
-// Job 52: an uploaded configuration ZIP package is installed into the repository.
+// Job 52: an uploaded configuration ZIP package is installed into the repository; a file that is no ZIP is refused.
 public class PackageInstallActionTest {
 
 	@Test
@@ -50,6 +53,10 @@ public class PackageInstallActionTest {
 			}
 			assertNotNull(file);
 			assertEquals("installed", new String(((FileObjectClientBean) file).getContentStream().readAllBytes(), StandardCharsets.UTF_8));
+
+			// a file that is no ZIP holds no package entries and is refused
+			Exception e = assertThrows(Exception.class, () -> Packager.unpack(text -> {}, sc, new ByteArrayInputStream("no zip".getBytes(StandardCharsets.UTF_8)), null));
+			assertTrue(e.getMessage().contains("no package entries"));
 		} finally {
 			sc.disconnect();
 		}
