@@ -547,7 +547,7 @@ public class IndexHandler implements IndexHandlerInterface {
 	}
 
 	/**
-	 * The text of a document: none for objects without content, text formats are their own text;
+	 * The text of a document: none for objects without content, textual formats (text/*, scripts, JSON, XML) are their own text;
 	 * other formats go to the document service's conversion convert&lt;EXTENSION&gt;2TXT where one is
 	 * defined (PDF, Office formats); OCR of images and the rest need the external document service.
 	 */
@@ -557,7 +557,7 @@ public class IndexHandler implements IndexHandlerInterface {
 			return null;
 		ContentInterface ci = (ContentInterface) gocb;
 		String mime = ci.getFormat() == null ? null : ci.getFormat().getMimeType();
-		if (mime != null && mime.toLowerCase().startsWith("text/")) {
+		if (mime != null && mime.toLowerCase().matches("text/.*|application/(javascript|json|xml)")) {
 			File file = TempFile.createTempFile(600000);
 			try (InputStream in = ci.getContentStream()) {
 				Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);

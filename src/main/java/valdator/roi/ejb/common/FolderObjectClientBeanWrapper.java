@@ -105,7 +105,7 @@ public class FolderObjectClientBeanWrapper extends FolderObjectClientBean {
 
     @Override
     public valdator.roi.ejb.common.AttributeValue getAttribute(String attribute) throws Exception {
-        if (attribute.equals("name")) {
+        if (attribute.equalsIgnoreCase("name") && value != null) {
             return AttributeValue.newAttributeValueObject(value);
         } else if (attribute.equals(LOCKSTATE_ATTRIBUTE)) {
             return AttributeValue.newAttributeValueObject(0);
@@ -188,6 +188,9 @@ public class FolderObjectClientBeanWrapper extends FolderObjectClientBean {
      */
     @Override
     public String getAnyFolderPath() throws Exception {
+        if (value == null) {
+            return entryPoint.getAnyFolderPath();
+        }
         String currentID = this.getID();
 
         // remove everything up to the identifier of the entry point
