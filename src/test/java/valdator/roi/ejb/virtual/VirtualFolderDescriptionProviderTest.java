@@ -3,7 +3,9 @@ package valdator.roi.ejb.virtual;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -19,10 +21,14 @@ import valdator.roi.ejb.common.RoiFileSystem;
 import valdator.roi.ejb.common.RoiTransactionHandler;
 import valdator.roi.ejb.common.SessionController;
 import valdator.roi.ejb.common.Transaction;
+import valdator.roi.interfaces.webservices.client.beans.items.ItemsResponseBean;
+import valdator.roi.interfaces.webservices.client.beans.login.LoginResponseBean;
+import valdator.roi.interfaces.webservices.client.utils.items.WsGetItemsFromFolder;
+import valdator.roi.interfaces.webservices.server.WsTestServer;
 import valdator.roi.searchengine.AdvancedSearchQuery;
 import valdator.roi.searchengine.AdvancedSearchResult;
 
-// Job 24: a smart folder (asf_tree configuration on a real folder) shows the virtual folders its description defines, and in them the files their queries match.
+// Job 24: a smart folder (asf_tree configuration on a real folder) shows the virtual folders its description defines, and in them the files their queries match, also through the web service.
 public class VirtualFolderDescriptionProviderTest {
 
 	@Test
@@ -42,15 +48,7 @@ public class VirtualFolderDescriptionProviderTest {
 		SessionController sc = RoiTestInstall.connect();
 		String p = "sf" + System.nanoTime();
 		FolderObjectClientBeanWrapper smart = smartFolder(sc, "\"Invoices\":{\"query\":\"name:" + p + "inv*\"}");
-		try (Transaction t = new Transaction()) {
-			for (String name : new String[] { "inv1.txt", "inv2.txt", "let1.csv" }) {
-				FileObjectClientBeanDefinition def = new FileObjectClientBeanDefinition(sc);
-				def.setName(p + name);
-				def.setAddToFolderOption(sc.getRootFolder());
-				sc.createGlobalObject(def);
-			}
-			t.commit();
-		}
+		createFiles(sc, p, "inv1.txt", "inv2.txt", "let1.csv");
 		// the index is built in the background
 		Set<String> names = Set.of();
 		for (long until = System.currentTimeMillis() + 40000; names.size() < 2 && System.currentTimeMillis() < until; Thread.sleep(500)) {
@@ -65,6 +63,50 @@ public class VirtualFolderDescriptionProviderTest {
 		assertEquals(Map.of("txt", 2L, "csv", 1L), asr.facetFields.get("nameextension"));
 	}
 
+	@Test
+	public void theWebServiceListsASmartFolderAtEveryLevel() throws Exception {
+		SessionController sc = RoiTestInstall.connect();
+		String p = "ws" + System.nanoTime();
+		FolderObjectClientBeanWrapper smart = smartFolder(sc, "\"Invoices\":{\"query\":\"name:" + p + "inv*\"},"
+				+ "\"ByType\":{\"query\":\"name:" + p + "inv*\",\"facet\":\"nameextension\",\"rules\":[{\"item\":{}}]}");
+		createFiles(sc, p, "inv1.txt", "let1.txt");
+		LoginResponseBean lrb = WsTestServer.login();
+		String asf = "asf:" + smart.getEntryPoint().getUUID();
+		String path = smart.getEntryPoint().getAnyFolderPath();
+		assertEquals(List.of("Invoices " + path + "/Invoices", "ByType " + path + "/ByType"), list(lrb, asf));
+		// the facet's folders carry their own names; the index is built in the background
+		List<String> facets = List.of();
+		for (long until = System.currentTimeMillis() + 40000; facets.isEmpty() && System.currentTimeMillis() < until; Thread.sleep(500))
+			facets = list(lrb, asf + ":ByType");
+		assertEquals(List.of("txt " + path + "/ByType/txt"), facets);
+		assertEquals(List.of(p + "inv1.txt " + path + "/ByType/txt/" + p + "inv1.txt"), list(lrb, asf + ":ByType:txt"));
+	}
+
+	/** NAME and ANYPATH of the items the web service lists in the folder (an id such as asf:&lt;uuid&gt;:a). */
+	private static List<String> list(LoginResponseBean lrb, String id) throws Exception {
+		WsGetItemsFromFolder folder = new WsGetItemsFromFolder(lrb, WsTestServer.url(), null);
+		folder.setFolder(WsTestServer.path(id));
+		folder.setAttributeNames(new String[] { "NAME", "ANYPATH" });
+		ItemsResponseBean items = folder.doWs();
+		WsTestServer.assertOk(items);
+		List<String> list = new ArrayList<>();
+		for (int i = 0; items.getItems() != null && i < items.getItems().length; i++)
+			list.add(String.join(" ", items.getItems()[i].getAttributes()).replace("\"", ""));
+		return list;
+	}
+
+	private static void createFiles(SessionController sc, String prefix, String... names) throws Exception {
+		try (Transaction t = new Transaction()) {
+			for (String name : names) {
+				FileObjectClientBeanDefinition def = new FileObjectClientBeanDefinition(sc);
+				def.setName(prefix + name);
+				def.setAddToFolderOption(sc.getRootFolder());
+				sc.createGlobalObject(def);
+			}
+			t.commit();
+		}
+	}
+
 	/** A folder configured as a smart folder (asf_tree) with these folders. */
 	private static FolderObjectClientBeanWrapper smartFolder(SessionController sc, String folders) throws Exception {
 		RoiTransactionHandler rth = new RoiTransactionHandler();
@@ -75,7 +117,7 @@ public class VirtualFolderDescriptionProviderTest {
 		FileObjectClientBean config = (FileObjectClientBean)sc.createGlobalObject(def);
 		entry.addItem(config);
 		config.setContent(new ByteArrayInputStream(("{\"version\":1,\"content\":{\"folders\":{" + folders + "}}}").getBytes("UTF-8")));
-		entry.setExtendedAttribute("asf_tree", config.getUUID(), false);
+		entry.setExtendedAttributeAndSave("asf_tree", config.getUUID());
 		rth.end();
 		return new FolderObjectClientBeanWrapper(null, entry);
 	}

@@ -17,7 +17,7 @@ import valdator.roi.interfaces.webservices.client.utils.common.WsProperties;
 import valdator.roi.interfaces.webservices.client.utils.filing.WsUploadFile;
 import valdator.roi.interfaces.webservices.client.utils.search.WsSearch;
 
-// Jobs 25 (web-service part) and 28: full-text search (WsSearch → SearchService), on a file uploaded through the web service, and on the text extracted from a PDF.
+// Jobs 25 (web-service part) and 28: full-text search (WsSearch → SearchService), on a file and a script uploaded through the web service, and on the text extracted from a PDF.
 public class SearchServiceTest {
 
 	@Test
@@ -38,6 +38,18 @@ public class SearchServiceTest {
 		while (!found(lrb, url, word, folder, id) && System.currentTimeMillis() < until)
 			Thread.sleep(500);
 		assertTrue(found(lrb, url, word, folder, id));
+
+		// a script (application/javascript) is its own text too
+		String script = "jsword" + System.nanoTime();
+		upload = new WsUploadFile(lrb, new WsProperties().getUploadUrl(), null);
+		upload.setFolderId(WsTestServer.idOf(lrb, folder));
+		upload.setFileName("script.js");
+		FilingServiceTest.setContent(upload, "var " + script + " = 1;");
+		Long jsId = upload.doWs();
+		until = System.currentTimeMillis() + 60000;
+		while (!found(lrb, url, script, folder, jsId) && System.currentTimeMillis() < until)
+			Thread.sleep(500);
+		assertTrue(found(lrb, url, script, folder, jsId));
 	}
 
 	@Test
