@@ -11,6 +11,7 @@ import org.apache.pdfbox.pdmodel.edit.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.junit.jupiter.api.Test;
 
+import valdator.roi.RoiTestInstall;
 import valdator.roi.interfaces.webservices.client.beans.login.LoginResponseBean;
 import valdator.roi.interfaces.webservices.client.beans.search.SearchResponseBean;
 import valdator.roi.interfaces.webservices.client.utils.common.WsProperties;
@@ -54,6 +55,8 @@ public class SearchServiceTest {
 
 	@Test
 	public void aWordOnlyInsideAnUploadedPdfFindsIt() throws Exception {
+		// the conversion to TXT is defined by the installation
+		RoiTestInstall.connect();
 		LoginResponseBean lrb = WsTestServer.login();
 		String url = WsTestServer.url();
 		String word = "pdfword" + System.nanoTime();
