@@ -292,8 +292,7 @@ public class DownloadQuota {
 		credential.setUserName(rp.getRoiSystemUser());
 		credential.setModulInfo("ApiGuestSession");
 		credential.setAuthInterface(new ServiceAuthInterface());
-		// a service session: writing the protocol file is no download
-		sessionControllerAdmin = SessionController.connect(credential).makeService();
+		sessionControllerAdmin = SessionController.connect(credential);
 	}
 
 	/**

@@ -70,7 +70,9 @@ public class StartupInitializer {
 
 	/**
 	 * Does nothing before the first init. Otherwise it clears every master table so that init
-	 * reloads from the database instead of cloning stale data.
+	 * reloads from the database instead of cloning stale data. The new tables are filled aside and
+	 * replace the session's tables only when complete, so other threads of the session see the old
+	 * or the new tables, never half-filled ones.
 	 */
 	public static synchronized void reInit(SessionController sessionController, SystemSessionEJB sessEJB) throws Exception {
 		if (!initialized)
@@ -94,9 +96,9 @@ public class StartupInitializer {
 			cloneEffectiveAttributes(sessionController);
 			return;
 		}
-		// The master is the first session's own table, so whatever that session puts into it later
-		// also shows up in every later clone.
-		effectiveAttributes = sessionController.getEffectiveAttributes().getHashtable();
+		// The master becomes the loading session's own table once complete, so whatever that
+		// session puts into it later also shows up in every later clone.
+		effectiveAttributes = new Hashtable();
 		Connection conn = null;
 		PreparedStatement pstmt = null;
 		ResultSet rs = null;
@@ -149,6 +151,7 @@ public class StartupInitializer {
 					}
 					subHash.put(attrName, clientBean);
 				}
+				sessionController.setEffectiveAttributes(new ApplicationHashtable(sessionController, effectiveAttributes, 6));
 			} catch (Exception e) {
 				ExceptionUtils.handleException(e);
 			}
@@ -179,7 +182,7 @@ public class StartupInitializer {
 		}
 		// Rows with CLASSID 26 become format beans keyed by upper-cased extension. Two formats
 		// with the same extension keep only the last one read.
-		allFormatObjects = sessionController.getAllFormatObjects().getHashtable();
+		allFormatObjects = new Hashtable();
 		Connection conn = null;
 		PreparedStatement pstmt = null;
 		ConnectionUtils cu = null;
@@ -196,6 +199,7 @@ public class StartupInitializer {
 					FormatObjectClientBean clientBean = (FormatObjectClientBean)sessEJB.getInternalObjectById(sessionController, id);
 					allFormatObjects.put(clientBean.getExtension().toUpperCase(), clientBean);
 				}
+				sessionController.setAllFormatObjects(new ApplicationHashtable(sessionController, allFormatObjects, 2));
 			} catch (Exception e) {
 				ExceptionUtils.handleException(e);
 			}
@@ -222,9 +226,9 @@ public class StartupInitializer {
 			cloneClassObjects(sessionController);
 			return;
 		}
-		allClassObjects = sessionController.getAllClassObjects().getHashtable();
-		allClassObjectsByName = sessionController.getAllClassObjectsByName().getHashtable();
-		allAttributes = sessionController.getAllAttributes().getHashtable();
+		allClassObjects = new Hashtable();
+		allClassObjectsByName = new Hashtable();
+		allAttributes = new Hashtable();
 		Connection conn = null;
 		PreparedStatement pstmt = null;
 		ConnectionUtils cu = null;
@@ -263,6 +267,8 @@ public class StartupInitializer {
 					allClassObjectsByName.put(className, clientBean);
 					allAttributes.put(clientBean.getId(), new Hashtable());
 				}
+				sessionController.setAllClassObjects(new ApplicationHashtable(sessionController, allClassObjects, 1));
+				sessionController.setAllClassObjectsByName(new ApplicationHashtable(sessionController, allClassObjectsByName, 4));
 				// This has to run after all classes are registered, so that classes without any
 				// attributes still get an empty effective-attribute table.
 				reInitEffectiveAttributes(sessionController);
@@ -275,6 +281,7 @@ public class StartupInitializer {
 					// here only after every class is known.
 					SystemSessionEJB.getAllAttributes(sessionController, co, allAttrHash);
 				}
+				sessionController.setAllAttributes(new ApplicationHashtable(sessionController, allAttributes, 3));
 			} catch (Exception e) {
 				ExceptionUtils.handleException(e);
 			}

@@ -1,5 +1,6 @@
 package valdator.roi.interfaces.webservices.server;
 
+import valdator.roi.common.MultiFactorAuthentication;
 import valdator.roi.ejb.common.CredentialObject;
 import valdator.roi.ejb.common.SessionController;
 import valdator.roi.exception.RoiException;
@@ -59,6 +60,14 @@ public class LoginService
     {
       responseBean.setErrorKey(WebServiceErrorKeys.NGFS_ERROR);
       responseBean.setLogError("an ngfs error has occured: "+re.getErrorKey()+", "+re.getErrorMessage());
+      
+      responseBean.setConnected(false);
+    }
+    catch(MultiFactorAuthentication.Setup setup)
+    {
+      // multi-factor authentication without a secret yet: the URL to set up the authenticator
+      responseBean.setErrorKey(WebServiceErrorKeys.NGFS_ERROR);
+      responseBean.setLogError(setup.getUrl());
       
       responseBean.setConnected(false);
     }
