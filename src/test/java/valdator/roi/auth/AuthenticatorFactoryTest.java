@@ -43,6 +43,8 @@ public class AuthenticatorFactoryTest {
 			auth.auth(name, "Secret7");
 			assertTrue(auth.isAuthenticated());
 			assertEquals(name, auth.getSessionController().getLoginUser().getName());
+			// a user's own session: its reads count and its changes have a last modifier
+			assertFalse(auth.getSessionController().isService());
 		}
 		try (AuthenticatorFactory.Authenticator auth = factory.getAuthenticator()) {
 			auth.auth(name, "wrong");

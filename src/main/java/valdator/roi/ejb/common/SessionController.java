@@ -118,8 +118,8 @@ public class SessionController implements Serializable {
 	/**
 	 * Opens a session for the credential. Throws if the credential is invalid. Where the module
 	 * requires multi-factor authentication, the code at the end of the password is checked and
-	 * stripped first; without a secret yet, the login ends with the setup URL. A login through
-	 * ServiceAuthInterface is a service session.
+	 * stripped first; without a secret yet, the login ends with the setup URL. The system user's
+	 * login through ServiceAuthInterface is a service session; a single sign-on user's is not.
 	 */
 	public static SessionController connect(CredentialObject credential) throws Exception {
 		String setupUrl = MultiFactorAuthentication.check(credential);
@@ -128,7 +128,8 @@ public class SessionController implements Serializable {
 		}
 		SessionController sessionController = new SessionController();
 		sessionController.credential = credential;
-		sessionController.service = credential.getAuthInterface() instanceof ServiceAuthInterface;
+		sessionController.service = credential.getAuthInterface() instanceof ServiceAuthInterface
+				&& new RoiProperties().getRoiSystemUser().equalsIgnoreCase(credential.getUserName());
 		sessionController.login();
 		return sessionController;
 	}
