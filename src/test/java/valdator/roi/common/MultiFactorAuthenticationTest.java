@@ -86,6 +86,10 @@ public class MultiFactorAuthenticationTest {
 			SessionController guest = SessionController.connect(cred(user, password + code(secret, step)));
 			assertEquals(user, guest.getLoginUser().getName().toLowerCase());
 			guest.disconnect();
+			// a program's login names no module: no code asked for
+			CredentialObject program = cred(user, password);
+			program.setModulInfo(null);
+			SessionController.connect(program).disconnect();
 			assertThrows(Exception.class, () -> SessionController.connect(cred(user, password + code(secret, step - 100))));
 		} finally {
 			try (MetaDbUtil mdu = new MetaDbUtil(sc, "MAIN_MODULE_MANAGEMENT/mfa/")) {

@@ -122,7 +122,8 @@ public class SessionController implements Serializable {
 	 * login through ServiceAuthInterface is a service session; a single sign-on user's is not.
 	 */
 	public static SessionController connect(CredentialObject credential) throws Exception {
-		String setupUrl = MultiFactorAuthentication.check(credential);
+		// a login that names no module (a program's) is required by none
+		String setupUrl = credential.getModulInfo() == null ? null : MultiFactorAuthentication.check(credential);
 		if (setupUrl != null) {
 			throw new MultiFactorAuthentication.Setup(setupUrl);
 		}
