@@ -190,13 +190,16 @@ public class RoiZipUtils
 
 			// Missing intermediate folders are created with the ACL of toDir.
 			FolderObjectClientBean destFolder = rfs.createFullpath(destDir, toDir, toDir.getAcl());
+			// A directory entry ("sub/") only names the folder created above.
+			if (zipEntry.isDirectory())
+				continue;
 			// Das im Extra-Feld mitgelieferte Flag wird hier uebernommen
 			byte[] bArr = zipEntry.getExtra();
 			int flag = 0;
-			if (bArr != null)
+			// Only the one-byte extra field compressFiles writes holds the flag; other tools'
+			// extra fields (header id, length, data) do not.
+			if (bArr != null && bArr.length == 1)
 			{
-				// Only the first byte of the extra field counts. An empty, non-null extra array
-				// would throw here.
 				flag = bArr[0];
 				// Flag 1 wird als 2 gespeichert
 				if (flag == 1)
