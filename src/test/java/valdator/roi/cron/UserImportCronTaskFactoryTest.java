@@ -22,8 +22,12 @@ import valdator.roi.ejb.common.SessionController;
 public class UserImportCronTaskFactoryTest {
 
 	private static void queue(File dir, String name, String mode, String uid) throws Exception {
+		queue(dir, name, mode, uid, uid);
+	}
+
+	private static void queue(File dir, String name, String mode, String oldUid, String uid) throws Exception {
 		File f = new File(dir, name);
-		Files.write(f.toPath(), ("<User><Mode>" + mode + "</Mode><Old><Uid>" + uid + "</Uid></Old><New><Uid>" + uid
+		Files.write(f.toPath(), ("<User><Mode>" + mode + "</Mode><Old><Uid>" + oldUid + "</Uid></Old><New><Uid>" + uid
 				+ "</Uid><AgorumcoreAccount>1</AgorumcoreAccount><GivenName>Imported</GivenName><SurName>User</SurName>"
 				+ "<MailPrimaryAddress>" + uid + "@example.org</MailPrimaryAddress></New></User>").getBytes(StandardCharsets.UTF_8));
 		// files younger than 2 s are left for the next run
@@ -44,6 +48,13 @@ public class UserImportCronTaskFactoryTest {
 		assertNotNull(user);
 		assertEquals("/valdator/roi/Administration/User/UserImport", user.getFirstParent().getAnyFolderPath());
 		assertEquals(uid + "@example.org", user.getEmailUserProfiles()[0].getEmailAddress());
+
+		// an update may rename the user (it also sets a new password)
+		queue(dir, "1b.xml", "update", uid, uid + "r");
+		new UserImportCronTaskFactory().runCronJob(sc, "UserImport", params);
+		assertEquals(0, dir.list().length);
+		assertEquals(user.getId(), sc.getUserByName(uid + "r").getId());
+		uid = uid + "r";
 
 		// a delete renames and locks the user
 		queue(dir, "2.xml", "delete", uid);

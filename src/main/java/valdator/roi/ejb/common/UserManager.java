@@ -322,8 +322,6 @@ public class UserManager {
         if (check(userManagerBean, du)) {
             String newUserName = userManagerBean.getUserName();
 
-            updateCredential(userManagerBean, du, newUserName);
-
             String callerId = null;
             try {
                 callerId = userManagerBean.getCredentialCaller().getCallerId();
@@ -369,6 +367,8 @@ public class UserManager {
             } else if (userManagerBean.getSambaNTPassword() != null) {
                 userPasswordSet = true;
             }
+
+            updateCredential(userManagerBean, du, newUserName);
 
             updateEmailUserProfile(userManagerBean, du, newUserName);
             updatePrimaryUserProfile(userManagerBean, du, newUserName);
