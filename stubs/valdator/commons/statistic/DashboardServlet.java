@@ -87,6 +87,7 @@ public class DashboardServlet extends HttpServlet {
 					if (((SystemConfig) node).formUpdate(req.getParameter("field"), args.get(req.getParameter("field")), args))
 						changed = args;
 				} else if (node instanceof SystemConfig) {
+					((SystemConfig) node).setPromptAfterAction(null);
 					((SystemConfig) node).formButton(args);
 				} else if (node instanceof SystemAction) {
 					SystemAction action = (SystemAction) node;
@@ -152,7 +153,8 @@ public class DashboardServlet extends HttpServlet {
 		Map<String, Object> types = new HashMap<>();
 		for (FormItem item : form == null ? new ArrayList<FormItem>() : form) {
 			Map<String, Object> field = item.getPropertyMap();
-			args.put((String) field.get("name"), field.get("value"));
+			// a tick-box left unticked is sent as no parameter: false
+			args.put((String) field.get("name"), field.get("value") == null && field.get("type") == FormItem.ConfigDataType.BOOL ? Boolean.FALSE : field.get("value"));
 			types.put((String) field.get("name"), field.get("type"));
 		}
 		Map<String, Statistic.Attachment> attachments = new HashMap<>();

@@ -75,6 +75,11 @@ public class DashboardServletTest {
 		Map<?, ?> upload = new ObjectMapper().readValue(call("roi:roi", "node=" + URLEncoder.encode("Core/Actions/Import certificates", "UTF-8") + "&button=upload&password=&alias=").getInputStream(), Map.class);
 		assertNull(upload.get("promptAfterAction"));
 		assertTrue(upload.get("log").toString().contains("Unable to import certificate"));
+
+		// a tick-box left unticked is false: the licensed form asks for the licence
+		Map<?, ?> config = new ObjectMapper().readValue(call("roi:roi", "node=" + URLEncoder.encode("Search Engine/Configurations/Content extraction", "UTF-8")
+				+ "&button=save&concurrencyStandard=1&concurrencyFast=1").getInputStream(), Map.class);
+		assertEquals("You have to accept the license terms before changing this configuration.", config.get("promptAfterAction"));
 	}
 
 	// Jobs 48 and 53: a node's log level and log actions, and the process list's thread tracing, set and stored
