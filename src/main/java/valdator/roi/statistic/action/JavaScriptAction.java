@@ -320,7 +320,7 @@ public class JavaScriptAction extends SystemAction {
                 Statistic newStat = new JavaScriptAction(group, newAction);
                 setStatisticRedirectionName(newStat.getName());
                 // Logged on the root because the user is redirected away from this node.
-                getInstance().info("Action " + newAction.nodeName + " saved");
+                instance.info("Action " + newAction.nodeName + " saved");
             }
         } else {
             action.setFromConfig(conf);
@@ -339,8 +339,8 @@ public class JavaScriptAction extends SystemAction {
             mdu.commit();
         }
         removeFromParent();
-        setStatisticRedirectionName(getInstance().getName());
-        getInstance().info("Action " + action.nodeName + " deleted");
+        setStatisticRedirectionName(instance.getName());
+        instance.info("Action " + action.nodeName + " deleted");
     }
 
 }

@@ -8,6 +8,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
+import valdator.commons.statistic.CoreStatistic;
 import valdator.commons.statistic.SystemAction;
 import valdator.roi.RoiTestServer;
 
@@ -26,5 +27,9 @@ public class JavaScriptActionTest {
 		assertTrue(console.runActionSync(args));
 		console.runActionAsync(args);
 		assertEquals("10000", System.getProperty(key));
+		// saving a named script adds one node, not one more for every stored script
+		args.put("buttonId", "save");
+		console.runActionSync(args);
+		assertEquals(1, CoreStatistic.getInstance().getGroup("Actions").getChildren().stream().filter(s -> key.equals(s.getName())).count());
 	}
 }
