@@ -161,10 +161,14 @@ public final class ContentHashUtils {
       boolean changed = false;
 
       Map<String, ContentHashObjectClientBean> prev = new HashMap<>();
-      Collection<ContentHashObjectClientBean> hashes = getHashes(sessionController, contentObject, null);
+      // All stored hashes, stale ones too (getHashes leaves those out), so that a stale hash is replaced below
+      SuperObjectClientBean[] hashes = sessionController.getSuperObjectByAttributes(sessionController,
+          sessionController.getClassObject(ContentHashObjectClientBean.CLASS_NAME),
+          new String[] { ContentHashObjectClientBean.CONTENTOBJECT_ATTRIBUTE }, new Object[] { contentObject },
+          new int[] { 0 }, new boolean[] { false }, new int[] { 1 }, null, null);
       if (hashes != null) {
-        for (ContentHashObjectClientBean hash : hashes) {
-          prev.put(hash.getIdent(), hash);
+        for (SuperObjectClientBean hash : hashes) {
+          prev.put(((ContentHashObjectClientBean) hash).getIdent(), (ContentHashObjectClientBean) hash);
         }
       }
 

@@ -53,6 +53,14 @@ public class ContentHashUtilsTest {
 				ids.add(ci.getId());
 			assertTrue(ids.containsAll(Set.of(a.getId(), b.getId())), ids.toString());
 			assertFalse(ids.contains(other.getId()), ids.toString());
+
+			// a changed content is no longer a duplicate of what it held before
+			a.setContent(new ByteArrayInputStream(("changed " + System.nanoTime()).getBytes(StandardCharsets.UTF_8)));
+			until = System.currentTimeMillis() + 60000;
+			while (ContentHashUtils.getObjectsByHash(sc, "MD5", md5).stream().anyMatch(ci -> ci.getId().equals(a.getId()))
+					&& System.currentTimeMillis() < until)
+				Thread.sleep(500);
+			assertFalse(ContentHashUtils.getObjectsByHash(sc, "MD5", md5).stream().anyMatch(ci -> ci.getId().equals(a.getId())));
 		} finally {
 			setActive(sc, false);
 			sc.disconnect();
