@@ -162,10 +162,7 @@ public final class ContentHashUtils {
 
       Map<String, ContentHashObjectClientBean> prev = new HashMap<>();
       // All stored hashes, stale ones too (getHashes leaves those out), so that a stale hash is replaced below
-      SuperObjectClientBean[] hashes = sessionController.getSuperObjectByAttributes(sessionController,
-          sessionController.getClassObject(ContentHashObjectClientBean.CLASS_NAME),
-          new String[] { ContentHashObjectClientBean.CONTENTOBJECT_ATTRIBUTE }, new Object[] { contentObject },
-          new int[] { 0 }, new boolean[] { false }, new int[] { 1 }, null, null);
+      SuperObjectClientBean[] hashes = allHashes(sessionController, contentObject);
       if (hashes != null) {
         for (SuperObjectClientBean hash : hashes) {
           prev.put(((ContentHashObjectClientBean) hash).getIdent(), (ContentHashObjectClientBean) hash);
@@ -385,11 +382,21 @@ public final class ContentHashUtils {
       return;
     }
 
-    Collection<ContentHashObjectClientBean> hashes = getHashes(sessionController, contentObject, null);
-
-    for (ContentHashObjectClientBean hash : hashes) {
-      hash.delete();
+    // stale hashes too: left behind, they point at a deleted object
+    SuperObjectClientBean[] hashes = allHashes(sessionController, contentObject);
+    if (hashes != null) {
+      for (SuperObjectClientBean hash : hashes) {
+        hash.delete();
+      }
     }
+  }
+
+  private static SuperObjectClientBean[] allHashes(SessionController sessionController, ContentInterface contentObject)
+      throws Exception {
+    return sessionController.getSuperObjectByAttributes(sessionController,
+        sessionController.getClassObject(ContentHashObjectClientBean.CLASS_NAME),
+        new String[] { ContentHashObjectClientBean.CONTENTOBJECT_ATTRIBUTE }, new Object[] { contentObject },
+        new int[] { 0 }, new boolean[] { false }, new int[] { 1 }, null, null);
   }
 
   public static void removeHash(SessionController sessionController, ContentInterface contentObject, String ident)

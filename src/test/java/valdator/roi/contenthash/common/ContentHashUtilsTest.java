@@ -61,6 +61,13 @@ public class ContentHashUtilsTest {
 					&& System.currentTimeMillis() < until)
 				Thread.sleep(500);
 			assertFalse(ContentHashUtils.getObjectsByHash(sc, "MD5", md5).stream().anyMatch(ci -> ci.getId().equals(a.getId())));
+
+			// deleted while its hash is stale (switched off, so the service doesn't rehash it meanwhile):
+			// no hash is left pointing at the deleted object
+			setActive(sc, false);
+			b.setContent(new ByteArrayInputStream(("changed " + System.nanoTime()).getBytes(StandardCharsets.UTF_8)));
+			b.delete();
+			assertFalse(ContentHashUtils.getObjectsByHash(sc, "MD5", md5).stream().anyMatch(ci -> ci.getId().equals(b.getId())));
 		} finally {
 			setActive(sc, false);
 			sc.disconnect();
