@@ -345,10 +345,7 @@ public final class ContentHashUtils {
           new boolean[] { false, true }, new int[] { 1, 1 }, null,
           null);
     } else {
-      result = sessionController.getSuperObjectByAttributes(sessionController, co,
-          new String[] { ContentHashObjectClientBean.CONTENTOBJECT_ATTRIBUTE }, new Object[] { contentObject },
-          new int[] { 0 }, new boolean[] { false },
-          new int[] { 1 }, null, null);
+      result = allHashes(sessionController, contentObject);
     }
 
     if (result == null) {
