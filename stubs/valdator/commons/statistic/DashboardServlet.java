@@ -34,7 +34,7 @@ import valdator.roi.ejb.common.SessionController;
  * over the node's own through deserializeSettings and writes the settings file; else POST runs a
  * check; on a config saves the field named by "field" (formUpdate) or presses
  * "button" (formButton); on an action presses "button" (runAction) and answers with the file the action
- * offers, if any. Form fields are parameters (dates yyyy-MM-dd); uploaded files arrive in
+ * offers, if any, else with the node the action redirects to (or the posted one). Form fields are parameters (dates yyyy-MM-dd); uploaded files arrive in
  * args["attachments"] under their field names.
  */
 public class DashboardServlet extends HttpServlet {
@@ -93,6 +93,7 @@ public class DashboardServlet extends HttpServlet {
 					SystemAction action = (SystemAction) node;
 					action.setDownloadFile(null);
 					action.setPromptAfterAction(null);
+					action.setStatisticRedirectionName(null);
 					action.runAction(args);
 					if (action.getDownloadFile() != null) {
 						File file = new File(action.getDownloadFile());
@@ -100,6 +101,10 @@ public class DashboardServlet extends HttpServlet {
 						resp.setHeader("Content-Disposition", "attachment; filename=\"" + file.getName() + "\"");
 						Files.copy(file.toPath(), resp.getOutputStream());
 						return;
+					}
+					// the node the action sends the user to: a sibling (the new one after a save, the creating one after a delete)
+					for (Statistic sibling : action.parent.getChildren()) {
+						if (sibling.getName().equals(action.getStatisticRedirectionName())) node = sibling;
 					}
 				}
 			}

@@ -21,8 +21,9 @@ import valdator.commons.string.SerializableMap;
  * statistic tree (an in-memory registry of all nodes). It keeps the nodes' settings (log level, log
  * actions, measurement conditions and what a node adds) in the settings file
  * ({@link VersionInfo#SETTINGS_FILE_PATH}, JSON by qualifying name plus "versioninfo"): read at start,
- * applied to each node once a minute until every node has them, and written again when they changed
- * (settings of nodes this JVM lacks are kept).
+ * applied to a node before it first logs or measures, to the whole tree once the server has started (the
+ * last of host.phases) and once a minute, and written again when they changed (settings of nodes this
+ * JVM lacks are kept).
  */
 public class RootStatistic extends SystemStatistic {
 
@@ -90,7 +91,7 @@ public class RootStatistic extends SystemStatistic {
 		return o instanceof Map ? new SerializableMap((Map<String, Object>) o) : null;
 	}
 
-	static void syncSettings() {
+	public static void syncSettings() {
 		// nodes this JVM does not have keep their stored settings
 		getStoredSettings(null);
 		Map<String, Object> all;

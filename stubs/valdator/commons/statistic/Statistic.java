@@ -109,13 +109,13 @@ public abstract class Statistic {
 
 		public void send(String message) {
 			// an entry that would not be logged, kept or seen by a log action is not built at all
-			if (sticky == null && severity.ordinal() < logLevel.ordinal() && !hasLogActions()) return;
+			if (sticky == null && severity.ordinal() < getLogLevel().ordinal() && !hasLogActions()) return;
 			LogEntry entry = new LogEntry(Statistic.this, severity, message, detail, exception, object, sticky, callSite(indirection));
 			dispatchLogEntry(sticky == null ? entry : new StickyLogEntry(entry, sticky));
 		}
 
 		public void send(Object object) {
-			if (sticky == null && severity.ordinal() < logLevel.ordinal() && !hasLogActions()) return;
+			if (sticky == null && severity.ordinal() < getLogLevel().ordinal() && !hasLogActions()) return;
 			if (object instanceof Throwable && exception == null) {
 				exception = (Throwable) object;
 			}
@@ -211,19 +211,20 @@ public abstract class Statistic {
 	// ------------------------------------------------------------------ logging
 
 	public LogEntry.Severity getLogLevel() {
+		applyStoredSettings();
 		return logLevel;
 	}
 
 	public boolean logDebug() {
-		return logLevel.ordinal() <= LogEntry.Severity.DEBUG.ordinal();
+		return getLogLevel().ordinal() <= LogEntry.Severity.DEBUG.ordinal();
 	}
 
 	public boolean logInfo() {
-		return logLevel.ordinal() <= LogEntry.Severity.INFO.ordinal();
+		return getLogLevel().ordinal() <= LogEntry.Severity.INFO.ordinal();
 	}
 
 	public boolean logWarn() {
-		return logLevel.ordinal() <= LogEntry.Severity.WARNING.ordinal();
+		return getLogLevel().ordinal() <= LogEntry.Severity.WARNING.ordinal();
 	}
 
 	public LogBuilder debug() {
@@ -303,6 +304,7 @@ public abstract class Statistic {
 	 * reaches the node's log level.
 	 */
 	public void dispatchLogEntry(LogEntry entry) {
+		applyStoredSettings();
 		if (LogAction.isStarted()) {
 			for (LogAction action : getLogActions()) {
 				try {
@@ -383,15 +385,14 @@ public abstract class Statistic {
 	// ------------------------------------------------------------------ measurements
 
 	public Measurement addMeasurement(Measurement measurement) {
+		applyStoredSettings();
 		measurement.setSubSystem(getName());
 		measurements.add(measurement);
 		measurement.loadDefaults();
-		if (settingsApplied) {
-			SerializableMap stored = RootStatistic.getStoredSettings(getQualifyingName());
-			SerializableMap ms = stored == null ? null : stored.getSerializableMap("measurements", null);
-			SerializableMap md = ms == null ? null : ms.getSerializableMap(measurement.getName(), null);
-			if (md != null) measurement.deserialize(md);
-		}
+		SerializableMap stored = RootStatistic.getStoredSettings(getQualifyingName());
+		SerializableMap ms = stored == null ? null : stored.getSerializableMap("measurements", null);
+		SerializableMap md = ms == null ? null : ms.getSerializableMap(measurement.getName(), null);
+		if (md != null) measurement.deserialize(md);
 		startTicks();
 		return measurement;
 	}
@@ -533,7 +534,8 @@ public abstract class Statistic {
 	}
 
 	/**
-	 * Applies the stored settings of this node once (the settings file is read at start).
+	 * Applies the stored settings of this node once, before it first logs or measures (the settings
+	 * file is read at start).
 	 */
 	void applyStoredSettings() {
 		if (settingsApplied) return;

@@ -59,6 +59,10 @@ public abstract class SystemTask extends SystemStatistic {
 		this.statisticRedirectionName = statisticRedirectionName;
 	}
 
+	public String getStatisticRedirectionName() {
+		return statisticRedirectionName;
+	}
+
 	/**
 	 * Writes an uploaded file into a temporary file (one hour of life) with the upload's extension.
 	 */

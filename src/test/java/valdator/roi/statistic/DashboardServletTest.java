@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -21,13 +22,16 @@ import org.junit.jupiter.api.Test;
 
 import valdator.commons.cron.Trace;
 import valdator.commons.logging.LogEntry;
+import valdator.commons.statistic.RootStatistic;
 import valdator.commons.statistic.Statistic;
 import valdator.commons.statistic.SystemStatistic;
 import valdator.commons.statistic.settings.VersionInfo;
 import valdator.roi.RoiTestInstall;
+import valdator.roi.metadb.common.MetaDbAccessor;
+import valdator.roi.statistic.action.JavaScriptAction;
 import valdator.roi.statistic.certificate.CertificateUploadAction;
 
-// Jobs 48-53: the administrators' dashboard over HTTP, as curl uses it.
+// Jobs 47-53: the administrators' dashboard over HTTP, as curl uses it.
 public class DashboardServletTest {
 
 	private static HttpURLConnection call(String user, String body) throws Exception {
@@ -82,13 +86,21 @@ public class DashboardServletTest {
 		assertEquals("You have to accept the license terms before changing this configuration.", config.get("promptAfterAction"));
 	}
 
-	// Jobs 48 and 53: a node's log level and log actions, and the process list's thread tracing, set and stored
+	// Job 47 through the dashboard: a saved JS action answers with its node; deleted, it answers with the creating node and leaves no bundle
 	@Test
-	public void settingsAreSetOnTheNodeAndStored() throws Exception {
+	public void aDeletedJsActionLeavesNoBundle() throws Exception {
 		RoiTestInstall.connect().disconnect();
 		host.Server.start(true);
-		String name = "DashboardSettings" + System.nanoTime();
-		Statistic node = new SystemStatistic(name, null) {
+		String name = "job47del" + System.nanoTime();
+		Map<?, ?> saved = new ObjectMapper().readValue(call("roi:roi", "node=" + URLEncoder.encode("Core/Actions/JS action", "UTF-8") + "&button=save&name=" + name + "&js=1").getInputStream(), Map.class);
+		assertEquals("Core/Actions/" + name, saved.get("qualifyingName"));
+		Map<?, ?> deleted = new ObjectMapper().readValue(call("roi:roi", "node=" + URLEncoder.encode("Core/Actions/" + name, "UTF-8") + "&button=delete").getInputStream(), Map.class);
+		assertEquals("Core/Actions/JS action", deleted.get("qualifyingName"));
+		assertFalse(new MetaDbAccessor("DashboardServletTest").bundleExists(JavaScriptAction.METADB_BASE_KEY + "/" + name));
+	}
+
+	private static Statistic node(String name) {
+		return new SystemStatistic(name, null) {
 			public String getDescription() {
 				return name;
 			}
@@ -97,6 +109,15 @@ public class DashboardServletTest {
 				return name;
 			}
 		};
+	}
+
+	// Jobs 48 and 53: a node's log level and log actions, and the process list's thread tracing, set and stored
+	@Test
+	public void settingsAreSetOnTheNodeAndStored() throws Exception {
+		RoiTestInstall.connect().disconnect();
+		host.Server.start(true);
+		String name = "DashboardSettings" + System.nanoTime();
+		Statistic node = node(name);
 		try {
 			String settings = "{\"logLevel\":\"WARNING\",\"logActions\":[{\"pattern\":\"disk\",\"action\":\"CREATE_COUNTER\"}]}";
 			assertEquals(200, call("roi:roi", "node=" + name + "&settings=" + URLEncoder.encode(settings, "UTF-8")).getResponseCode());
@@ -106,6 +127,16 @@ public class DashboardServletTest {
 			Map<?, ?> stored = (Map<?, ?>) new ObjectMapper().readValue(new File(VersionInfo.SETTINGS_FILE_PATH), Map.class).get(name);
 			assertEquals("WARNING", stored.get("logLevel"));
 			assertEquals(1, ((List<?>) stored.get("logActions")).size());
+
+			// after the settings file was read again (as at a start), a new node of that name holds them from its first line
+			node.removeFromParent();
+			Field storedSettings = RootStatistic.class.getDeclaredField("storedSettings");
+			storedSettings.setAccessible(true);
+			storedSettings.set(null, null);
+			node = node(name);
+			node.info("disk first");
+			assertTrue(((List<?>) node.getPropertyMap(0, 0).get("log")).isEmpty());
+			assertEquals("Log action: disk", node.getMeasurements().get(0).getName());
 
 			call("roi:roi", "node=" + URLEncoder.encode("Dashboard/valdator Processes", "UTF-8") + "&settings=" + URLEncoder.encode("{\"threadTraceEnabled\":true}", "UTF-8")).getResponseCode();
 			assertTrue(Trace.isEnabled());

@@ -18,7 +18,7 @@ import valdator.roi.interfaces.webservices.client.utils.common.WsProperties;
 import valdator.roi.interfaces.webservices.client.utils.filing.WsUploadFile;
 import valdator.roi.interfaces.webservices.client.utils.search.WsSearch;
 
-// Jobs 25 (web-service part) and 28: full-text search (WsSearch → SearchService), on a file and a script uploaded through the web service, and on the text extracted from a PDF.
+// Jobs 25 (web-service part) and 28: full-text search (WsSearch → SearchService), on a file, a script and JSON data uploaded through the web service, and on the text extracted from a PDF.
 public class SearchServiceTest {
 
 	@Test
@@ -40,17 +40,20 @@ public class SearchServiceTest {
 			Thread.sleep(500);
 		assertTrue(found(lrb, url, word, folder, id));
 
-		// a script (application/javascript) is its own text too
+		// a script (application/javascript) and JSON data are their own text too
 		String script = "jsword" + System.nanoTime();
-		upload = new WsUploadFile(lrb, new WsProperties().getUploadUrl(), null);
-		upload.setFolderId(WsTestServer.idOf(lrb, folder));
-		upload.setFileName("script.js");
-		FilingServiceTest.setContent(upload, "var " + script + " = 1;");
-		Long jsId = upload.doWs();
-		until = System.currentTimeMillis() + 60000;
-		while (!found(lrb, url, script, folder, jsId) && System.currentTimeMillis() < until)
-			Thread.sleep(500);
-		assertTrue(found(lrb, url, script, folder, jsId));
+		String json = "jsonword" + System.nanoTime();
+		for (String[] file : new String[][] { { "script.js", script, "var " + script + " = 1;" }, { "data.json", json, "{\"key\": \"" + json + "\"}" } }) {
+			upload = new WsUploadFile(lrb, new WsProperties().getUploadUrl(), null);
+			upload.setFolderId(WsTestServer.idOf(lrb, folder));
+			upload.setFileName(file[0]);
+			FilingServiceTest.setContent(upload, file[2]);
+			Long fileId = upload.doWs();
+			until = System.currentTimeMillis() + 60000;
+			while (!found(lrb, url, file[1], folder, fileId) && System.currentTimeMillis() < until)
+				Thread.sleep(500);
+			assertTrue(found(lrb, url, file[1], folder, fileId), file[0]);
+		}
 	}
 
 	@Test
