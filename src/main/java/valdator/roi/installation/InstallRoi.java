@@ -109,6 +109,8 @@ public class InstallRoi implements Serializable, ClassBasedAuthInterface, CryptK
       // Imports the tree under args[2] plus /installation/files into the repository folder
       // /Administration.
       ifs.importFileStructure(args[2] + iu.mapPathToOS("/installation/files"), "/Administration");
+      // the script libraries (require and the modules it loads) into /valdator/roi/Scripting
+      ifs.importFileStructure(args[2] + iu.mapPathToOS("/installation/scripting"), "/valdator/roi/Scripting");
 
       iu.createDBObject(sessionController, "CUSTOMACLOBJECT", args[2], iu.mapPathToOS("/installation/xml/CustomAclObject.xml"));
 
