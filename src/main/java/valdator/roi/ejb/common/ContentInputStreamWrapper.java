@@ -151,7 +151,7 @@ public class ContentInputStreamWrapper extends InputStream {
     /**
      * Copies byte by byte, fetching the next block whenever the current one is used up. A null
      * buffer still advances the position and counters, so nothing is stored but the bytes count as
-     * read. Returns -1 when not a single byte was available, including for len 0.
+     * read. Returns -1 when not a single byte was available, and 0 for len 0.
      */
     public int read( byte[] buffer, int pos, int len ) throws IOException {
         int read = 0;
@@ -204,7 +204,7 @@ public class ContentInputStreamWrapper extends InputStream {
             ioException.initCause( e );
             throw ioException;
         }
-        return ( read == 0 ? -1 : read );
+        return ( read == 0 && len > 0 ? -1 : read );
     }
 
     /**

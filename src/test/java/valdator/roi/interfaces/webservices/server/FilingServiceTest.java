@@ -13,8 +13,11 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.zip.ZipInputStream;
 
 import org.junit.jupiter.api.Test;
+
+import valdator.roi.RoiTestInstall;
 
 import valdator.roi.interfaces.webservices.client.beans.items.ItemsResponseBean;
 import valdator.roi.interfaces.webservices.client.beans.login.LoginResponseBean;
@@ -81,6 +84,8 @@ public class FilingServiceTest {
 	// Job 11: file upload and download (also converted to PDF) through the filing servlet (WsUploadFile/WsDownloadFile → WsFilingServlet → FilingService).
 	@Test
 	public void uploadReplaceAndDownload() throws Exception {
+		// the document service's conversions come with the installation
+		RoiTestInstall.connect();
 		LoginResponseBean lrb = WsTestServer.login();
 		String url = WsTestServer.url();
 		WsProperties wsp = new WsProperties();
@@ -122,6 +127,29 @@ public class FilingServiceTest {
 		LoginResponseBean nobody = new LoginResponseBean();
 		nobody.setWsSessionId("WSunknown");
 		assertNull(download(nobody, wsp, id));
+	}
+
+	// Job 11: a download converted by the document service reads the whole content, not its first 8192 bytes
+	@Test
+	public void convertedDownloadHasTheWholeContent() throws Exception {
+		RoiTestInstall.connect();
+		LoginResponseBean lrb = WsTestServer.login();
+		WsProperties wsp = new WsProperties();
+		String folder = "/wsLarge" + System.nanoTime();
+		WsTestServer.createFolder(lrb, "/", folder.substring(1));
+		WsUploadFile upload = new WsUploadFile(lrb, wsp.getUploadUrl(), null);
+		upload.setFolderId(WsTestServer.idOf(lrb, folder));
+		upload.setFileName("large.txt");
+		setContent(upload, "x".repeat(20000) + " the end");
+		Long id = upload.doWs();
+
+		WsDownloadFile asHtml = new WsDownloadFile(lrb, wsp.getDownloadUrl(), null);
+		asHtml.setFileId(id);
+		asHtml.setTargetFormat("html");
+		try (ZipInputStream zip = new ZipInputStream(asHtml.doWs())) {
+			assertNotNull(zip.getNextEntry());
+			assertTrue(new String(zip.readAllBytes(), StandardCharsets.UTF_8).contains("the end"));
+		}
 	}
 
 	static void setContent(WsUploadFile upload, String text) throws Exception {
