@@ -40,14 +40,13 @@ public class WebServiceCallerThread extends Thread
    */
   public synchronized void waitForEvent() throws Exception
   {
-    // The flag is cleared on entry, so a notifyMe() that arrives before this point is lost and the
-    // loop in runner() relies on hasProcessed() to avoid waiting for it.
-    this.eventWasSet = false;
-
+    // A notifyMe() that arrives between the hasProcessed() check in runner() and this call is kept
+    // and returns at once; the event is cleared when taken.
     while (this.eventWasSet == false)
     {
       wait();
     }
+    this.eventWasSet = false;
   }
 
   @Override

@@ -56,7 +56,7 @@ public class WebServiceTransactionHandler extends Thread
   private RoiTransactionHandler        roiTransactionHandler  = null;
 
   private boolean                      hasTimedout            = true;
-  private boolean                      transactionIsRunning   = false;
+  private volatile boolean             transactionIsRunning   = false;
   private boolean                      hasProcessed           = false;
 
   private BaseRequestBean              inputRequestBean       = null;
@@ -80,14 +80,18 @@ public class WebServiceTransactionHandler extends Thread
   }
 
   /**
-   * The returned handler accepts requests only after its thread has set transactionIsRunning;
-   * performService() throws before that.
+   * Returns once the handler's thread has begun its transaction (or failed to), so the id handed
+   * out is valid for the next request.
    */
-  public static WebServiceTransactionHandler beginTransaction(BeginTransactionRequestBean transBean, String transactionId)
+  public static WebServiceTransactionHandler beginTransaction(BeginTransactionRequestBean transBean, String transactionId) throws InterruptedException
   {
     WebServiceTransactionHandler wth = new WebServiceTransactionHandler(transBean.getTransactionTimeout());
     wth.setTransactionId(transactionId);
     wth.start();
+    while (!wth.isTransactionValid() && wth.isAlive())
+    {
+      wth.join(1);
+    }
     return wth;
   }
 
@@ -128,9 +132,6 @@ public class WebServiceTransactionHandler extends Thread
         while (finishTransaction == false)
         {
           trace.waiting("Waiting for event");
-          // Reset before every wait; only performService() clears it, so a wake-up without a
-          // pending request runs no service.
-          this.hasTimedout = true;
           // A true result means no request came within transactionTimeout, and the transaction is
           // aborted rather than ended.
           boolean isTimedout = this.waitForEvent();
@@ -144,6 +145,9 @@ public class WebServiceTransactionHandler extends Thread
 
           if (this.hasTimedout == false)
           {
+            // Reset once the pending request is taken; only performService() clears it, so a
+            // wake-up without a pending request runs no service.
+            this.hasTimedout = true;
             trace.working("Calling service");
             if(finishTransaction == false)
             {
@@ -213,12 +217,12 @@ public class WebServiceTransactionHandler extends Thread
    * Returns true on timeout. The deadline counts from entry and fires 100 ms early; with
    * transactionTimeout 5000, a wake-up after 4950 ms counts as timed out. A transactionTimeout of
    * 0 makes wait() block with no limit, yet any wake-up then counts as timed out because elapsed
-   * time always exceeds -100.
+   * time always exceeds -100. An event set before the call (a request that came while the
+   * previous one was processed) returns at once; the event is cleared when taken.
    */
   public synchronized boolean waitForEvent() throws Exception
   {
     long time = System.currentTimeMillis();
-    this.eventWasSet = false;
     while (this.eventWasSet == false)
     {
       this.wait(this.transactionTimeout);
@@ -227,6 +231,7 @@ public class WebServiceTransactionHandler extends Thread
         return true;
       }
     }
+    this.eventWasSet = false;
     return false;
   }
 

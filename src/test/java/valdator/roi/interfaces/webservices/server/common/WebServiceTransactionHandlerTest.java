@@ -3,12 +3,18 @@ package valdator.roi.interfaces.webservices.server.common;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.time.Duration;
 
 import org.junit.jupiter.api.Test;
 
 import valdator.roi.interfaces.webservices.client.beans.common.ObjectLookupBean;
 import valdator.roi.interfaces.webservices.client.beans.login.LoginResponseBean;
 import valdator.roi.interfaces.webservices.client.beans.parsexml.ParseXMLResponseBean;
+import valdator.roi.interfaces.webservices.client.beans.system.BeginTransactionRequestBean;
+import valdator.roi.interfaces.webservices.client.beans.system.EndTransactionRequestBean;
 import valdator.roi.interfaces.webservices.client.common.WebServiceErrorKeys;
 import valdator.roi.interfaces.webservices.client.utils.filing.WsCreateFolder;
 import valdator.roi.interfaces.webservices.client.utils.filing.WsGetIdFromFullPath;
@@ -50,6 +56,43 @@ public class WebServiceTransactionHandlerTest {
 		Thread.sleep(2000);
 		assertEquals(WebServiceErrorKeys.TRANSACTION_INVALID, new WsEndTransaction(lrb, url, tx).doWs().getErrorKey());
 		assertNull(idOf(lrb, url, null, name));
+	}
+
+	// the id handed out by beginTransaction is valid at once
+	@Test
+	public void aBegunTransactionIsValid() throws Exception {
+		WsTestServer.url();
+		BeginTransactionRequestBean begin = new BeginTransactionRequestBean();
+		begin.setTransactionTimeout(5000);
+		WebServiceTransactionHandler wth = WebServiceTransactionHandler.beginTransaction(begin, "wsTxValid");
+		assertTrue(wth.isTransactionValid());
+		WebServiceTransactionHandler.runService("endTransaction", new EndTransactionRequestBean(), wth);
+	}
+
+	// a request that comes before the transaction's thread waits for it is run, not lost
+	@Test
+	public void aRequestBeforeTheWaitIsRun() throws Exception {
+		WsTestServer.url();
+		WebServiceTransactionHandler wth = new WebServiceTransactionHandler(3000);
+		WebServiceCallerThread caller = new WebServiceCallerThread(wth, new EndTransactionRequestBean(), "endTransaction");
+		synchronized (wth) {
+			wth.start();
+			while (!wth.isTransactionValid())
+				Thread.sleep(1);
+			wth.performService("endTransaction", new EndTransactionRequestBean(), caller);
+		}
+		assertTimeoutPreemptively(Duration.ofSeconds(2), () -> {
+			while (!wth.hasProcessed())
+				caller.waitForEvent();
+		});
+	}
+
+	// the caller keeps a wake-up that comes before it waits
+	@Test
+	public void aWakeUpBeforeTheWaitIsKept() throws Exception {
+		WebServiceCallerThread caller = new WebServiceCallerThread(null, null, null);
+		caller.notifyMe();
+		assertTimeoutPreemptively(Duration.ofSeconds(1), caller::waitForEvent);
 	}
 
 	private static String begin(LoginResponseBean lrb, String url) throws Exception {
