@@ -38,8 +38,9 @@ public class SessionUnLockService implements SessionUnLockServiceMBean
 
 	private SessionController sessionController;
 	private boolean isRunning = false;
-	// cleared by EventThread when "finish" is received
-	protected boolean listenActive = true;
+	// cleared by stop() before it sends "finish", so the socket thread ends once that connection
+	// is accepted (EventThread, which reads "finish" later, clears it too)
+	protected volatile boolean listenActive = true;
 
 	private final static Queue<Pair<Long, Runnable>> queue = new ConcurrentLinkedQueue<Pair<Long, Runnable>>();;
 
@@ -70,6 +71,7 @@ public class SessionUnLockService implements SessionUnLockServiceMBean
 				return;
 			}
 
+			this.listenActive = true;
 			new SocketThread ().start ();
 
 			// Queued unlock requests are processed periodically.
@@ -105,6 +107,7 @@ public class SessionUnLockService implements SessionUnLockServiceMBean
 	public void stop ()
 	{
 		stat.info ("Stopping Session UnLock Service");
+		this.listenActive = false;
 		try (Socket socket = new Socket ("localhost", new RoiProperties ().getSessionUnlockPort ()))
 		{
 			try (OutputStream os = socket.getOutputStream ())

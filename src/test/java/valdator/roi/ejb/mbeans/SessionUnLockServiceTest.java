@@ -8,11 +8,16 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import java.io.File;
 import java.io.OutputStream;
 import java.lang.management.ManagementFactory;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import javax.management.MBeanServer;
+import javax.management.ObjectName;
 
 import org.junit.jupiter.api.Test;
 
@@ -70,6 +75,34 @@ public class SessionUnLockServiceTest {
 			os.write((other.getSessionId() + "\n").getBytes());
 		}
 		waitFor(() -> lockState(admin, byLogout) == 0 && lockState(admin, bySocket) == 0);
+		other.disconnect();
+	}
+
+	private static boolean portFree() {
+		try (ServerSocket ss = new ServerSocket(new RoiProperties().getSessionUnlockPort(), 0, InetAddress.getByName("localhost"))) {
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	@Test
+	public void stopEndsTheSocketAndARestartListensAgain() throws Exception {
+		SessionController admin = RoiTestServer.connect();
+		MBeanServer server = ManagementFactory.getPlatformMBeanServer();
+		ObjectName service = new ObjectName("valdator.roi:service=SessionUnLockService");
+		server.invoke(service, "stop", null, null);
+		// "finish" ends the socket thread, which frees the port
+		waitFor(SessionUnLockServiceTest::portFree);
+		server.invoke(service, "start", null, null);
+		waitFor(() -> !portFree());
+		SessionController other = RoiTestServer.connect();
+		GlobalObjectClientBean bySocket = sessionLockedFolder(other);
+		try (Socket socket = new Socket("localhost", new RoiProperties().getSessionUnlockPort());
+				OutputStream os = socket.getOutputStream()) {
+			os.write((other.getSessionId() + "\n").getBytes());
+		}
+		waitFor(() -> lockState(admin, bySocket) == 0);
 		other.disconnect();
 	}
 
