@@ -42,8 +42,8 @@ public class PropertyLong extends Property {
 
 	@Override
 	public Double getDouble() {
-		// Values above 2^53 in magnitude may lose precision; a null value throws
-		// NullPointerException.
-		return new Double(value.longValue());
+		// Values above 2^53 in magnitude may lose precision; a null value yields
+		// null.
+		return value == null ? null : new Double(value.longValue());
 	}
 }
