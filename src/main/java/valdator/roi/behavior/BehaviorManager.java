@@ -9,7 +9,7 @@ import valdator.roi.ejb.client.beans.RelationObjectClientBeanDefinition;
 import valdator.roi.ejb.common.SessionController;
 import valdator.roi.ejb.common.SessionControllerAdmin;
 
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 
 public final class BehaviorManager {
@@ -17,10 +17,10 @@ public final class BehaviorManager {
 	private static final Behavior nullBehavior = new NullBehavior();
 
 	/**
-	 * Caches only the class; a new instance is created and initialised on every call. The plain
-	 * HashMap is not synchronised.
+	 * Caches only the class; a new instance is created and initialised on every call. The map is
+	 * safe for concurrent use.
 	 */
-	private static final Map<String, Class<Behavior>> behaviorClassCache = new HashMap<String, Class<Behavior>>();
+	private static final Map<String, Class<Behavior>> behaviorClassCache = new ConcurrentHashMap<String, Class<Behavior>>();
 
 	private BehaviorManager() {
 	}
