@@ -183,12 +183,14 @@ public class ReplaceQueryPlaceholder {
                 extraParams = metaDb.getParameterHash(metaDbKey);
             } catch (Exception ex) {
             }
-            // When the handler's class or parameters cannot be read, queryString stays unchanged,
-            // so the loop finds the same placeholder again.
+            // When the handler's class or parameters cannot be read, the placeholder cannot be
+            // replaced and an exception is thrown.
             if (className != null && extraParams != null) {
                 SearchHandlerInterface searchHandler = (SearchHandlerInterface) Class.forName(className).newInstance();
                 String replacedString = searchHandler.getReplaceQuery(params, (Hashtable<String, String>) extraParams, sessionController, metaDbKey);
                 queryString = pre + replacedString + post;
+            } else {
+                throw new Exception("Search handler not configured: " + handler);
             }
         }
 
