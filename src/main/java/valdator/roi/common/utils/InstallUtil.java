@@ -426,7 +426,7 @@ public class InstallUtil {
 		// The module settings are read under the modules key, and the defaults are written under
 		// the preview control key.
 		try ( MetaDbUtil mdu = new MetaDbUtil( sc , BASE_KEY_MODULES + "/Preview" , true ) ) {
-			if ( mdu.getBoolean( "Active" , false ) && mdu.getBoolean( "PreviewDefaultsApplied" , false ) ) {
+			if ( mdu.getBoolean( "Active" , false ) && ! previewDefaultsApplied( sc ) ) {
 				try ( MetaDbUtil mdv = new MetaDbUtil( sc , BASE_KEY_PREVIEW ) ) {
 					mdv.setBoolean( "CreatePreviewInBackground" , false );
 					mdv.setInt( "MasterPreviewExpirationPeriod" , 1 );
@@ -435,6 +435,12 @@ public class InstallUtil {
 					mdv.commit();
 				}
 			}
+		}
+	}
+
+	private static boolean previewDefaultsApplied( SessionController sc ) {
+		try ( MetaDbUtil mdp = new MetaDbUtil( sc , BASE_KEY_PREVIEW , true ) ) {
+			return mdp.getBoolean( "PreviewDefaultsApplied" , false );
 		}
 	}
 
