@@ -183,11 +183,15 @@ public class TemplateUtil {
 		
 		Context context = new Context(template, attributes, object, clearEmpty);
 
-		// first handle ${{...}} placeholders, which may span several lines
-		fillPlaceholders(context, Pattern.compile("\\$\\{\\{(.+?)(?=\\}\\})\\}\\}", Pattern.DOTALL));
-
-		// handle all other ${some.vars} and ${js:scripts}
-		fillPlaceholders(context, Pattern.compile("\\$\\{(.+?)(?=\\})\\}"));
+		// handle ${{...}} placeholders, which may span several lines, together with all other
+		// ${some.vars} and ${js:scripts} in one pass
+		try {
+			fillPlaceholders(context, Pattern.compile("\\$\\{\\{((?s:.+?))(?=\\}\\})\\}\\}|\\$\\{(.+?)(?=\\})\\}"));
+		} finally {
+			if (context.engineContext instanceof AutoCloseable) {
+				((AutoCloseable) context.engineContext).close();
+			}
+		}
 
 		return context.template;
 	}
@@ -204,7 +208,7 @@ public class TemplateUtil {
 			// recalculate position of next find every step
 			start = m.start();
 			
-			String contents = m.group(1);
+			String contents = m.group(1) != null ? m.group(1) : m.group(2);
 			String replacement;
 			if (contents.startsWith("js:")) {
 				replacement = fillScriptPlaceholder(context, contents);
