@@ -245,12 +245,13 @@ public final class XmlTemplateUtil {
 	}
 
 	private static Document fillTemplate(Map<String, Object> data, Map<String, ContentInterface> templates, String templateName, Document doc, Stack<ElementAndContent> elementStack) throws Exception {
+		Map<String, Object> templateData = new HashMap<>(data);
 		for (String subKey : templates.keySet()) {
 			// Each key that names a template is moved to "sub_" + key, so TemplateUtil leaves
 			// "${key}" unreplaced and buildText can detect it as a sub-template. A key absent from
-			// data is still written, with a null value. This runs again on every nested call, for
-			// that call's own data map.
-			data.put(SUB_PREFIX + subKey, data.remove(subKey));
+			// data is still written, with a null value. This runs again on every nested call, on
+			// a copy of that call's own data map.
+			templateData.put(SUB_PREFIX + subKey, templateData.remove(subKey));
 		}
 		SAXParserFactory factory = SAXParserFactory.newInstance();
 		// keine externen Entitäten auflösen
@@ -266,7 +267,7 @@ public final class XmlTemplateUtil {
 				Element current = doc.createElement(qName); // erzeuge neues Element in Dokument
 				if (null != attributes) {
 					try {
-						addAttributesToElement(attributes, current, data);
+						addAttributesToElement(attributes, current, templateData);
 					} catch (Exception e) {
 						throw new SAXException("Could not process attributes for element " + qName + ": " + e.getMessage(), e);
 					}
@@ -312,14 +313,14 @@ public final class XmlTemplateUtil {
 				Element current = eac.element;
 				String content = eac.content.toString().trim();
 				try {
-					content = TemplateUtil.fillTemplate(data, content);
+					content = TemplateUtil.fillTemplate(templateData, content);
 				} catch (Exception e) {
 					throw new SAXException(e);
 				}
 				if (content.contains("${")) {
 					// ein Template, das nicht ersetzt werden konnte
 					String template = content.substring(2, content.length() - 1);
-					Object value = data.get(SUB_PREFIX + template);
+					Object value = templateData.get(SUB_PREFIX + template);
 					// A value that is neither a Map nor a List drops the placeholder text, so the
 					// element stays empty and endElement may remove it.
 					if (value instanceof Map) {
