@@ -423,9 +423,18 @@ public final class ContentHashUtils {
       return;
     }
 
-    Collection<ContentHashObjectClientBean> hashes = getHashes(sessionController, contentObject, ident);
-    for (ContentHashObjectClientBean hashObj : hashes) {
-      hashObj.delete();
+    // Stale hashes for this ident are removed as well, which getHashes would leave out.
+    SuperObjectClientBean[] hashes = sessionController.getSuperObjectByAttributes(sessionController,
+        sessionController.getClassObject(ContentHashObjectClientBean.CLASS_NAME),
+        new String[] { ContentHashObjectClientBean.CONTENTOBJECT_ATTRIBUTE,
+            ContentHashObjectClientBean.IDENT_ATTRIBUTE },
+        new Object[] { contentObject, ident }, new int[] { 0, 0 },
+        new boolean[] { false, true }, new int[] { 1, 1 }, null,
+        null);
+    if (hashes != null) {
+      for (SuperObjectClientBean hashObj : hashes) {
+        hashObj.delete();
+      }
     }
 
     ContentHashObjectClientBeanDefinition def = new ContentHashObjectClientBeanDefinition(sessionController);
