@@ -34,9 +34,9 @@ public class MD5ContentHashHandler implements ContentHashHandler {
 	public String getHash() {
 		// digest() resets the digest, so a second getHash call hashes empty input.
 		byte[] hash = md5.digest();
-		// BigInteger drops leading zero bytes, so the hex can be shorter than 32 characters, e.g.
-		// a first byte 0x0a gives "a..." not "0a...".
-		return new BigInteger(1, hash).toString(16);
+		// BigInteger drops leading zero bytes, so the hex is left-padded to 32 characters, e.g.
+		// a first byte 0x0a gives "0a..." not "a...".
+		return String.format("%032x", new BigInteger(1, hash));
 	}
 
 }
