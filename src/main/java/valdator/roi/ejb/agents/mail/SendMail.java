@@ -614,12 +614,12 @@ public class SendMail {
 					for (int i = 0; i < headerLen; i++) {
 						if (headers[i].toLowerCase().startsWith("references:")) {
 							// The leading 11 characters are "references:".
-							references = headers[i].substring(11).trim() + " ";
+							references = "";
 							referencesFound = true;
 							
 							//check field len
 							String oldReferences = headers[i].substring(11).trim();
-							String[] oldReferencesArr = oldReferences.split(" ");
+							String[] oldReferencesArr = oldReferences.split("\\s+");
 							
 							if(oldReferencesArr != null){
 								
@@ -638,16 +638,15 @@ public class SendMail {
 									String actOldReference = oldReferencesArr[j].trim();
 									if(fieldlen + actOldReference.length() + 1 > 986) //keep the header field short enough
 										break;
-									// References are prefixed here, so kept IDs appear in reverse
-									// order after the first one. For old "A B C D" this gives "A B
-									// C D" plus the appended newer IDs in reversed order; with a
-									// new parent P it gives "A D C B P", with an extra space
-									// wherever the separators double.
-									references += (" " + actOldReference);
+									// Kept IDs are prefixed here, so they keep their original
+									// order after the first one. For old "A B C D" and a new
+									// parent P this gives "A B C D P".
+									fieldlen += actOldReference.length() + 1;
+									references = " " + actOldReference + references;
 								}
 								
 								//Store the first message id (should be the origin)
-								references = firstOldReference + references;
+								references = firstOldReference + references + " ";
 								referencesFound = true;
 							}
 							break;
