@@ -107,7 +107,11 @@ public class ContentEJB implements SessionBean {
           throw new ContentReadException("could not read from storage", e);
         }
         if (ctb == null) {
-          break;
+          if ((blockNumber * blockSize) >= obj.getContentSize()) {
+            break;
+          }
+          blockNumber++;
+          continue;
         }
         try {
           storeBuffer(obj, destBackend, blockNumber, blockSize, ctb);
