@@ -98,6 +98,7 @@ public class CryptKeyEJB implements SessionBean {
 			}
 		} catch (Exception e) {
 			e.printStackTrace(System.err);
+			throw e;
 		}
 		return publicKey;
 	}
