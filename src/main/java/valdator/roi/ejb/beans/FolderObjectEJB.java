@@ -681,6 +681,8 @@ public class FolderObjectEJB extends GlobalObjectEJB implements SessionBean
             }
             catch (Exception e2)
             {
+              if (e2 == e)
+                throw e;
               Log.debug(e2);
               continue;
             }
