@@ -520,7 +520,10 @@ public class SuperObjectEntity implements EntityBean {
 											String attrName = attrKeys.nextElement().toString();
 											AttributeValue av = (AttributeValue) attr.get(attrName);
 											if (av.getAdd()) {
-												String stmtSel = "select " + attrName + " from " + tableName + " where id=?";
+												String stmtSel = "select "
+														+ ((AttributeObjectClientBean) effAttributes.get(attrName.toUpperCase()))
+																.getDataBaseObjectName()
+														+ " from " + tableName + " where id=?";
 												PreparedStatement pstmtSel = conn.prepareStatement(stmtSel);
 												try (pstmtSel) {
 													pstmtSel.setLong(1, this.id.longValue());
@@ -2025,8 +2028,8 @@ public class SuperObjectEntity implements EntityBean {
 			Connection conn, long id, long attributeId) throws Exception {
 		PreparedStatement pstmt = null;
 		ResultSet rs = null;
-		// -1 is returned when no row is found; a SQL NULL maximum is also read as 0 by getLong, so
-		// an empty array and a single element at sequence 0 both give maxSequence 0 here.
+		// -1 is returned when no row is found or the maximum is SQL NULL, so an empty array gives
+		// maxSequence -1 and a single element at sequence 0 gives maxSequence 0.
 		long iMaxSequence = -1;
 		try {
 			pstmt = conn.prepareStatement(
@@ -2038,6 +2041,9 @@ public class SuperObjectEntity implements EntityBean {
 			if (rs != null) {
 				if (rs.next()) {
 					iMaxSequence = rs.getLong(1);
+					if (rs.wasNull()) {
+						iMaxSequence = -1;
+					}
 				}
 			}
 		}
