@@ -390,6 +390,7 @@ public class SystemSessionEJB implements SessionBean
         {
             rootFolder = SessionController.getHomeFolder(sessionController.getLoginUser());
             fullPath = fullPath.substring("${user_home}".length());
+            if (fullPath.equals("") || fullPath.equals("/")) return rootFolder;
         } else if (fullPath.toLowerCase().indexOf("${username}") != -1)
         {
             // The whole path is lowercased before ${username} is replaced, so every other segment
@@ -1133,10 +1134,9 @@ public class SystemSessionEJB implements SessionBean
                 if ("ID".equals(attributeName[i])) {
                     colName = "ID";
                 } else {
-                    // The attribute name is used here as given, while the class was found with its
-                    // uppercase form. Names have to be passed in uppercase, otherwise the get
-                    // returns null and this line throws.
-                    colName = ((AttributeObjectClientBean) effectiveAttributes.get(attributeName[i])).getDataBaseObjectName();
+                    // The attribute name is uppercased here as well, matching the form used to
+                    // find the class.
+                    colName = ((AttributeObjectClientBean) effectiveAttributes.get(attributeName[i].toUpperCase())).getDataBaseObjectName();
                 }
 
                 sc.setAttributeData(attClassObjects[i].getName(), colName, value[i], qualification[i], ignorecase[i]);
@@ -1309,8 +1309,8 @@ public class SystemSessionEJB implements SessionBean
     }
 
     /**
-     * Moves a user's credential from one manager to another. The old entry is removed before the
-     * new one is written, so if setCredentialInfo fails, the credential is in neither manager.
+     * Moves a user's credential from one manager to another. The new entry is written before the
+     * old one is removed, so if setCredentialInfo fails, the old credential stays in place.
      */
     public void changeCredential(SessionController sessionController, String userName, String oldCredential, String newCredential) throws RemoteException, Exception
     {
@@ -1333,10 +1333,10 @@ public class SystemSessionEJB implements SessionBean
             // because the old one cannot be moved.
             ExceptionUtils.handleException(e, "The credential for user '" + userName + "' could could not be found in the credential manager '" + oldCredential + "'. Please enter a password to recreate the credential.", "valdator.roi.remote.exception.CredentialNotFound", 34);
         }
-        oldCM.cleanUpCredential(sessionController, userName);
-
-
+        if (credInfo == null) return;
         newCM.setCredentialInfo(sessionController, credInfo);
+
+        oldCM.cleanUpCredential(sessionController, userName);
     }
 
     public void changeAliases(SessionController sessionController, String userName, String[] aliases) throws RemoteException, Exception
@@ -2117,9 +2117,9 @@ public class SystemSessionEJB implements SessionBean
                     if (!found) v.addElement(agodo);
                     // The recursion stops when depthAct equals depth. A depth of 0 or below never
                     // matches, so it goes without limit; getAssociatedAclsOfDirectoryGroup uses 0
-                    // for this. With cyclic group memberships this recursion does not end, even
-                    // when unique is true, because unique only avoids duplicate entries.
-                    if (depth != depthAct)
+                    // for this. Without a limit and with unique set, a group already found is not
+                    // followed again, so cyclic group memberships end there.
+                    if (depth != depthAct && !(found && depth <= 0))
                     {
                         getAssociatedGroupOfDirectoryObjectRecursiv(sessionController, (DirectoryObjectClientBean) agodo
                                 .getDirectoryObjectClientBean(), depth, v, depthAct + 1, unique);
