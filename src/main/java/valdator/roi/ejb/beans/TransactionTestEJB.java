@@ -68,15 +68,17 @@ public class TransactionTestEJB implements SessionBean {
 	public void performTransactionTest()
 		throws RemoteException, Exception
 	{		
+		Connection conn = null;
+		PreparedStatement ps = null;
 		try {
 			DataSource ds = (DataSource) EJBHomeHolder.getHome("java:comp/env/jdbc/RoiMySql");
-			Connection conn = ds.getConnection();
+			conn = ds.getConnection();
 			System.err.println("TransactionIsolation = "+conn.getTransactionIsolation());
 			TransactionTestHome tth = (TransactionTestHome) EJBHomeHolder.getHome("ejb/TransactionTest");
 			TransactionTestRemote ttr = tth.create();
 			ttr.performNestedTransactionTest(conn);
 			
-			PreparedStatement ps = conn.prepareStatement("insert into TRANSACTIONTEST_T (ID, NAME) values (?, ?)");
+			ps = conn.prepareStatement("insert into TRANSACTIONTEST_T (ID, NAME) values (?, ?)");
 			
 			ps.setLong(1, new Date().getTime());
 			ps.setString(2, "Test-Name");
@@ -88,6 +90,14 @@ public class TransactionTestEJB implements SessionBean {
 		}
 		catch(Exception e) {
 			ExceptionUtils.handleException(e);
+		}
+		finally {
+			if (ps != null) {
+				try { ps.close(); } catch (Exception ignore) { }
+			}
+			if (conn != null) {
+				try { conn.close(); } catch (Exception ignore) { }
+			}
 		}
 	}
 
