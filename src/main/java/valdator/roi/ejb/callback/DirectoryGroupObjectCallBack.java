@@ -265,12 +265,12 @@ public class DirectoryGroupObjectCallBack extends CustomDirectoryObjectCallBack 
 		if(def.getSystemOption("groupAddMembers") != null) {
 			final DirectoryObjectClientBean[] dObjects = (DirectoryObjectClientBean[]) def.getSystemOption("groupAddMembers");
 			boolean primaryGroup = false;
-			// The flag is read from the primaryGroup option although the check uses
-			// groupAddMembersPrimaryGroup; a missing or non-Boolean value leaves primaryGroup
+			// The flag is read from the groupAddMembersPrimaryGroup option; a missing or
+			// non-Boolean value leaves primaryGroup
 			// false.
 			if (def.getSystemOption("groupAddMembersPrimaryGroup") != null) {
 				try {
-					primaryGroup = (Boolean) def.getSystemOption("primaryGroup");
+					primaryGroup = (Boolean) def.getSystemOption("groupAddMembersPrimaryGroup");
 				} catch (final Exception e) {
 				}
 			}
