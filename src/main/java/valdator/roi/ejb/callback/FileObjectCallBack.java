@@ -118,8 +118,10 @@ public class FileObjectCallBack extends CustomGlobalObjectCallBack {
 
 		// Content is cleared from the table of the object's current format. This runs before the
 		// superclass delete, while the format can still be read.
-		cu.clearContent(sessionController, fileObject.getContent(), fileObject
-				.getFormat().getTableName());
+		if (fileObject.getFormat() != null) {
+			cu.clearContent(sessionController, fileObject.getContent(), fileObject
+					.getFormat().getTableName());
+		}
 
 		super.executeBeforeDelete(sessionController, def, clientBean);
 	}
@@ -205,7 +207,7 @@ public class FileObjectCallBack extends CustomGlobalObjectCallBack {
 				// Prüfen, ob der Default-Wert eingetragen wurde
 				if (format != null && format.getId().longValue() == 10100L) {
 					FormatObjectClientBean newFormat = sessionController.getFormatByFileName(av.getString());
-					if (format.getId().longValue() != newFormat.getId().longValue()) {
+					if (newFormat != null && format.getId().longValue() != newFormat.getId().longValue()) {
 						def.setAttribute(FileObjectClientBean.FORMATOBJECT_ATTRIBUTE,
 												   AttributeValue.newAttributeValueObject(newFormat));
 					}
