@@ -28,6 +28,14 @@ public class MailFilterObjectCallBack extends CustomFileObjectCallBack
             if (!sessionController.isAdminEnabled()) def.setAttribute("GLOBAL", AttributeValue.newAttributeValueObject(false));
         }
 		
+		AttributeValue avAction =  def.getAttribute("ACTION");
+		
+		// actions 7 and 6 are the JS and workflow actions
+		if(avAction != null && !sessionController.isAdminEnabled() && (avAction.getInteger() == 7 || avAction.getInteger() == 6))
+		{
+			throw new Exception("Only admin is allowed to set JS or Workflow action in mail filter");
+		}
+		
 		super.executeBeforeCreate(sessionController, def);
 	}
 	
