@@ -1,5 +1,7 @@
 package valdator.roi.ejb.callback;
 
+import java.util.Objects;
+
 import valdator.roi.ejb.client.beans.AttributeRelationObjectClientBean;
 import valdator.roi.ejb.client.beans.GlobalObjectClientBean;
 import valdator.roi.ejb.client.beans.NoteRelationObjectClientBean;
@@ -40,7 +42,7 @@ public class NoteRelationObjectCallBack extends CustomAllocationRelationObjectCa
 				try {
 					GlobalObjectClientBean axo = rel.getRightObject();
 					// Objects that already point to this main object are skipped.
-					if (!axo.getMainObjectId().equals(mainObject.getId())) {
+					if (!Objects.equals(axo.getMainObjectId(), mainObject.getId())) {
 						RelationObjectClientBean[] leftRelations = axo
 								.getLeftwardRelations(AttributeRelationObjectClientBean.CLASS_NAME);
 						// Only objects with exactly one leftward attribute relation are
@@ -60,9 +62,11 @@ public class NoteRelationObjectCallBack extends CustomAllocationRelationObjectCa
 
 		MessageUtils mu = new MessageUtils();
 		GlobalObjectClientBean mainObj = ((NoteRelationObjectClientBean) clientBean).getLeftObject().getMainObject();
-		SuperObjectClientBeanDefinition defUpd = mainObj.getNewDefinition(clientBean.getSessionController());
-		defUpd.setSystemOption("doNotEA", "true");
-		// The update event for the main object is sent last, after super's after-create handling.
-		mu.sendUpdateEvent(mainObj, defUpd);
+		if (mainObj != null) {
+			SuperObjectClientBeanDefinition defUpd = mainObj.getNewDefinition(clientBean.getSessionController());
+			defUpd.setSystemOption("doNotEA", "true");
+			// The update event for the main object is sent last, after super's after-create handling.
+			mu.sendUpdateEvent(mainObj, defUpd);
+		}
 	}
 }
