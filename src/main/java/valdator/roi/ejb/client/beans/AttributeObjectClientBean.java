@@ -202,7 +202,7 @@ public class AttributeObjectClientBean extends DataBaseObjectClientBean implemen
      * filled under dataTypeIntegerSync and checked again inside the lock, so concurrent first
      * callers build it only once.
      */
-    public static Hashtable dataTypeIntegerHash = null;
+    public static volatile Hashtable dataTypeIntegerHash = null;
     /**
      * Lock object used only to guard the one-time build of dataTypeIntegerHash.
      */
@@ -218,9 +218,9 @@ public class AttributeObjectClientBean extends DataBaseObjectClientBean implemen
         if (dataTypeIntegerHash == null) {
             synchronized (dataTypeIntegerSync) {
                 if (dataTypeIntegerHash == null) {
-                    // The table is assigned to the shared field before it is filled, and other
-                    // threads read that field without taking the lock.
-                    dataTypeIntegerHash = new Hashtable();
+                    // The table is filled locally and assigned to the shared field only when
+                    // complete, because other threads read that field without taking the lock.
+                    Hashtable dataTypeIntegerHash = new Hashtable();
                     dataTypeIntegerHash.put(ATTRIBUTEDATATYPE_UNKNOWN, new Integer(AttributeObjectClientBean.ATTRIBUTEDATATYPE_INT_UNKNOWN));
                     dataTypeIntegerHash.put(ATTRIBUTEDATATYPE_DATE, new Integer(AttributeObjectClientBean.ATTRIBUTEDATATYPE_INT_DATE));
                     dataTypeIntegerHash.put(ATTRIBUTEDATATYPE_LONGTEXT, new Integer(AttributeObjectClientBean.ATTRIBUTEDATATYPE_INT_LONGTEXT));
@@ -249,6 +249,7 @@ public class AttributeObjectClientBean extends DataBaseObjectClientBean implemen
                     dataTypeIntegerHash.put(ATTRIBUTEDATATYPE_DATABASEOBJECT_ARRAY, new Integer(AttributeObjectClientBean.ATTRIBUTEDATATYPE_INT_DATABASEOBJECT_ARRAY));
                     dataTypeIntegerHash.put(ATTRIBUTEDATATYPE_INTERNALOBJECT_ARRAY, new Integer(AttributeObjectClientBean.ATTRIBUTEDATATYPE_INT_INTERNALOBJECT_ARRAY));
                     dataTypeIntegerHash.put(ATTRIBUTEDATATYPE_GLOBALOBJECT_ARRAY, new Integer(AttributeObjectClientBean.ATTRIBUTEDATATYPE_INT_GLOBALOBJECT_ARRAY));
+                    AttributeObjectClientBean.dataTypeIntegerHash = dataTypeIntegerHash;
 
                 }
             }
