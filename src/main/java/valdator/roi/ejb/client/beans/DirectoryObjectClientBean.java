@@ -48,13 +48,13 @@ public class DirectoryObjectClientBean extends GlobalObjectClientBean implements
   }
 
   /**
-   * Recurses up through parent groups; a membership cycle would recurse without end, because
-   * groups already in the set are visited again.
+   * Recurses up through parent groups; groups already in the set are not visited again, so a
+   * membership cycle ends.
    */
   protected void gatherAllGroups(Set<DirectoryGroupObjectClientBean> result) throws Exception {
     for (final DirectoryGroupObjectClientBean group : getGroups()) {
-      result.add(group);
-      group.gatherAllGroups(result);
+      if (result.add(group))
+        group.gatherAllGroups(result);
     }
   }
 
@@ -124,10 +124,16 @@ public class DirectoryObjectClientBean extends GlobalObjectClientBean implements
    * when both its id and uuid are new.
    */
   private Map<String, List<Object>> resolveLeftwardGroupMembership(GlobalObjectClientBean gocb, Map<String, List<Object>> ids) throws Exception {
+    return resolveLeftwardGroupMembership(gocb, ids, new HashSet<>());
+  }
+
+  private Map<String, List<Object>> resolveLeftwardGroupMembership(GlobalObjectClientBean gocb, Map<String, List<Object>> ids, Set<GlobalObjectClientBean> visited) throws Exception {
+    if (!visited.add(gocb))
+      return ids;
     RelationObjectClientBean[] relations = gocb.getLeftwardRelations("GROUPMEMBERRELATIONOBJECT");
     if (relations != null) {
       for (final RelationObjectClientBean relation : relations) {
-        ids = resolveLeftwardGroupMembership(relation.getLeftObject(), ids);
+        ids = resolveLeftwardGroupMembership(relation.getLeftObject(), ids, visited);
       }
     }
     if (!gocb.equals(this)) {
