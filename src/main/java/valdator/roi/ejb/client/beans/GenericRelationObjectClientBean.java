@@ -130,7 +130,7 @@ public class GenericRelationObjectClientBean
     return new GenericRelationObjectClientBeanDefinition(sessionController);
   }
   
-  private Behavior behavior;
+  private transient Behavior behavior;
   /**
    * Shared by all instances and keyed by relation type. It is never cleared, so a change to the
    * MetaDb configuration is not seen until restart.
@@ -173,7 +173,10 @@ public class GenericRelationObjectClientBean
             className = array[0];
           }
         }
-        catch (Exception e) {}
+        catch (Exception e)
+        {
+          throw e;
+        }
         if (className != null) {
           // The configured class must extend Behavior, or the cast at instantiation fails.
           behaviorClass = (Class<Behavior>)ClassHolder.getClassInstance(className);
