@@ -149,7 +149,7 @@ public class MailDocumentObjectClientBean extends FileObjectClientBean implement
 
    private List<GlobalObjectClientBean> getIndexMainObjects(GlobalObjectClientBean obj, List<GlobalObjectClientBean> objects, Set<String> done) throws Exception
    {
-      final GlobalObjectClientBean[] mails = getLeftwardRelationObjects(MailAttachmentsRelationObjectClientBean.CLASS_NAME);
+      final GlobalObjectClientBean[] mails = obj.getLeftwardRelationObjects(MailAttachmentsRelationObjectClientBean.CLASS_NAME);
       if (mails == null || mails.length == 0)
       {
          // With no parent mails the object indexes under its own main object.
@@ -164,7 +164,7 @@ public class MailDocumentObjectClientBean extends FileObjectClientBean implement
              *  There is a MAILMSG linked to this attachment. Search for more if this
              *  link was not traversed before.
              */
-            if (!done.contains(obj.getID()))
+            if (!done.contains(mail.getID()))
             {
                done.add(mail.getID());
                getIndexMainObjects(mail, objects, done);
