@@ -1860,13 +1860,13 @@ public class MailObjectClientBean extends FolderDocumentObjectClientBean impleme
 		// Collects the mails this object is attached to, and those mails' parents through their
 		// own recursive calls, or the object's own index main object when it has no parent mail.
 		// The done set records visited parent ids.
-		GlobalObjectClientBean[] mails = getLeftwardRelationObjects(MailAttachmentsRelationObjectClientBean.CLASS_NAME);
+		GlobalObjectClientBean[] mails = obj.getLeftwardRelationObjects(MailAttachmentsRelationObjectClientBean.CLASS_NAME);
 		if (mails == null || (mails.length == 0)) {
 			objects.add(getIndexMainObject());
 		}else{
 			for (GlobalObjectClientBean mail : mails) {
 				objects.add(mail);
-				if(!done.contains(obj.getID())){
+				if(!done.contains(mail.getID())){
 					done.add(mail.getID());
 					getIndexMainObjects(mail, objects, done);
 				}
