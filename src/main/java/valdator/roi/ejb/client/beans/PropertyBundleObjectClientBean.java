@@ -104,8 +104,9 @@ import java.util.Hashtable;
 	    }
 	    catch(Exception e)
 	    {
+	      throw e;
 	    }
-	    // Null when fetching or converting failed; the error is swallowed.
+	    // Failures in fetching or converting are passed on to the caller.
 	    return this.allProperties;
 	  }
 	  
@@ -116,7 +117,7 @@ import java.util.Hashtable;
 	  {
 	    PropertyObjectClientBean[] allProps = this.getAllProperties();
 	    ArrayList allNames = new ArrayList();
-	    // Throws NullPointerException when getAllProperties returned null after a failure.
+	    // Throws NullPointerException when getAllProperties returned null.
 	    int len = allProps.length;
 	    for(int i=0;i<len;i++)
 	    {
