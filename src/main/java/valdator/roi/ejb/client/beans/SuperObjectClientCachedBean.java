@@ -142,6 +142,7 @@ public class SuperObjectClientCachedBean implements Serializable {
 			
 			cBean.setGetNoUpdateCounter(iocb.getGetNoUpdateCounter());
 			cBean.setGlobalObjectOnly(iocb.isGlobalObjectOnly());
+			cBean.setWithAttributeXMLContent(iocb.isWithAttributeXMLContent());
 			cBean.setvXMLClassNames(iocb.getvXMLClassNames());
 			cBean.setXmlOffset(iocb.getXmlOffset());
 		
