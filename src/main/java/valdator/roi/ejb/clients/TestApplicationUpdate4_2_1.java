@@ -98,9 +98,9 @@ public class TestApplicationUpdate4_2_1
             FormatObjectClientBean format=fileObject.getFormat();
             FormatObjectClientBean thisFormat=sessionController.getFormatByFileName(fileObject.getName());
             
-            // Throws NullPointerException when getFormatByFileName returns null and the stored
-            // format is non-null; a null stored format is always replaced.
-            if (format==null || format.getId().longValue()!=thisFormat.getId().longValue())
+            // A non-null stored format is kept when getFormatByFileName returns null; a null
+            // stored format is always replaced.
+            if (format==null || (thisFormat!=null && format.getId().longValue()!=thisFormat.getId().longValue()))
             {
               fileObject.setFormat(thisFormat);
               changed++;
