@@ -61,8 +61,8 @@ public class TestCheckContentInTable
             {
                 if (!isAdapter(conn,rs.getLong("ID")))
                 {
-                    // If the format has no row, getContentTable returns null and hasContent then
-                    // queries a table called "null", which throws.
+                    // If the format has no row, getContentTable returns null and the row is
+                    // reported without looking up a content table.
                     String contenttable = getContentTable(conn,rs.getLong("FORMATOBJECT"));
                     // Prints progress every 100 checked rows: 0, 100, 200 and so on.
                     if (count%100 == 0)
@@ -71,7 +71,11 @@ public class TestCheckContentInTable
                     }
                     count++;
                 
-                    if (!hasContent(conn,contenttable,rs.getLong("ID")))
+                    if (contenttable == null)
+                    {
+                        System.err.println("ID "+rs.getLong("ID")+" has format "+rs.getLong("FORMATOBJECT")+" with no row in formatobject");
+                    }
+                    else if (!hasContent(conn,contenttable,rs.getLong("ID")))
                     {
                         System.err.println("ID "+rs.getLong("ID")+" has no content in table "+contenttable);
                     }
