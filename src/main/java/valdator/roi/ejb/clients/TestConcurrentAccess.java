@@ -123,8 +123,8 @@ public class TestConcurrentAccess
     }
     
     /**
-     * Synchronized write only. containsKey in run is a separate call, so two threads can both miss
-     * the same ID before either stores it.
+     * Synchronized write only. run checks for a duplicate through the previous value returned by put,
+     * so the check and the store happen in one call.
      */
     public synchronized void putSeq(Long seq)
     {
@@ -170,7 +170,7 @@ public class TestConcurrentAccess
                     // a sequence id handed out twice ends the test
                     Long seqId = sessionController.getSequenceId();
                     System.err.println("SeqId: "+seqId);
-                    if (seqHash.containsKey(seqId))
+                    if (seqHash.put(seqId, "") != null)
                     {
                         System.err.println("SequenceId bereits vorhanden: "+seqId);
                         // Exit code 0 is used on a duplicate and on any error as well, so the exit
