@@ -57,9 +57,8 @@ public class TestConcurrentLogins
             try
             {
                 RoiProperties rp = new RoiProperties();
-                // All threads assign the same shared field, so one thread may connect with a
-                // credential object that another thread has just replaced.
-                credential = new CredentialObject();
+                // Each thread builds and connects with its own credential object.
+                CredentialObject credential = new CredentialObject();
                 credential.setUserName(rp.getRoiSystemUser());
                 credential.setPassWord(rp.getRoiSystemPassword());
                 credential.setModulInfo("TestConcurrentLogins");
