@@ -49,7 +49,7 @@ public class TestCreateXMLFromDisk
 
 	private void fileWrite(FileOutputStream fo, String str) throws Exception
 	{
-		fo.write((str+"\n").getBytes());
+		fo.write((str+"\n").getBytes("ISO-8859-15"));
 	}
 
 
