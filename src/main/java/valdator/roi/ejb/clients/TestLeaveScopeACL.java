@@ -151,6 +151,7 @@ public class TestLeaveScopeACL
 			System.err.println ("\n\n\n Alle ScopeACL wurden gelöscht \n\n");
 			def = (GlobalObjectClientBeanDefinition)myFolder.getNewDefinition(sessionController);
 			def.setSystemOption("deleteScopeAcls", new String[]{ "ACLd4wdemoSales", "ACLd4wdemoDevelopment", "ACLd4wdemoInfo" });
+			myFolder.leaveAcl(null, def);
 			printAllAcls(sessionController, myFolder);
 			rth.end();
 			rth = null;
