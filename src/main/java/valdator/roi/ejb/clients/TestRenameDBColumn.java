@@ -38,8 +38,8 @@ public class TestRenameDBColumn {
       String columntype = "VARCHAR(255)";
       String [] indedx = null;
       final String UNIQUENAME = "GlobalObject";
-      // The add statement names table XY directly, while the update and the drop use tablename.
-      PreparedStatement pstmt = conn.prepareStatement("alter table XY add column (" +destinationcolumn+ " " + columntype +" )" ); 
+      // The add, the update and the drop all use tablename.
+      PreparedStatement pstmt = conn.prepareStatement("alter table " + tablename + " add column (" +destinationcolumn+ " " + columntype +" )" ); 
       pstmt.execute();
       pstmt.close();
       pstmt = null;
