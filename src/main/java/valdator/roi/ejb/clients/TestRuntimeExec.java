@@ -18,7 +18,7 @@ public class TestRuntimeExec {
       Integer jahr = new Integer(wlDatum.substring(0, 4));
       Integer monat = new Integer(wlDatum.substring(4, 6));
       Integer tag = new Integer(wlDatum.substring(6));
-      Date myWD = new Date(jahr.intValue(),monat.intValue()-1,tag.intValue());
+      Date myWD = new Date(jahr.intValue()-1900,monat.intValue()-1,tag.intValue());
       Date dHeute = new Date();
       
       SimpleDateFormat wlFormat = new SimpleDateFormat("yyyyMMdd");
