@@ -30,10 +30,12 @@ public class TestSqlStatement {
 
     private static void test(Connection conn) throws Exception {
         PreparedStatement pstmt;
-        // Drop and create go as one semicolon-separated string in a single executeUpdate. The
+        // Drop and create run as two separate statements, each with its own executeUpdate. The
         // primary key pairs MESSAGEID with DESTINATION, so one id may recur across destinations.
-        pstmt = conn.prepareStatement("DROP TABLE IF EXISTS JMS_MESSAGES ; " +
-                "CREATE TABLE JMS_MESSAGES " +
+        pstmt = conn.prepareStatement("DROP TABLE IF EXISTS JMS_MESSAGES");
+        pstmt.executeUpdate();
+        pstmt.close();
+        pstmt = conn.prepareStatement("CREATE TABLE JMS_MESSAGES " +
                 "( " +
                 "MESSAGEID INTEGER NOT NULL, " +
                 "DESTINATION VARCHAR(255) NOT NULL, " +
