@@ -93,16 +93,30 @@ public class TestUpdateRoyiVersion_4_3_7
                             if (collation != null && collation.equalsIgnoreCase("latin1_swedish_ci"))
                             {
                                 String pk = "";
-                                // Primary key columns must be redeclared NOT NULL, because MODIFY
-                                // replaces the full column definition and would otherwise drop the
-                                // constraint.
-                                if (key.equalsIgnoreCase("PRI"))
+                                // Primary key and other NOT NULL columns must be redeclared NOT NULL,
+                                // and their default repeated, because MODIFY replaces the full column
+                                // definition and would otherwise drop them.
+                                if (key.equalsIgnoreCase("PRI") || "NO".equalsIgnoreCase(rsC.getString("Null")))
                                 {
                                     pk = " NOT NULL ";
                                 }
+                                String def = rsC.getString("Default");
+                                if (def != null)
+                                {
+                                    // MariaDB reports the default of a TEXT column as its quoted literal,
+                                    // of other types as the bare value.
+                                    if (type.toLowerCase().endsWith("text"))
+                                    {
+                                        pk = pk + " DEFAULT " + def + " ";
+                                    }
+                                    else
+                                    {
+                                        pk = pk + " DEFAULT '" + def.replace("\\", "\\\\").replace("'", "''") + "' ";
+                                    }
+                                }
                                 // Reusing the reported Type keeps length and type unchanged, e.g.
                                 // varchar(255) stays varchar(255); only the collation changes.
-                                // Defaults and comments are not carried over.
+                                // Comments are not carried over.
                                 String alterTable = "alter table " + tablename + " modify " + columnName + " " + type + pk + " COLLATE latin1_german1_ci";
                                 PreparedStatement pstmtA = null;
                                 // The table default collation is changed once per table, on its
