@@ -82,19 +82,26 @@ public class TestUpdateRoyiVersion_4_4_8
                             String type = rsC.getString("Type");
                             String collation = rsC.getString("Collation");
                             String key = rsC.getString("Key");
+                            String nullable = rsC.getString("Null");
+                            String def = rsC.getString("Default");
                             // indexOf(...) == 0 is a case-insensitive prefix test, so only types
                             // starting with "longtext" match.
                             if (type.toUpperCase().indexOf("longtext".toUpperCase()) == 0)
                             {
                                 System.err.println(tablename + "." + columnName + "  " + type + "  :" + collation);
                                 String pk = "";
-                                if (key.equalsIgnoreCase("PRI"))
+                                if (key.equalsIgnoreCase("PRI") || "NO".equalsIgnoreCase(nullable))
                                 {
                                     pk = " NOT NULL ";
                                 }
+                                if (def != null)
+                                {
+                                    // MariaDB reports the default of a longtext column as its quoted literal.
+                                    pk = pk + " DEFAULT " + def + " ";
+                                }
                                 // The type is hard-coded to longtext rather than taken from Type;
-                                // the NOT NULL for key columns keeps the primary key valid after
-                                // MODIFY.
+                                // NOT NULL and any default are carried over so that MODIFY keeps
+                                // the column definition, including a valid primary key.
                                 String alterTable = "alter table " + tablename + " modify " + columnName + "  longtext " + pk + " COLLATE latin1_swedish_ci";
                                 PreparedStatement pstmtA = null;
 
