@@ -46,8 +46,8 @@ public class UpdateAccessCounterObjects {
 		PreparedStatement pstmtG ;
 		ResultSet rsG ;
 		while (rs.next()) {
-			// The id is used up even if the inserts below fail, because a failed insert is
-			// swallowed and the loop goes on.
+			// The id is taken for every row. If an insert below fails, the error ends the run
+			// and the whole transaction is rolled back.
 			counter++;
 			sequence++;
 			
@@ -77,6 +77,7 @@ public class UpdateAccessCounterObjects {
 				pstmtU.close(); pstmtU = null;
 			}
 			catch (Exception e) {
+				throw e;
 			}
 			if (counter%100==0)
 			{	
