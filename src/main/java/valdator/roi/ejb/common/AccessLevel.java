@@ -125,7 +125,7 @@ public class AccessLevel
 		{
 			accesslevel = 262144;
 		}
-		else if(accessLevelName.equalsIgnoreCase("RemoveVersionServies"))
+		else if(accessLevelName.equalsIgnoreCase("RemoveVersionSeries") || accessLevelName.equalsIgnoreCase("RemoveVersionServies"))
 		{
 			accesslevel = 524288;
 		}
