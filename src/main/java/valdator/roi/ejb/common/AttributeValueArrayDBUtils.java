@@ -78,7 +78,7 @@ public class AttributeValueArrayDBUtils {
                     pstmt = conn.prepareStatement("insert into " + tablename + "(" + dbi.getAVObjectIdDatabaseName() + "," + dbi.getAVAttributeIdDatabaseName() + "," + dbi.getAVSequenceDatabaseName() + "," + dbi.getAVValueDatabaseName() + ") values (?,?,?,?)");
                     pstmt.setLong(1, objectId.longValue());
                     pstmt.setLong(2, attributeId.longValue());
-                    pstmt.setLong(3, sessionController.getSequenceId());
+                    pstmt.setInt(3, sequence);
                     if (attributeValueDBUtils.setAttributeValueToStatment(sessionController, pstmt, 4, av)) {
                         ExceptionUtils.handleException("ARRAY not alowed", "valdator.roi.remote.exception.ArrayNotAllowed", 56);
                     }
