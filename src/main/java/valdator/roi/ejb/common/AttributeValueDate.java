@@ -71,7 +71,7 @@ public class AttributeValueDate extends AttributeValueBasis {
 	// *********** cache of SimpleDateFormats, one per format pattern
 	static Map<String, SimpleDateFormat> dateFormatCache = new HashMap<String, SimpleDateFormat>();
 
-	private static SimpleDateFormat getDateFormatFromCache(String key) {
+	private static synchronized SimpleDateFormat getDateFormatFromCache(String key) {
 
 		SimpleDateFormat sdf = (SimpleDateFormat) dateFormatCache.get(key);
 		if (sdf == null) {
