@@ -80,8 +80,7 @@ public class AttributeValueInternalObjectClientBean extends
 		InternalObjectClientBean iocb = getInternalObjectClientBean(sessionController);
 		long id = 0;
 
-		// Only the unresolved case writes the ClassName attribute; a resolved bean writes only
-		// RefType.
+		// Both the unresolved and the resolved case write the ClassName and RefType attributes.
 		if (iocb == null) {
 			sb.append(" ClassName=\"InternalObject\" RefType=\"ID\">");
 			sb.append("" + id);
@@ -89,7 +88,7 @@ public class AttributeValueInternalObjectClientBean extends
 		} else {
 			id = iocb.getId();
 
-			sb.append(" RefType=\"ID\">");
+			sb.append(" ClassName=\"InternalObject\" RefType=\"ID\">");
 			sb.append("" + id);
 			sb.append(setXMLEndTag(attributeName));
 		}
