@@ -33,10 +33,12 @@ public class AttributeValueMap extends AttributeValue implements Map<String, Att
   @Override
   public AttributeValue put(String attributeName, AttributeValue attributeValue)
   {
-    this.lowerCase.put(attributeName.toLowerCase(),
-                       attributeName);
-    return this.map.put(attributeName,
-                        attributeValue);
+    String oldKey = this.lowerCase.put(attributeName.toLowerCase(),
+                                       attributeName);
+    AttributeValue previous = oldKey == null ? null : this.map.remove(oldKey);
+    this.map.put(attributeName,
+                 attributeValue);
+    return previous;
   }
 
   @Override
@@ -120,12 +122,10 @@ public class AttributeValueMap extends AttributeValue implements Map<String, Att
   @Override
   public void putAll(Map<? extends String, ? extends AttributeValue> m)
   {
-    this.map.putAll(m);
     for (Map.Entry<? extends String, ? extends AttributeValue> i : m.entrySet())
     {
-      String mainKey = i.getKey();
-      this.lowerCase.put(mainKey.toLowerCase(),
-                         mainKey);
+      this.put(i.getKey(),
+               i.getValue());
     }
   }
 
