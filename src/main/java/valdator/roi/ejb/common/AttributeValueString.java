@@ -46,7 +46,7 @@ public class AttributeValueString extends AttributeValueBasis
 		sb.append(this.setXMLStartTag(pName));
 		sb.append(">");
 		String s = this.getString();
-		sb.append("<![CDATA[" + ((s == null) ? "" : s) + "]]>");
+		sb.append("<![CDATA[" + ((s == null) ? "" : s.replace("]]>", "]]]]><![CDATA[>")) + "]]>");
 		sb.append(this.setXMLEndTag(pName));
 		return sb.toString();
   }
