@@ -96,7 +96,7 @@ public class AttributeValueStringArray extends AttributeValueArray
 		sb.append(this.setXMLStartTag(pName));
 		sb.append(">\n");
 
-		// Each element goes into its own CDATA block; null elements are written as empty.
+		// Each element is written as CDATA; null elements are written as empty.
 		String[] bArr = this.getStringArrayObject(sessionController);
 		if (bArr != null)
 		{
@@ -106,7 +106,7 @@ public class AttributeValueStringArray extends AttributeValueArray
         String s = bArr[i];
         sb.append(this.getXMLArrayStartTag(pName));
         sb.append(">");
-        sb.append("<![CDATA[" + ((s == null) ? "" : s) + "]]>");
+        sb.append("<![CDATA[" + ((s == null) ? "" : s.replace("]]>", "]]]]><![CDATA[>")) + "]]>");
         sb.append(this.getXMLArrayEndTag());
       }
 		}
