@@ -583,6 +583,7 @@ public abstract class BaseCredentialManager implements CredentialManager {
      * 
      */
     public void changeValdatorPassword(SessionController sessionController, String password, DirectoryUserObjectClientBean user) throws Exception {
+	checkAccess(sessionController, user.getName());
 	ConnectionUtils cu = new ConnectionUtils(sessionController);
 	try (final Connection conn = cu.getConnection()) {
 	    final String update = "update ROICREDENTIALMANAGER set NTPASSWORD=? where DISTINGUISHEDNAME=?";
