@@ -21,7 +21,7 @@ public class ConnectionUtils {
     static {
         try {
             // Login timeout of the data source
-            ((DataSource) EJBHomeHolder.getHome("java:comp/env/jdbc/RoiMySql")).setLoginTimeout(1 * 60 * 1000);
+            ((DataSource) EJBHomeHolder.getHome("java:comp/env/jdbc/RoiMySql")).setLoginTimeout(1 * 60);
         } catch (Exception e) {
             System.err.println("[FATAL] Could not set DataSource login timeout");
             e.printStackTrace();
