@@ -224,7 +224,7 @@ public class ContentCacheHolder
                 {
                     FileOutputStream fos = new FileOutputStream(swapName);
                     // Requires a non-null buffer of at least blockSize bytes. On failure,
-                    // isSwapped is already true while the buffer is kept.
+                    // the swap state is reset and the buffer is kept.
                     fos.write(buffer,0,blockSize);
                     fos.flush();
                     fos.close();
@@ -234,6 +234,8 @@ public class ContentCacheHolder
                 catch(Exception e)
                 {
                     e.printStackTrace(System.err);
+                    isSwapped = false;
+                    swapName = null;
                 }
             }
         }
