@@ -162,11 +162,11 @@ public class ContentInputStreamWrapper extends InputStream {
                 if ( !bufferFilled || internalBufferPos >= internalBufferLen ) {
                     // get next data
                     ContentTransferBean ctb = contentInterface.getBuffer( blockNumber, fileSize );
-                    // A null transfer bean ends the read at once with -1, even if bytes were
-                    // already copied in this call.
+                    // A null transfer bean ends the read at once; bytes already copied in this
+                    // call are returned, otherwise -1.
                     if ( ctb == null ) {
                         // ok, there should be nothing more to read
-                        return ( -1 );
+                        break;
                     }
                     if ( ctb.isFilled() ) {
                         // we got some data, verified by the filled flag
@@ -214,6 +214,7 @@ public class ContentInputStreamWrapper extends InputStream {
         // totalyRead is not reset here, so available() keeps counting down from the earlier reads.
         blockNumber = 0;
         internalBufferPos = 0;
+        internalBufferLen = 0;
         bufferFilled = false;
         // The stream may be reused as if it had been reopened.
         isClosed = false;
