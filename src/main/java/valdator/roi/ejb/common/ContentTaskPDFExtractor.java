@@ -62,6 +62,7 @@ public class ContentTaskPDFExtractor implements ContentTaskInterface {
 
 				InputStream is = contentInterface.getContentStream();
 				PDDocument doc = PdfLoader.load(is);
+				try {
 				PDDocumentInformation info = doc.getDocumentInformation();
 
 				if(info == null){
@@ -90,6 +91,9 @@ public class ContentTaskPDFExtractor implements ContentTaskInterface {
 					}
 				}
 				contentBean.saveExtendedAttributes();
+				} finally {
+					doc.close();
+				}
 
 				is.close();
 
