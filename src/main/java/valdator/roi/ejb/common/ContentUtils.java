@@ -69,12 +69,15 @@ public class ContentUtils implements Serializable {
             throws Exception {
         this.sessionController = sessionController;
         this.contentInterface = contentInterface;
-        // A failure to read the block size is only logged. blockSize then stays 0, and setContent
-        // and getBuffer divide content into blocks of that size.
+        // A failure to read the block size is logged and rethrown when a content interface is
+        // given, since setContent and getBuffer divide content into blocks of that size.
         try {
             blockSize = contentInterface.getBlockSize();
         } catch (Exception e) {
             stat.error(e);
+            if (contentInterface != null) {
+                throw e;
+            }
         }
         if (contentInterface != null) {
             checkFileObjectReadAcces(contentInterface);
@@ -571,8 +574,9 @@ public class ContentUtils implements Serializable {
     }
 
     /**
-     * Checks the lock and write access (right 8) once per instance and caches the result. Later
-     * calls only throw again if access was denied. Admin sessions that are in synchronization skip
+     * Checks the lock and write access (right 8) once per instance for its own content object and
+     * caches the result; other objects are checked each time. Later calls for the own object only
+     * throw again if access was denied. Admin sessions that are in synchronization skip
      * the check entirely.
      */
     private void checkFileObjectAcces(ContentInterface contentInterface) throws Exception {
@@ -582,17 +586,20 @@ public class ContentUtils implements Serializable {
 
         // The cast assumes every content interface checked here is a GlobalObjectClientBean.
         GlobalObjectClientBean go = (GlobalObjectClientBean)contentInterface;
-        if (!hasBeenChecked) {
-            hasBeenChecked = true;
+        boolean own = contentInterface == this.contentInterface;
+        boolean writeAccess = hasWriteAccess;
+        if (!hasBeenChecked || !own) {
+            if (own) {
+                hasBeenChecked = true;
+            }
             new LockUtils();
             LockUtils.checkLock(sessionController, go, null);
-            if (!contentInterface.checkEffectiveAccess(8L)) {
-                hasWriteAccess = false;
-            } else {
-                hasWriteAccess = true;
+            writeAccess = contentInterface.checkEffectiveAccess(8L);
+            if (own) {
+                hasWriteAccess = writeAccess;
             }
         } // if
-        if (!hasWriteAccess) {
+        if (!writeAccess) {
             ExceptionUtils.handleException("No Access" + go.getPossibleNoAccessCause(), "valdator.roi.remote.exception.SystemFlagsNotDelete", 2000);
         }
     }
