@@ -348,10 +348,10 @@ public class DbRandomAccessFile implements AutoCloseable {
     // ---- block handling
 
     private void checkBuffer() throws IOException {
-        // Another instance committed: the clean buffer is discarded and the size reloaded, so
-        // local unwritten changes are dropped here too.
+        // Another instance committed: a clean buffer is discarded and the size reloaded; a
+        // modified block is kept so local unwritten changes are not dropped.
         if (snapshot.updated()) {
-            if (this.blockNumber >= 0) {
+            if (this.blockNumber >= 0 && !this.blockIsModified) {
                 this.blockIsModified = false;
                 this.invalidateCache();
                 try {
