@@ -58,7 +58,7 @@ public class DownloadQuota {
 		return SingletonHolder.instance;
 	}
 
-	public void addObject(SessionController sessionController, ContentInterface contentInterface) {
+	public synchronized void addObject(SessionController sessionController, ContentInterface contentInterface) {
 		if (isActivated(sessionController)) {
 
 			Long userId = null;
