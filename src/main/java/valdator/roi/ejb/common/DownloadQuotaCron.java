@@ -7,6 +7,8 @@ import valdator.roi.ejb.client.beans.FileObjectClientBean;
 import valdator.roi.ejb.client.beans.FolderObjectClientBean;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Date;
 import java.util.Hashtable;
 
@@ -59,14 +61,20 @@ public class DownloadQuotaCron implements RoiCronTaskInterface {
 
 			File[] att = new File[1];
 
-			tmpFile.renameTo(correctNamedFile);
+			Files.move(tmpFile.toPath(), correctNamedFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
 
 			att[0] = correctNamedFile;
 
 			mu.setAttachments(att);
 		}
 
-		mu.sendMail();
+		try {
+			mu.sendMail();
+		} finally {
+			if (csvFile != null) {
+				new File(csvName).delete();
+			}
+		}
 
 		if (csvFile != null) {
 			if (deleteAfterCronJob != null && deleteAfterCronJob.equalsIgnoreCase("true")) {
