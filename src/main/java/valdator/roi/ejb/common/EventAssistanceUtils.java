@@ -258,6 +258,7 @@ public class EventAssistanceUtils {
 			pstmtInsert.clearBatch();
 		}catch (Exception e){
 			e.printStackTrace(System.err);
+			throw e;
 		}
 		finally {
 			// If a prepare failed, a null statement throws here and the remaining statements are
