@@ -892,7 +892,7 @@ public class FolderObjectClientBeanWrapper extends FolderObjectClientBean {
             GenericCache aclCache = GenericCache.
                 getInstance("Roi.FolderObjectClientBeanWrapper.ACL" +
                     this.entryPoint.getSessionController().getSessionId());
-            Object cachedAccess = aclCache.get(acl);
+            Object cachedAccess = aclCache.get(acl + ":" + accessLevel);
 
             if (cachedAccess == null) {
                 long aclId = this.lookupACL(acl).getId();
@@ -901,7 +901,7 @@ public class FolderObjectClientBeanWrapper extends FolderObjectClientBean {
                         new long[] {
                         aclId }, accessLevel);
 
-                aclCache.put(acl, access);
+                aclCache.put(acl + ":" + accessLevel, access);
                 return access;
             } else {
                 return (Boolean) cachedAccess;
