@@ -200,10 +200,13 @@ public class FolderTreeAccessStructure {
         // nodes.
         if (((Long) subItems[i].getAcl().getId()).longValue() != actualAclId) {
           FolderTreeAccessStructureBean newBean = null;
+          boolean isNew = false;
           // Nodes are looked up by object id, so an object reached by more than one path shares
-          // one bean and gathers every node above it as a parent.
+          // one bean and gathers every node above it as a parent. It is listed as a child and
+          // descended only on its first visit.
           if (folderHash.containsKey((Long) subItems[i].getId())) newBean = (FolderTreeAccessStructureBean) folderHash.get((Long) subItems[i].getId());
           else {
+            isNew = true;
             newBean = new FolderTreeAccessStructureBean();
             newBean.setAcl(subItems[i].getAcl());
             newBean.setObject(subItems[i]);
@@ -223,14 +226,14 @@ public class FolderTreeAccessStructure {
             childs = new ArrayList();
             parentBean.setChilds(childs);
           }
-          childs.add(newBean);
+          if (isNew) childs.add(newBean);
 
           System.err.println(inset + "Processing Folder: ");
           System.err.println(inset + "  FullPath: " + subItems[i].getAnyFolderPath());
           System.err.println(inset + "  ACL:      " + subItems[i].getAcl().getName());
           System.err.println("");
 
-          if (subItems[i].getIsFolder()) buildUpFolderTreeStructure((FolderObjectClientBean) subItems[i], newBean, depth + 1);
+          if (isNew && subItems[i].getIsFolder()) buildUpFolderTreeStructure((FolderObjectClientBean) subItems[i], newBean, depth + 1);
         } else {
           if (subItems[i].getIsFolder()) buildUpFolderTreeStructure((FolderObjectClientBean) subItems[i], parentBean, depth);
         }
