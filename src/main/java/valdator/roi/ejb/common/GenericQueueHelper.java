@@ -48,8 +48,9 @@ public class GenericQueueHelper {
 				rth.end();
 			}
 		} catch (Exception e) {
-			// Failures, including a null id, are printed and not thrown to the caller.
+			// Failures, including a null id, are printed and thrown to the caller.
 			e.printStackTrace(System.err);
+			throw e;
 		}
 	}
 
@@ -75,7 +76,7 @@ public class GenericQueueHelper {
 		} else {
 			select = "select id from genericqueue where ID = ? and ident=? order by sortid asc";
 		}
-		// Unlike createQueueEntry, this method lets exceptions propagate to the caller.
+		// Like createQueueEntry, this method lets exceptions propagate to the caller.
 		try (RoiTransactionHandler rth = new RoiTransactionHandler()) {
 			rth.begin(true);
 			try (Connection conn = cu.getConnection()) {
