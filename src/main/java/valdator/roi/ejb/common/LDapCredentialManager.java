@@ -342,7 +342,7 @@ public class LDapCredentialManager extends BaseCredentialManager {
 		if (config.getParameters().containsKey("cnUsers")) {
 			String cnUsers = (String) config.getParameters().get("cnUsers");
 			if (ldapPath.toUpperCase().endsWith(cnUsers.toUpperCase())) {
-				ldapPath = ldapPath.substring(0, ldapPath.lastIndexOf(cnUsers));
+				ldapPath = ldapPath.substring(0, ldapPath.toUpperCase().lastIndexOf(cnUsers.toUpperCase()));
 			}
 		}
 		String sep = "";
