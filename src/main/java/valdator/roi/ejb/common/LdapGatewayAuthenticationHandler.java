@@ -11,6 +11,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 
 /**
@@ -51,8 +52,7 @@ public class LdapGatewayAuthenticationHandler implements AuthenticationHandler {
 			return authenticate(credentialObject, url);
 		}
 		try {
-			// If connect() swallowed its own failure, sessionController is still null here and
-			// this throws a NullPointerException, which this catch does not handle.
+			// connect() passes its failure on, so sessionController has been set when this runs.
 			mdb = sessionController.getMetaDbInstance();
 		} catch (MetaDbException e) {
 			System.err.println(e.getMessage());
@@ -116,9 +116,8 @@ public class LdapGatewayAuthenticationHandler implements AuthenticationHandler {
 			connection.setRequestProperty("Accept", "application/json");
 			connection.setRequestProperty("Content-Type", "application/json");
 			connection.setRequestProperty("User-Agent", "GDS2 LDAP-Gateway AuthenticationHandler");
-			// Counts chars, not bytes. This matches the body only while writeBytes keeps one byte
-			// per char.
-			connection.setRequestProperty("Content-Length", Integer.toString(authString.length()));
+			// Counts the UTF-8 bytes of the body as it is written below.
+			connection.setRequestProperty("Content-Length", Integer.toString(authString.getBytes(StandardCharsets.UTF_8).length));
 			connection.connect();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -131,9 +130,8 @@ public class LdapGatewayAuthenticationHandler implements AuthenticationHandler {
 			DataOutputStream output;
 			try {
 				output = new DataOutputStream(httpConnection.getOutputStream());
-				// writeBytes drops the high byte of each char, so non-Latin-1 characters in the
-				// name or password are altered on the wire.
-				output.writeBytes(authString);
+				// The body is sent as UTF-8 so every character of the name and password is kept.
+				output.write(authString.getBytes(StandardCharsets.UTF_8));
 				output.flush();
 				output.close();
 			} catch (IOException e) {
@@ -232,10 +230,11 @@ public class LdapGatewayAuthenticationHandler implements AuthenticationHandler {
 					credentialObject.setUserName(rp.getRoiSystemUser());
 					credentialObject.setAuthInterface(new ServiceAuthInterface());
 					credentialObject.setModulInfo("RadiusAuthentication");
-					// A failure is swallowed, leaving sessionController null so the next call
-					// retries the connection.
+					// A failure is passed to the caller, leaving sessionController null so the next
+					// call retries the connection.
 					sessionController = SessionController.connect(credentialObject);
 				} catch (Exception e) {
+					throw e;
 				}
 			} else {
 				// Reuses the cached controller and only reconnects when its session needs it.
