@@ -356,10 +356,12 @@ public class MailFilterUtils
 			if (moveAction != null)
 			{
 				// The mail is detached from its first parent before being added to the
-				// destination; the add is skipped when an item of the same name is already there.
-				mailObject.getParents()[0].removeItem(mailObject);
+				// destination; the move is skipped when an item of the same name is already there.
 				if (!moveAction.destFolder.hasItem(mailObject.getName()))
+				{
+					mailObject.getParents()[0].removeItem(mailObject);
 					moveAction.destFolder.add(mailObject);
+				}
 				// The mail takes over the destination folder's ACL.
 				mailObject.setAcl(moveAction.destFolder.getAcl());
 				if (moveAction.newOwner != null)
