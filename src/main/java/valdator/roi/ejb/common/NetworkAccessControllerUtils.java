@@ -100,8 +100,8 @@ public class NetworkAccessControllerUtils {
 			try{ active = Boolean.parseBoolean(metaDb.getSimplePropertyValue( path + "/Active")[0]); } catch(Exception e) {}
 			if( active == true ) {
 			    settingsBean.setActive( active );
-			    // Include, Netmask and Network must be present for active rules; only a
-			    // MetaDbException is caught here, any other error escapes the method.
+			    // Include, Netmask and Network must be present for active rules; any error
+			    // reading them escapes the method.
 			    settingsBean.setInclude( Boolean.parseBoolean(metaDb.getSimplePropertyValue( path + "/Include")[0]) );
 			    settingsBean.setNetmask( getIpFromString(metaDb.getSimplePropertyValue( path + "/Netmask")[0] ) );
 			    settingsBean.setNetwork( getIpFromString(metaDb.getSimplePropertyValue( path + "/Network")[0] ) );
@@ -127,6 +127,7 @@ public class NetworkAccessControllerUtils {
     		}
     	} catch( MetaDbException e ) {
     	    e.printStackTrace( System.err );
+    	    throw e;
     	}
     	return nasBeans;
     }
