@@ -278,22 +278,28 @@ public class RoiTransactionHandler implements AutoCloseable, AttributeContext {
     private void abortInternal(UserTransaction userTa) throws Exception {
         try {
             try {
+                // Already counted down and ended by the container when a commit in end failed.
+                boolean rolledBack = userTa.getStatus() == Status.STATUS_NO_TRANSACTION;
                 synchronized (syncObj) {
                     // Decremented before the rollback, so the counter drops even if the rollback
                     // throws.
-                    counter--;
+                    if (!rolledBack) {
+                        counter--;
+                    }
                 }
                 synchronized (transactionActiveThread) {
                     if (transactionActiveThread.contains(getTransactionId())) {
                         transactionActiveThread.remove(getTransactionId());
-                    } else {
+                    } else if (!rolledBack) {
                         stat.warning(new Exception("Transaction is no more active (abort)!!! " + getTransactionId()));
                     }
                 }
                 if (counter < 0) {
                     stat.warning(new Exception("abortTransaction: counter is below 0: " + counter));
                 }
-                userTa.rollback();
+                if (!rolledBack) {
+                    userTa.rollback();
+                }
                 // Skipped when rollback throws, leaving myTransaction set.
                 cleanUpTransactionHandler();
             } finally {
@@ -397,8 +403,8 @@ public class RoiTransactionHandler implements AutoCloseable, AttributeContext {
     /**
      * View JavaDoc of method {@link RoiTransactionHandler#getMyEndingTransaction}.<br>
      *
-     * @return the user transaction if it was started by this handler, is still running and is not already being ended
-     *         in this thread; null otherwise.
+     * @return the user transaction if it was started by this handler, is still running (or was ended by a failed
+     *         commit in end) and is not already being ended in this thread; null otherwise.
      */
     private UserTransaction getMyEndingTransaction() throws Exception {
         // Handlers that joined an outer transaction never commit or roll it back.
@@ -407,7 +413,9 @@ public class RoiTransactionHandler implements AutoCloseable, AttributeContext {
         }
 
         UserTransaction userTa = getUserTransaction();
-        if (userTa.getStatus() == Status.STATUS_NO_TRANSACTION) {
+        // After a failed commit in end the container has already ended the transaction, but the
+        // abort must still run its rollback steps and callbacks.
+        if (userTa.getStatus() == Status.STATUS_NO_TRANSACTION && stage != Stage.WHILE_COMMIT) {
             return null;
         }
 
@@ -507,7 +515,7 @@ public class RoiTransactionHandler implements AutoCloseable, AttributeContext {
             try {
                 if (!ignoreBackend && BackendHelper.backendInterface != null) {
                     // Runs before the counter change, so a preCommit failure skips the container
-                    // commit while the finally block still commits the backend.
+                    // commit and the backend commit; end then attempts an abort.
                     BackendHelper.backendInterface.preCommit();
                 }
                 synchronized (syncObj) {
@@ -523,13 +531,14 @@ public class RoiTransactionHandler implements AutoCloseable, AttributeContext {
                 if (counter < 0) {
                     stat.warning(new Exception("endTransaction: counter is below 0: " + counter));
                 }
-                // If commit throws, the finally block still commits the backend and clears the
+                // If commit throws, the finally block skips the backend commit but still clears the
                 // caches, and end then attempts an abort.
                 userTa.commit();
                 cleanUpTransactionHandler();
             } finally {
                 try {
-                    if (!ignoreBackend && BackendHelper.backendInterface != null) {
+                    // Only after a successful container commit; otherwise the abort rolls the backend back.
+                    if (!myTransaction && !ignoreBackend && BackendHelper.backendInterface != null) {
                         BackendHelper.backendInterface.commit();
                     }
                 } catch (Exception e) {
