@@ -119,9 +119,8 @@ public class StartupInitializer {
 					DbPrimaryKey pk = new DbPrimaryKey();
 					pk.id = id;
 					try {
-						// If the lookup fails, remote stays null and the next line throws. The
-						// outer catch then ends the whole loop, so the remaining attribute rows
-						// are not loaded.
+						// handleException rethrows, so a failed lookup ends the whole load and the
+						// outer catch drops the partial master, which the next init loads again.
 						remote = home.findByPrimaryKey(sessionController, pk, pk.getAttributes());
 					} catch (Exception e) {
 						ExceptionUtils.handleException(e);
@@ -153,6 +152,7 @@ public class StartupInitializer {
 				}
 				sessionController.setEffectiveAttributes(new ApplicationHashtable(sessionController, effectiveAttributes, 6));
 			} catch (Exception e) {
+				effectiveAttributes = null;
 				ExceptionUtils.handleException(e);
 			}
 		} finally {
@@ -201,6 +201,7 @@ public class StartupInitializer {
 				}
 				sessionController.setAllFormatObjects(new ApplicationHashtable(sessionController, allFormatObjects, 2));
 			} catch (Exception e) {
+				allFormatObjects = null;
 				ExceptionUtils.handleException(e);
 			}
 		} finally {
@@ -283,6 +284,9 @@ public class StartupInitializer {
 				}
 				sessionController.setAllAttributes(new ApplicationHashtable(sessionController, allAttributes, 3));
 			} catch (Exception e) {
+				allClassObjects = null;
+				allClassObjectsByName = null;
+				allAttributes = null;
 				ExceptionUtils.handleException(e);
 			}
 		} finally {
