@@ -2,6 +2,8 @@ package valdator.roi.ejb.common;
 
 import valdator.roi.ejb.interfaces.remote.TemporaryContainerRemote;
 
+import java.rmi.ConnectException;
+import java.rmi.NoSuchObjectException;
 import java.rmi.RemoteException;
 
 import javax.ejb.EJBHome;
@@ -43,9 +45,9 @@ public class TemporaryContainerAccessor implements TemporaryContainerRemote {
 	}
 
 	/**
-	 * Retries every failure with a 1 ms pause and has no upper limit. It blocks until the remote
-	 * call succeeds and never throws. Because the method is synchronized, other callers on this
-	 * instance wait the whole time.
+	 * Retries failures with a 1 ms pause. It throws when the bean no longer exists, the server
+	 * refuses the connection, or the thread is interrupted. Because the method is synchronized,
+	 * other callers on this instance wait the whole time.
 	 */
 	public synchronized String getIdentifier() throws Exception {
 		String sRet = null;
@@ -59,15 +61,14 @@ public class TemporaryContainerAccessor implements TemporaryContainerRemote {
 			}
 			catch (Exception e)
 			{
-				System.err.println("loope....");
-				try {Thread.currentThread().sleep(SLEEP_TIME);}catch (Exception ee){}
+				retryOrThrow(e);
 			}
 		}
 		return sRet;
 	}
 
 	/**
-	 * Uses the same endless retry as getIdentifier, so a permanent remote failure keeps this
+	 * Uses the same retry as getIdentifier, so a retried remote failure keeps this
 	 * thread here and holds the lock.
 	 */
 	public synchronized void setIdentifier(String newIdentifier) throws Exception {
@@ -81,10 +82,17 @@ public class TemporaryContainerAccessor implements TemporaryContainerRemote {
 			}
 			catch (Exception e)
 			{
-				System.err.println("loope....");
-				try {Thread.currentThread().sleep(SLEEP_TIME);}catch (Exception ee){}
+				retryOrThrow(e);
 			}
 		}
+	}
+
+	private static void retryOrThrow(Exception e) throws Exception {
+		if (e instanceof NoSuchObjectException || e instanceof ConnectException)
+			throw e;
+		System.err.println("loope....");
+		try {Thread.sleep(SLEEP_TIME);}
+		catch (InterruptedException ie) {Thread.currentThread().interrupt(); throw e;}
 	}
 
 }
