@@ -11,8 +11,10 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class TextIndexQueue
 {
@@ -80,8 +82,16 @@ public class TextIndexQueue
       int remaining = limit - work.size();
       if (remaining <= 0)
         break;
-      // This can add rows that the first pass already collected, so the list may hold duplicates.
-      collect(conn, i, remaining, work);
+      // Rows that the first pass already collected are read again here and skipped.
+      Set<Long> seen = new HashSet<>();
+      for (IndexObjectHolder ioh : work)
+        if (ioh.getPriority() == i)
+          seen.add(ioh.getSortId());
+      List<IndexObjectHolder> more = new ArrayList<>();
+      collect(conn, i, seen.size() + remaining, more);
+      for (IndexObjectHolder ioh : more)
+        if (work.size() < limit && !seen.contains(ioh.getSortId()))
+          work.add(ioh);
     }
     return work;
   }
