@@ -22,12 +22,13 @@ public class UnlockSessionLockByTimer{
         if(entry.getValue()>now) continue;
         try {
           final GlobalObjectClientBean obj = SessionControllerAdmin.getService(ME).getGlobalObjectById(entry.getKey());
-          // Only objects still in lock state 4 are unlocked. An entry stays in the table after a
-          // successful unlock and is rechecked every second; only an exception removes it.
+          // Only objects still in lock state 4 are unlocked. An expired entry is removed once it has
+          // been checked, unless it was registered again with a new deadline in the meantime.
           if(obj.getLockState() == 4) {
             stat.debug().object(obj).send("Auto-unlocking");
             obj.unlock();
           }
+          unlockTable.remove(entry.getKey(), entry.getValue());
         }
         catch (final Exception e) {
           stat.error(e);
