@@ -1121,7 +1121,9 @@ public class UserManager {
         umb.setLockstate(String.valueOf(user.getLockState()));
         String anyFolderPath = user.getAnyFolderPath();
         umb.setDestinationFolder(anyFolderPath.substring(0, anyFolderPath.length() - user.getName().length() - 1));
-        umb.setDefaultRoleName(user.getDefaultRole().getName());
+        if (user.getDefaultRole() != null) {
+            umb.setDefaultRoleName(user.getDefaultRole().getName());
+        }
         umb.setIsRole(String.valueOf(user.getIsRole()));
         if (user.getAssociatedRoles() != null) {
             umb.setAssoiciatedRolesName(user.getAssociatedRoles().getName());
