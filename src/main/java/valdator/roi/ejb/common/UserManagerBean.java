@@ -122,6 +122,9 @@ public class UserManagerBean implements Serializable {
     umb.setAliasesset(aliasesset);
     
     umb.setCredentialCaller(credentialCaller);
+    umb.setNoErrorIfExist(noErrorIfExist);
+    umb.setPrimaryGroup(primaryGroup);
+    umb.setQuotaAllocatedStorage(quotaAllocatedStorage);
     
     umb.setSambaLMPassword(sambaLMPassword);
     umb.setSambaNTPassword(sambaNTPassword);
@@ -498,7 +501,11 @@ public class UserManagerBean implements Serializable {
   
   private String setTag(String offset,String tag,String value){
     // Each value is wrapped in a CDATA section, so markup characters in the value pass unchanged.
+    // A value containing the CDATA end marker is written as escaped character data instead.
     // A null value becomes an empty element, for example <Tag><![CDATA[]]></Tag>.
+    if (value != null && value.indexOf("]]>") >= 0) {
+      return offset + "<"+tag+">" + value.replace("&","&amp;").replace("<","&lt;").replace(">","&gt;") + "</"+tag+">" + "\n";
+    }
     return offset + "<"+tag+"><![CDATA[" + (value==null?"":value) + "]]></"+tag+">" + "\n";
   }
   
