@@ -124,7 +124,7 @@ public class MSSqlDatabaseImpl extends BaseDatabaseImpl {
 
 	@Override
     public String getAlterTableAddColumn(String tableName, AttributeObjectClientBean attrObject) throws Exception {
-		return "alter TABLE " + tableName + " add (" + getTableAttribute(attrObject.getDataType(), attrObject) + ")";
+		return "alter TABLE " + tableName + " add " + getTableAttribute(attrObject.getDataType(), attrObject);
 	}
 
 	@Override
