@@ -556,7 +556,7 @@ public class OracleDatabaseImpl extends BaseDatabaseImpl {
 	public PreparedStatement getSyncStatement5(Connection conn, long syncId, long lastId, int maxRows) throws SQLException {
 		// Parameters are syncId, lastId and maxRows. Paging continues from the last SORTID
 		// returned.
-		PreparedStatement pstmt = conn.prepareStatement("select T.SORTID,T.LEFTID,T.RIGHTID,T.OPERATION,S.REMOTEID from TOSYNC T join RELATIONOBJECT R on T.LEFTID=R.LEFTOBJECT and T.SYNCID=R.RIGHTOBJECT join AGORUMCORESYNCSETTINGSRELATION S on S.ID=R.ID where T.SYNCID=? and T.SORTID>? and ROWNUM<=? order by T.SORTID asc");
+		PreparedStatement pstmt = conn.prepareStatement("select * from (select T.SORTID,T.LEFTID,T.RIGHTID,T.OPERATION,S.REMOTEID from TOSYNC T join RELATIONOBJECT R on T.LEFTID=R.LEFTOBJECT and T.SYNCID=R.RIGHTOBJECT join AGORUMCORESYNCSETTINGSRELATION S on S.ID=R.ID where T.SYNCID=? and T.SORTID>? order by T.SORTID asc) where ROWNUM<=?");
 		pstmt.setLong(1, syncId);
 		pstmt.setLong(2, lastId);
 		pstmt.setInt(3, maxRows);
@@ -567,7 +567,7 @@ public class OracleDatabaseImpl extends BaseDatabaseImpl {
 	
 	
 	public PreparedStatement getSyncStatement6(Connection conn, long syncId, long lastId, int maxRows) throws SQLException {
-		PreparedStatement pstmt = conn.prepareStatement("select S.ID,G.ID,S.REMOTEID from GLOBALOBJECT G join RELATIONOBJECT R on G.ID=R.LEFTOBJECT join AGORUMCORESYNCSETTINGSRELATION S on R.ID=S.ID where G.UPDATEDATE>S.LASTSYNCDATE and G.LOCKSTATE=? and RIGHTOBJECT=? and S.ID>? and ROWNUM<=? order by S.ID asc");
+		PreparedStatement pstmt = conn.prepareStatement("select SID AS ID,GID AS ID,REMOTEID from (select S.ID SID,G.ID GID,S.REMOTEID from GLOBALOBJECT G join RELATIONOBJECT R on G.ID=R.LEFTOBJECT join AGORUMCORESYNCSETTINGSRELATION S on R.ID=S.ID where G.UPDATEDATE>S.LASTSYNCDATE and G.LOCKSTATE=? and RIGHTOBJECT=? and S.ID>? order by S.ID asc) where ROWNUM<=?");
 		// LOCKSTATE is fixed to 0. Only objects updated after their last sync date are returned,
 		// paged by S.ID.
 		pstmt.setInt(1, 0);
@@ -969,9 +969,9 @@ public class OracleDatabaseImpl extends BaseDatabaseImpl {
 		selectStmt.append(" where ");
 		selectStmt.append("roi_1.ID=io.ID and ");
 		selectStmt.append("roi_1.LEFTOBJECT=? and ");
-		// This half filters on io.CREATEDATE, while the first half filters on roi_0.CREATEDATE.
+		// This half filters on roi_0.CREATEDATE, like the first half.
 		if (selectFromDate != null)
-			selectStmt.append("io.CREATEDATE>=? and ");
+			selectStmt.append("roi_0.CREATEDATE>=? and ");
 		selectStmt.append("(roi_0.DELETOR=0 or roi_0.DELETOR=?) ");
 		selectStmt.append("and ");
 		selectStmt.append("((");
@@ -1161,26 +1161,29 @@ public class OracleDatabaseImpl extends BaseDatabaseImpl {
 	
 	/**
 	 * Placeholder positions depend on maxAmount and id. For example, with id null and maxAmount 10
-	 * the order is ident=1, rownum limit=2, minSortId=3. A maxAmount of 0 or less drops the ROWNUM
+	 * the order is ident=1, minSortId=2, rownum limit=3. A maxAmount of 0 or less drops the ROWNUM
 	 * bound.
 	 */
 	public PreparedStatement getGenericMultiQueueSelect(Connection conn, Long id, String ident, long maxAmount, long minSortId) throws SQLException {
 		String select = null;
+		String rownumStart = "";
 		String rownum = "";
-		if (maxAmount > 0)
-			rownum = " and ROWNUM<=? ";
+		if (maxAmount > 0) {
+			rownumStart = "select * from (";
+			rownum = ") where ROWNUM<=? ";
+		}
 		
 		if (id == null) {
-			select = "select id, sortid, ident, data from genericmultiqueue where ident=? "+rownum+" and sortid >= ? order by sortid asc";
+			select = rownumStart+"select id, sortid, ident, data from genericmultiqueue where ident=? and sortid >= ? order by sortid asc"+rownum;
 		} else {
-			select = "select id, sortid, ident, data from genericmultiqueue where id=? and ident=? "+rownum+" and sortid >= ? order by sortid asc";
+			select = rownumStart+"select id, sortid, ident, data from genericmultiqueue where id=? and ident=? and sortid >= ? order by sortid asc"+rownum;
 		}
 		PreparedStatement pstmt = conn.prepareStatement(select);
 		if (id == null) {
 			pstmt.setString(1, ident);
 			if (maxAmount > 0) {
-				pstmt.setLong(2, maxAmount);
-				pstmt.setLong(3, minSortId);
+				pstmt.setLong(2, minSortId);
+				pstmt.setLong(3, maxAmount);
 			} else {
 				pstmt.setLong(2, minSortId);
 			}
@@ -1188,8 +1191,8 @@ public class OracleDatabaseImpl extends BaseDatabaseImpl {
 			pstmt.setLong(1, id.longValue());
 			pstmt.setString(2, ident);
 			if (maxAmount > 0) {
-				pstmt.setLong(3, maxAmount);
-				pstmt.setLong(4, minSortId);
+				pstmt.setLong(3, minSortId);
+				pstmt.setLong(4, maxAmount);
 			} else {
 				pstmt.setLong(3, minSortId);
 			}
@@ -1221,22 +1224,21 @@ public class OracleDatabaseImpl extends BaseDatabaseImpl {
 	 */
 	@Override
 	public String limitQuery(String columns, String tables, String clauses, String order, long limit) {
-		StringBuilder query = new StringBuilder("select ");
+		StringBuilder query = new StringBuilder("select * from (select ");
 		query.append(columns);
 		query.append(" from ");
 		query.append(tables);
-		query.append(" where ");
 		if(clauses != null) {
-			query.append("(");
+			query.append(" where (");
 			query.append(clauses);
-			query.append(") and ");
+			query.append(")");
 		}
-		query.append("rownum<=");
-		query.append(limit);
 		if(order != null) {
 			query.append(" order by ");
 			query.append(order);
 		}
+		query.append(") where rownum<=");
+		query.append(limit);
 		return query.toString();
 	}
 	
