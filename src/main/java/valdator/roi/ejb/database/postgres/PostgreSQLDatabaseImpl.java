@@ -121,8 +121,8 @@ public class PostgreSQLDatabaseImpl extends BaseDatabaseImpl {
 	@Override
 	public String getAlterTableAddColumn(String tableNaem, AttributeObjectClientBean attrObject) throws Exception {
 		// The column definition comes from getTableAttribute, so an unknown datatype gives an
-		// empty "add ()".
-		return "alter TABLE " + tableNaem + " add (" + getTableAttribute(attrObject.getDataType(), attrObject) + ")";
+		// empty "add " clause.
+		return "alter TABLE " + tableNaem + " add " + getTableAttribute(attrObject.getDataType(), attrObject);
 	}
 
 	//@formatter:off
@@ -804,9 +804,9 @@ public class PostgreSQLDatabaseImpl extends BaseDatabaseImpl {
 		} else if (qual == 8) {
 			retQual = isCI ? " ilike ?" : " like ?";
 		} else if (qual == 9) {
-			// The case-insensitive not-like form prefixes the placeholder with E, unlike qualifier
+			// The case-insensitive not-like form uses ilike, like qualifier
 			// 8.
-			retQual = isCI ? " not ilike E?" : " not like ?";
+			retQual = isCI ? " not ilike ?" : " not like ?";
 		} else if (qual == 10) {
 			// attrValue is copied into the SQL text as it stands, e.g. "1,2,3" gives " in (1,2,3)
 			// ".
