@@ -261,8 +261,8 @@ public class AccessCounterService implements AccessCounterServiceMBean, MessageL
         {
           connect();
           // Each message gets its own transaction, so one failing message does not roll back the
-          // others already processed. The exception still ends the whole batch and drops the
-          // remaining messages in the snapshot.
+          // others already processed. A failing message is logged and skipped, and the remaining
+          // messages in the snapshot are still processed.
           rth = new RoiTransactionHandler();
           rth.begin();
           try
@@ -290,6 +290,10 @@ public class AccessCounterService implements AccessCounterServiceMBean, MessageL
             }
             rth.end();
             rth = null;
+          }
+          catch (Exception e)
+          {
+            e.printStackTrace(System.err);
           }
           // Making Cleanup
           finally
