@@ -137,6 +137,10 @@ public class ContentHashService implements ContentHashServiceMBean, Runnable {
 			
 			try {
 			connect();
+			if (sessionController == null) {
+				hasMoreQueueEntries = false;
+				continue;
+			}
 			
 			// Each batch holds at most 501 entries, because the limit check comes after the add.
 			for (GenericMultiQueueBean b : getQueueEntries(500)) {
