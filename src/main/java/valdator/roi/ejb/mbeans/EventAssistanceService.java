@@ -782,9 +782,11 @@ public class EventAssistanceService implements EventAssistanceServiceMBean, Mess
     private void init() throws Exception
     {
         // The three tables are static, so they are shared across instances and built once per
-        // class load. allUsersEventAssistanceHash is reset together with them.
+        // class load, or again after a failed build. allUsersEventAssistanceHash is reset together with them.
         if (this.userEventAssistanceEventHash == null || this.userEventAssistanceExcludedHash == null)
         {
+          try
+          {
             this.userEventAssistanceEventHash = new Hashtable();
             this.userEventAssistanceExcludedHash = new Hashtable();
             allUsersEventAssistanceHash = new Hashtable();
@@ -801,6 +803,13 @@ public class EventAssistanceService implements EventAssistanceServiceMBean, Mess
                     initOneUser(duocb[i],null);
                 }
             }
+          }
+          catch (Exception e)
+          {
+            this.userEventAssistanceEventHash = null;
+            this.userEventAssistanceExcludedHash = null;
+            throw e;
+          }
         }
     }
     
