@@ -120,6 +120,7 @@ public class MailService implements MailServiceMBean, MessageListener, JMSEventL
 		
 		if (timer != null) {
 			timer.cancel();
+			timer = null;
 		}
 
 		// Disconnet from sending events
