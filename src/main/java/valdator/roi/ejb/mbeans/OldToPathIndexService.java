@@ -78,7 +78,7 @@ public class OldToPathIndexService implements OldToPathIndexServiceMBean, Messag
 
 									} catch (Exception e)
 									{
-
+										e.printStackTrace(System.err);
 									}
 
 								// Created even when the setup above fails, so ids are still
@@ -258,10 +258,9 @@ public class OldToPathIndexService implements OldToPathIndexServiceMBean, Messag
 										conn = cu.getConnection();
 										for (int i = 0; i < len; i++)
 											{
-												// Always takes the head, so after len rounds exactly
-												// the ids present at entry have been removed.
-												Long id = (Long) idList.get(0);
-												idList.remove(0);
+												// Reads in order; the ids present at entry are
+												// removed only after the commit.
+												Long id = (Long) idList.get(i);
 
 												select = "select * from topathindex where ID = ?";
 												psel = conn.prepareStatement(select);
@@ -300,10 +299,11 @@ public class OldToPathIndexService implements OldToPathIndexServiceMBean, Messag
 
 										rth.end();
 										rth = null;
+										idList.subList(0, len).clear();
 									} catch (Exception e)
 									{
-										// On failure the ids already removed from the list are
-										// lost, and the insertions are rolled back in finally.
+										// On failure the ids stay in the list for the next run,
+										// and the insertions are rolled back in finally.
 										e.printStackTrace(System.err);
 									} finally
 									{ //Abschluss der Transaktion
