@@ -72,7 +72,7 @@ public class TimePhasedActionTimerService implements TimePhasedActionTimerServic
 
     /**
      * Keeps one shared session; on login failure it stays null so the next message tries again,
-     * and the caller's use of it then throws into the per-message error handler.
+     * and the failure is thrown to the per-message error handler.
      */
     private void connect() throws Exception {
         if(gSessionController == null) {
@@ -86,6 +86,7 @@ public class TimePhasedActionTimerService implements TimePhasedActionTimerServic
             } catch (Exception e) {
                 // login failed, retried on the next invocation
                 gSessionController = null;
+                throw e;
             }
         }
         else {
