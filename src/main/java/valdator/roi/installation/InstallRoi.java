@@ -213,7 +213,7 @@ public class InstallRoi implements Serializable, ClassBasedAuthInterface, CryptK
         userManagerBean.setUserName("guest");
         userManagerBean.setAdminEnabled(Boolean.FALSE);
         userManagerBean.setDescription("Guest User");
-        userManagerBean.setPassWord("welcome");
+        userManagerBean.setPassWord(new RoiProperties().getRoiGuestPassword());
         userManagerBean.setGivenName("Guest");
         userManagerBean.setFamilyName("User");
         userManagerBean.setDestinationFolder("/valdator/roi/Administration/User");
