@@ -32,8 +32,8 @@ public class WsCreateNewUser extends WsXmlParserUtils {
 	}
 
 	/**
-	 * Values are concatenated without XML escaping, so characters such as < or & in any field
-	 * change the markup. UserName and Password are always written, even when null, as the text
+	 * Values are XML-escaped before they are concatenated, so characters such as < or & in a field
+	 * stay text. UserName and Password are always written, even when null, as the text
 	 * "null".
 	 */
 	public ParseXMLResponseBean doWs() throws Exception {
@@ -41,31 +41,31 @@ public class WsCreateNewUser extends WsXmlParserUtils {
 		StringBuffer sb = new StringBuffer();
 		sb.append("<ObjectList>\n");
 		sb.append("<NewUser>\n");
-		sb.append("<UserName>" + this.getUserName() + "</UserName>\n");
-		sb.append("<Password>" + this.getPassWord() + "</Password>\n");
+		sb.append("<UserName>" + xmlEscape(this.getUserName()) + "</UserName>\n");
+		sb.append("<Password>" + xmlEscape(this.getPassWord()) + "</Password>\n");
 		
 		// Always written, false by default.
 		sb.append("<AdminEnabled>"+this.getAdminEnabled()+"</AdminEnabled>\n");
 
 		// Optional fields are omitted entirely when null, leaving the server default.
 		if (this.getDirectoryUserDescription() != null)
-			sb.append("<DirectoryUserDescription>" + this.getDirectoryUserDescription()
+			sb.append("<DirectoryUserDescription>" + xmlEscape(this.getDirectoryUserDescription())
 					+ "</DirectoryUserDescription>\n");
 
 		if (this.getEmailAddresses() != null)
-			sb.append("<EmailAddresses><EmailAddress>" + this.getEmailAddresses() + "</EmailAddress></EmailAddresses>\n");
+			sb.append("<EmailAddresses><EmailAddress>" + xmlEscape(this.getEmailAddresses()) + "</EmailAddress></EmailAddresses>\n");
 
 		if (this.getGivenName() != null)
-			sb.append("<GivenName>" + this.getGivenName() + "</GivenName>\n");
+			sb.append("<GivenName>" + xmlEscape(this.getGivenName()) + "</GivenName>\n");
 
 		if (this.getFamilyName() != null)
-			sb.append("<FamilyName>" + this.getFamilyName() + "</FamilyName>\n");
+			sb.append("<FamilyName>" + xmlEscape(this.getFamilyName()) + "</FamilyName>\n");
 
 		if (this.getLanguage() != null)
-			sb.append("<Language>" + this.getLanguage() + "</Language>\n");
+			sb.append("<Language>" + xmlEscape(this.getLanguage()) + "</Language>\n");
 
 		if (this.getMandatorIdentifier() != null)
-			sb.append("<MandatorIdentifier>" + this.getMandatorIdentifier()
+			sb.append("<MandatorIdentifier>" + xmlEscape(this.getMandatorIdentifier())
 					+ "</MandatorIdentifier>\n");
 
 		// The helper decides what is written for a null destination folder.
@@ -83,7 +83,7 @@ public class WsCreateNewUser extends WsXmlParserUtils {
 					sb.append("<AppUserProfile>\n");
 					sb.append("<Application>EventAssistance</Application>\n");
 					// The path is resolved by the server and stored as the target's ID.
-					sb.append("<Keyword RefType=\"Path\" ToString=\"ID\">" + eap[i]
+					sb.append("<Keyword RefType=\"Path\" ToString=\"ID\">" + xmlEscape(eap[i])
 							+ "</Keyword>\n");
 					sb.append("<Value></Value>\n");
 					sb.append("</AppUserProfile>\n");
@@ -98,7 +98,7 @@ public class WsCreateNewUser extends WsXmlParserUtils {
 		// Asks the server to return the ID of the newly created user, found by name. This must
 		// come after NewUser, which creates it.
 		sb.append("<DirectoryUserObject>\n");
-		sb.append("<XMLReturn RefType=\"Name\" ClassName=\"DirectoryUserObject\">" + this.userName
+		sb.append("<XMLReturn RefType=\"Name\" ClassName=\"DirectoryUserObject\">" + xmlEscape(this.userName)
 				+ "</XMLReturn>\n");
 		sb.append("<XMLReturnValue>ID</XMLReturnValue>\n");
 		sb.append("</DirectoryUserObject>\n");
@@ -111,6 +111,11 @@ public class WsCreateNewUser extends WsXmlParserUtils {
 		ParseXMLResponseBean parseXMLResponseBean = doParsXMLService(getTransactionId());
 
 		return parseXMLResponseBean;
+	}
+
+	private static String xmlEscape(String value) {
+		return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				.replace("\"", "&quot;").replace("'", "&apos;");
 	}
 
 	public void setUserName(String userName) {
