@@ -72,22 +72,26 @@ public class WsXmlParserUtils extends WsBase {
 	/**
 	 * Builds one reference tag, trying full path first, then a positive object id, then the name;
 	 * the first match wins. Returns an empty string for a null bean or when none of the three is
-	 * set. Values go in unescaped.
+	 * set. Path and name values are escaped for XML.
 	 */
 	public String createTagFromObjectLookupBean(ObjectLookupBean objectLookupBean, String tagName) {
 		String sRet = "";
 		if (objectLookupBean != null) {
 			if (objectLookupBean.getFullPath() != null) {
-				sRet = "<" + tagName + " RefType=\"Path\">" + objectLookupBean.getFullPath() + "</" + tagName + ">\n";
+				sRet = "<" + tagName + " RefType=\"Path\">" + escapeXml(objectLookupBean.getFullPath()) + "</" + tagName + ">\n";
 				
 			} else if (objectLookupBean.getObjectId() > 0) {
 				sRet = "<" + tagName + " RefType=\"ID\" ClassName=\"" + objectLookupBean.getClassName() + "\">" + objectLookupBean.getObjectId() + "</" + tagName + ">\n";
 								
 			} else if (objectLookupBean.getName() != null) {
-				sRet = "<" + tagName + " RefType=\"NAME\" ClassName=\"" + objectLookupBean.getClassName() + "\">" + objectLookupBean.getName() + "</" + tagName + ">\n";
+				sRet = "<" + tagName + " RefType=\"NAME\" ClassName=\"" + objectLookupBean.getClassName() + "\">" + escapeXml(objectLookupBean.getName()) + "</" + tagName + ">\n";
 			}
 		}
 		
 		return sRet;
+	}
+
+	private static String escapeXml(String s) {
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;");
 	}
 }
