@@ -124,7 +124,7 @@ public class TestGetObjectByAttribute extends TestBaseClass {
 			// The userID found by the first query is used here, so that query must stay first. It
 			// is still 0 if nothing matched.
 			myUser.setObjectId(userID);
-			myUser.setClassName("EmailUserProfileObject");
+			myUser.setClassName("DirectoryUserObject");
 			wsgoba.setAttributeName("DIRECTORYUSEROBJECT");
 			// The reference is passed as the value in place of setAttributeValue, and it pairs
 			// with data type 4 below. The text queries use 0.
