@@ -43,10 +43,9 @@ public class TestTransactions extends TestBaseClass
 	
 	      // End the transaction
 	      WsEndTransaction wsEndTransaction = new WsEndTransaction( loginResponseBean, this.getUrl(), transactionId);
-	      wsEndTransaction.doWs();
-	      // This re-checks the begin response, so an error in the end response is not detected
+	      // This checks the end response, so an error in ending the transaction is detected
 	      // here.
-	      checkResponseError( beginResponse);
+	      checkResponseError( wsEndTransaction.doWs());
 	      transactionId = null;
     	}
     } catch ( Exception e ) {
