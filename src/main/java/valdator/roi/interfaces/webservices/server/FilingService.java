@@ -398,11 +398,19 @@ public class FilingService extends BaseItemService
           dService.convertFile(sessionController.getMetaDbInstance(), dService.getDefaultServer(), "convert" + extension.toUpperCase() + "2" + requestBean.getTargetFormat().toUpperCase(), is, docSize, fOut);
           // If no output file was produced, the original stream and size are sent, but the content
           // type and file name are still those of the target format.
+          try
+          {
+            is.close();
+          }
+          catch(Exception ex)
+          {}
           if(fOut.exists())
           {
           	is = new FileInputStream(fOut);
           	docSize = fOut.length();
           }
+          else
+            is = contentInterface.getContentStream();
         }
 
         try
