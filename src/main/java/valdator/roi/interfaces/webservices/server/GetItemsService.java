@@ -226,9 +226,8 @@ public class GetItemsService extends BaseItemService
       ItemBean itemBean = null;
       int resultCount = 0;
     
-      // Any failure inside the loop, including a RoiException or a null object array, is caught
-      // here and returns only a log message without an error key, so the outer handlers never see
-      // it.
+      // Any failure inside the loop, including a RoiException or a null object array, is passed
+      // on to the outer handlers, which set the matching error key.
       try
       {
         int len = requestBean.getObjects().length;
@@ -251,8 +250,7 @@ public class GetItemsService extends BaseItemService
       }
       catch(Exception e)
       {
-        responseBean.setLogError("Object is not accessable (not found or on access)");
-        return(responseBean);
+        throw e;
       }
       
       ItemBean[] itemBeans = getItemBeans(itemList);
