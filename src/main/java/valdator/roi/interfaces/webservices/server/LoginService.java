@@ -107,6 +107,8 @@ public class LoginService
           sessionController = null;
         }
         
+        requestBean.getWsSessionBean().removeAttribute("SessionController");
+        
         if(sessionController != null)
         {
           sessionController.disconnect();
