@@ -921,7 +921,11 @@ public class NgFSWebService extends GenericWebService {
 			// response without running any service.
 			if (transHandler != null) {
 				// End the transaction
-				WebServiceTransactionHandler.runService("endTransaction", requestBean, transHandler);
+				BaseResponseBean endRespBean = WebServiceTransactionHandler.runService("endTransaction", requestBean, transHandler);
+				if (endRespBean != null) {
+					responseBean.setErrorKey(endRespBean.getErrorKey());
+					responseBean.setLogError(endRespBean.getLogError());
+				}
 
 				// Remove the transaction from the wsSession
 				requestBean.getWsSessionBean().removeAttribute(requestBean.getTransactionId());
@@ -946,12 +950,12 @@ public class NgFSWebService extends GenericWebService {
 	 * Check if a connection has been established
 	 */
 	private BaseResponseBean checkLogin(WebServiceSessionBean wsSessionBean, BaseResponseBean respBean) {
-		// Reaching the session controller is the only test of a login. A missing attribute, a
-		// wrong type or an exception from isConnected all lead to NOT_CONNECTED. The boolean
-		// result of isConnected is not inspected; only a thrown exception counts.
+		// The session controller must be present and connected. A missing attribute, a wrong
+		// type, a false result or an exception from isConnected all lead to NOT_CONNECTED.
 		try {
 			SessionController sc = (SessionController) wsSessionBean.getAttribute("SessionController");
-			sc.isConnected();
+			if (!sc.isConnected())
+				throw new Exception("Not connected");
 		} catch (Exception e) {
 			// The passed bean is filled and returned, which gives the caller an error response of
 			// its own type.
