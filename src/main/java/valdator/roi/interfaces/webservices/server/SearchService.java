@@ -67,7 +67,7 @@ public class SearchService extends BaseItemService
             
             String startPath = requestBean.getStartPath();
             String myPath = null;
-            if(startPath != null)
+            if(startPath != null && mainObject != null)
             {
               FolderObjectClientBean startFolderObject = (FolderObjectClientBean)sessionController.findGlobalObjectByPath(startPath);
               isValidObject = false;
