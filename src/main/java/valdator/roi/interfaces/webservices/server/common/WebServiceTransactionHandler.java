@@ -215,10 +215,11 @@ public class WebServiceTransactionHandler extends Thread
 
   /**
    * Returns true on timeout. The deadline counts from entry and fires 100 ms early; with
-   * transactionTimeout 5000, a wake-up after 4950 ms counts as timed out. A transactionTimeout of
-   * 0 makes wait() block with no limit, yet any wake-up then counts as timed out because elapsed
-   * time always exceeds -100. An event set before the call (a request that came while the
-   * previous one was processed) returns at once; the event is cleared when taken.
+   * transactionTimeout 5000, a wake-up without an event after 4950 ms counts as timed out. A
+   * transactionTimeout of 0 makes wait() block with no limit, and a wake-up without an event then
+   * counts as timed out because elapsed time always exceeds -100. An event set before the call (a
+   * request that came while the previous one was processed) returns at once; the event is cleared
+   * when taken.
    */
   public synchronized boolean waitForEvent() throws Exception
   {
@@ -226,7 +227,7 @@ public class WebServiceTransactionHandler extends Thread
     while (this.eventWasSet == false)
     {
       this.wait(this.transactionTimeout);
-      if ((System.currentTimeMillis() - time) > (this.transactionTimeout - 100))
+      if (this.eventWasSet == false && (System.currentTimeMillis() - time) > (this.transactionTimeout - 100))
       {
         return true;
       }
