@@ -33,9 +33,9 @@ public class MetaDbCache {
    
    static final Statistic stat = MetaDbStatistic.getInstance();
    
-   private Context context;
+   private volatile Context context;
    private Bundle root;
-   private Long rootId;
+   private volatile Long rootId;
    
    private static class SingletonHolder {
       /**
@@ -54,11 +54,13 @@ public class MetaDbCache {
    }
    
    /**
-    * Replaces context and root without taking the write lock, so readers running at the same time
-    * may see the old tree.
+    * Replaces context and root while holding the write lock, so readers and modifications wait
+    * until the new tree is complete.
     */
    public final void rebuild() {
       try (TimeSpanLogger.Auto tsl = new TimeSpanLogger(stat).name("MetaDb cache rebuild").logAs("INFO").measurement().auto()) {
+         lock.writeLock().lock();
+         try {
          context = new Context();
          SessionController sessionController = getSessionController();
          GlobalObjectClientBean rootObj = null;
@@ -76,6 +78,9 @@ public class MetaDbCache {
          } catch (Exception e) {
             stat.error().exception(e).send("Could not initialize cache");
             throw new RuntimeException("Could not initialize cache", e);
+         }
+         } finally {
+            lock.writeLock().unlock();
          }
       }
    }
