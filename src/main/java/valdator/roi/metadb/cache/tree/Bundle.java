@@ -212,10 +212,11 @@ public class Bundle extends Node {
    */
   private void remove(String name) {
     Node child = this.children.remove(name);
-    // A removed group keeps this bundle in its parent set. Only other children are unlinked.
+    // A removed group is also dropped from the group set. Every removed child is unlinked.
     if (child instanceof Group) {
       this.groups.remove((Group) child);
-    } else if (child != null) {
+    }
+    if (child != null) {
       child.removedFrom(this);
     }
   }
