@@ -205,7 +205,10 @@ public class MetaDbExtractor {
                 defFile = args[3];
             }
             try {
-                new MetaDbExtractor(userName, passWord, metaDbPath, defFile).extract();
+                String text = new MetaDbExtractor(userName, passWord, metaDbPath, defFile).extract();
+                if (defFile == null) {
+                    System.out.print(text);
+                }
             } catch (Exception e) {
                 e.printStackTrace(System.err);
             }
