@@ -325,6 +325,7 @@ public class MetaDbRoiAccessorImpl implements MetaDbAccessorInterface {
       if (e instanceof MetaDbException) {
         throw (MetaDbException)e;
       }
+      throw new MetaDbException(e.getMessage(), "valdator.agceptit.metadb.remote.exception.Unknown", 4000);
     }
     return dd;
   }
