@@ -126,7 +126,7 @@ public class MetaDbCache {
                             new Throwable());
                     toRemove.add(other);
                 }
-            } else if (otherKey.startsWith(key) || key.startsWith(otherKey)) {
+            } else if (key.isEmpty() || otherKey.isEmpty() || otherKey.startsWith(key + "/") || key.startsWith(otherKey + "/")) {
                 Log.info(
                         "Incompatible MetaDb paths used in same transaction - the shorter one should be chosen and used in both cases: " +
                                 otherKey + ", " + key,
@@ -222,7 +222,7 @@ public class MetaDbCache {
     private void remove() {
         // Releases the lock only if this instance was still registered, so calling remove twice
         // does not unlock twice.
-        if (threadCaches.get().remove(key) != null) {
+        if (threadCaches.get().remove(key, this)) {
             lock.close();
         }
     }
