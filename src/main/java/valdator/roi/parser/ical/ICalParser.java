@@ -273,8 +273,11 @@ public class ICalParser
     public RRule getFirstRRule()
     {
         RRule rRule = null;
-        // Unlike the others this does not check iCalendar, so it fails when parsing failed.
-        rRule = (RRule) iCalendar.getProperty("RRULE");
+        // Like the others this returns null when parsing failed.
+        if (iCalendar != null)
+        {
+            rRule = (RRule) iCalendar.getProperty("RRULE");
+        }
         return rRule;
     }
 
