@@ -713,7 +713,7 @@ public class EmlParser {
                             bodyString = cidMatcher.replaceAll("cid:" + id);
                             changed = true;
                         }
-                        if (cidMatcherSimple.find()) {
+                        if (cidMatcherSimple.reset(bodyString).find()) {
                             bodyString = cidMatcherSimple.replaceAll("cid:" + id);
                             changed = true;
                         }
