@@ -166,6 +166,14 @@ public class MsgParser {
 
 		} catch (Exception e) {
 			e.printStackTrace(System.err);
+			if (tmpFile != null) {
+				try {
+					fos.close();
+				} catch (Exception e2) {
+				}
+				tmpFile.delete();
+				tmpFile = null;
+			}
 
 		} finally {
 			// cleanup
@@ -364,6 +372,9 @@ public class MsgParser {
 				// RTF message body
 				byte[] rtf = (byte[]) parseValue(docEntry, docEncoding);
 				RtfInfo rtfInfo = parseRTF(rtf);
+				if (rtfInfo == null || rtfInfo.data == null) {
+					continue;
+				}
 				// A negative code page means Rtf2Html already produced UTF-8.
 				Charset sourceEncoding = rtfInfo.codePage < 0 ? StandardCharsets.UTF_8
 						: Encoding.codePageToEncoding(rtfInfo.codePage);
@@ -876,7 +887,7 @@ public class MsgParser {
 				fileName = "unknown_signed";
 			}
 
-			if (attaBodyPart == null && fileName != null) {
+			if (attaBodyPart == null && fileName != null && contentStream != null) {
 				if (debug) {
 					debug("attachment: " + fileName + ", " + contentType);
 				}
@@ -914,7 +925,9 @@ public class MsgParser {
 					attaBodyPart.setFileName(MimeUtility.encodeWord(fileName,
 							"UTF-8", null));
 
-					attaBodyPart.setHeader("Content-Type", contentType);
+					if (contentType != null) {
+						attaBodyPart.setHeader("Content-Type", contentType);
+					}
 					attaBodyPart.setContentID(contentId);
 
 					// The body part reads this file lazily through FileDataSource, so the file
@@ -965,7 +978,7 @@ public class MsgParser {
 			}
 
 			// The checksum covers only the data after the 16-byte header.
-			if (crc != calculateCRC32(in, 16, in.length - 16)) {
+			if (magic == 0x75465A4C && crc != calculateCRC32(in, 16, in.length - 16)) {
 				return null;
 			}
 
