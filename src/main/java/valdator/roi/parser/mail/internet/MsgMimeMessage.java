@@ -60,7 +60,18 @@ public class MsgMimeMessage extends MimeMessage
     @Override
     public String getMessageID()
     {
-        return messageID;
+        if (messageID != null && messageID.length() > 0)
+        {
+            return messageID;
+        }
+        try
+        {
+            return super.getMessageID();
+        }
+        catch (MessagingException e)
+        {
+            return null;
+        }
     }
 
     public void setMessageID(String messageID)
