@@ -2,6 +2,7 @@ package valdator.roi.scripting.sandbox;
 
 import java.util.List;
 
+import org.mozilla.javascript.Context;
 import org.mozilla.javascript.Scriptable;
 import org.mozilla.javascript.ScriptableObject;
 import org.mozilla.javascript.Wrapper;
@@ -91,7 +92,23 @@ public class SandboxNativeList extends SandboxNativeJavaObject {
 
 	@Override
 	public void put(final String name, final Scriptable start, final Object value) {
-		put(Integer.parseInt(name), start, value);
+		final int index;
+		try {
+			index = Integer.parseInt(name);
+		} catch (final NumberFormatException e) {
+			// A list holds no named properties; setting its length shortens or pads it.
+			if ("length".equals(name)) {
+				final int length = (int) Context.toNumber(value);
+				while (list.size() > length) {
+					list.remove(list.size() - 1);
+				}
+				while (list.size() < length) {
+					list.add(null);
+				}
+			}
+			return;
+		}
+		put(index, start, value);
 	}
 
 	@Override
