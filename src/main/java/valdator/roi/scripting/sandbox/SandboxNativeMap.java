@@ -57,7 +57,17 @@ public class SandboxNativeMap extends SandboxNativeJavaObject {
 
 	@Override
 	public void put(final String name, final Scriptable start, final Object value) {
-		map.put(name, value);
+		map.put(name, toJava(value));
+	}
+
+	private static Object toJava(final Object value) {
+		if (value instanceof Wrapper) {
+			return ((Wrapper) value).unwrap();
+		}
+		if (value instanceof CharSequence) {
+			return value.toString();
+		}
+		return value;
 	}
 
 	@Override
