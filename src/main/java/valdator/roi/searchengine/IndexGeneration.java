@@ -151,7 +151,8 @@ public class IndexGeneration {
                 // retry the same chunk until it succeeds
                 while (true) {
                     try {
-                        try (PreparedStatement ps = conn.prepareStatement("insert into totextindex2 (id) select id from globalobject where id > ? and id <= ?")) {
+                        try (Connection chunkConn = new ConnectionUtils().getConnection();
+                             PreparedStatement ps = chunkConn.prepareStatement("insert into totextindex2 (id) select id from globalobject where id > ? and id <= ?")) {
                             stat.info("Re-indexing IDs " + startId + " to " + endId);
                             ps.setLong(1, endId);
                             ps.setLong(2, startId);
@@ -193,6 +194,7 @@ public class IndexGeneration {
             try {
                 sca.reconnectIfNeeded();
                 if (isPhase2Done(sca)) {
+                    synchronized (IndexGeneration.class) {
                     // Set before the callbacks run so isAtLeast and whenAtLeast see the new
                     // generation.
                     current = MAX;
@@ -202,9 +204,10 @@ public class IndexGeneration {
                     }
                     Storage.get(IndexGeneration.class).clear();
                     stat.info("Index upgraded to generation "+current+", running " + callbacks.size() + " callbacks");
-                    // Runs outside the lock whenAtLeast holds, so a callback registered
-                    // concurrently may be added while this list is iterated.
+                    // Runs under the lock whenAtLeast holds, so no callback can be added
+                    // while this list is iterated.
                     callbacks.stream().forEach(c->c.run());
+                    }
                     return;
                 }
             } catch (Exception e) {
