@@ -97,9 +97,8 @@ public class IndexHelper
       JSHandler js = JS.get();
       if (js == null)
       {
-        // Set before the scripts are loaded, so if loading throws, the thread keeps a handler
-        // holding only part of the scripts until close is called.
-        JS.set(js = new JSHandler(new EngineContext(false, sc)));
+        // Set only after all scripts are loaded, so if loading throws, the thread keeps no handler.
+        js = new JSHandler(new EngineContext(false, sc));
         String prefix = "MAIN_MODULE_MANAGEMENT/textindexservice/control/jshandler";
         String[] keys = MetaDbSuperCache.listSimplePropertyBundles(sc, prefix);
         if (keys != null)
@@ -131,6 +130,7 @@ public class IndexHelper
             }
           }
         }
+        JS.set(js);
       }
     }
 
