@@ -31,9 +31,8 @@ public class PhraseGreater extends Phrase {
 			} else if (objectAttributeValue instanceof Float) {
 				return compareTo((Float) objectAttributeValue, Float.parseFloat(value));
 			} else {
-				// Reached when the attribute is null, where getClass() throws a
-				// NullPointerException instead.
-				LOG.error("Object attribute data type: " + objectAttributeValue.getClass().getName() + " is not supported for phrase \"PhraseGreater\"");
+				// Also reached when the attribute is null.
+				LOG.error("Object attribute data type: " + (objectAttributeValue == null ? "null" : objectAttributeValue.getClass().getName()) + " is not supported for phrase \"PhraseGreater\"");
 			}
 		} catch (NumberFormatException numberFormatException) {
 			LOG.error("Numberformatexception for input string " + value + " in phrase \"PhraseGreater\"");
