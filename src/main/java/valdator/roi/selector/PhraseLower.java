@@ -30,9 +30,8 @@ public class PhraseLower extends Phrase {
 			} else if (objectAttributeValue instanceof Float) {
 				return compareTo((Float) objectAttributeValue, Float.parseFloat(value));
 			} else {
-				// Reached when the attribute is null, where getClass() throws a
-				// NullPointerException instead.
-				LOG.error("Object attribute data type: " + objectAttributeValue.getClass().getName() + " is not supported for phrase \"PhraseLower>\"");
+				// Also reached when the attribute is null, which is reported as type null.
+				LOG.error("Object attribute data type: " + (objectAttributeValue == null ? null : objectAttributeValue.getClass().getName()) + " is not supported for phrase \"PhraseLower>\"");
 			}
 		} catch (NumberFormatException numberFormatException) {
 			LOG.error("Numberformatexception for input string " + value + " in phrase \"PhraseLower\"");
