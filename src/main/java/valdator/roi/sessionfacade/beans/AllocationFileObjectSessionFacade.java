@@ -307,7 +307,7 @@ public class AllocationFileObjectSessionFacade extends FileObjectSessionFacade
     		          v.addElement(ofosf.create());
                       go.delete();
     			  }
-              }catch(Exception e){e.printStackTrace(System.err);}
+              }catch(Exception e){e.printStackTrace(System.err); throw e;}
     	  }
       }
       
