@@ -60,18 +60,17 @@ public class DocumentTextObjectSessionFacade extends AllocationFileObjectSession
       // take over the parent's (content) modification date
       GlobalObjectClientBeanDefinition def = (GlobalObjectClientBeanDefinition) nocb.getNewDefinition(nocb.getSessionController());
       // Content-bearing parents supply their content modification date, and other parents their
-      // general one. This line requires a non-null parentObject, even though the blocks above
-      // allow null.
-      if (!(parentObject instanceof ContentInterface))
+      // general one. Nothing is taken over when no parentObject is set.
+      if (parentObject != null && !(parentObject instanceof ContentInterface))
       {
         def.setAttribute(GlobalObjectClientBean.LASTMODIFYDATE_ATTRIBUTE, AttributeValue.newAttributeValueObject(parentObject.getLastModifyDate()));
       }
-      else
+      else if (parentObject != null)
       {
         ContentInterface file = (ContentInterface) parentObject;
         def.setAttribute(GlobalObjectClientBean.LASTMODIFYDATE_ATTRIBUTE, AttributeValue.newAttributeValueObject(file.getLastContentModifyDate()));
       }
-      nocb.update(def);
+      if (parentObject != null) nocb.update(def);
       rth = completeTransaction(rth);
     }
     catch (Exception e)
@@ -112,16 +111,16 @@ public class DocumentTextObjectSessionFacade extends AllocationFileObjectSession
       nocb = (DocumentTextObjectClientBean) super.update();
       // take over the parent's (content) modification date
       GlobalObjectClientBeanDefinition def = (GlobalObjectClientBeanDefinition) nocb.getNewDefinition(nocb.getSessionController());
-      if (!(parentObject instanceof ContentInterface))
+      if (parentObject != null && !(parentObject instanceof ContentInterface))
       {
         def.setAttribute(GlobalObjectClientBean.LASTMODIFYDATE_ATTRIBUTE, AttributeValue.newAttributeValueObject(parentObject.getLastModifyDate()));
       }
-      else
+      else if (parentObject != null)
       {
         ContentInterface file = (ContentInterface) parentObject;
         def.setAttribute(GlobalObjectClientBean.LASTMODIFYDATE_ATTRIBUTE, AttributeValue.newAttributeValueObject(file.getLastContentModifyDate()));
       }
-      nocb.update(def);
+      if (parentObject != null) nocb.update(def);
       rth = completeTransaction(rth);
     }
     catch (Exception e)
