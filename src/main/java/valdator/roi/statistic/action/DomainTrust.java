@@ -360,7 +360,10 @@ public class DomainTrust {
 					GSSCredential.DEFAULT_LIFETIME, oid,
 					GSSCredential.INITIATE_ONLY));
 			clientContext = gssManager.createContext(serverName, oid, clientCreds, GSSContext.DEFAULT_LIFETIME);
-			serverContext = gssManager.createContext(serverName, oid, null, GSSContext.DEFAULT_LIFETIME);
+			serverContext = gssManager.createContext(inContext(server, () -> gssManager.createCredential(
+					serverName,
+					GSSCredential.DEFAULT_LIFETIME, oid,
+					GSSCredential.ACCEPT_ONLY)));
 			// The client starts with an empty input token; the loop exchanges tokens until one
 			// side produces no further token.
 			byte[] token = new byte[0];
