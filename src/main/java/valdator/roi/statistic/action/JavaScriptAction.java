@@ -323,7 +323,11 @@ public class JavaScriptAction extends SystemAction {
                 instance.info("Action " + newAction.nodeName + " saved");
             }
         } else {
+            String prettyName = action.prettyName;
             action.setFromConfig(conf);
+            if (action.prettyName == null) {
+                action.prettyName = prettyName;
+            }
             action.save();
             info("Action " + action.nodeName + " updated");
         }
