@@ -153,7 +153,7 @@ public class CertificateGenerationAction extends SystemAction {
     		{
     			// The path and password come from the JVM's javax.net.ssl system properties. If
     			// the password property is missing, toCharArray causes a NullPointerException, and
-    			// the catch below swallows it.
+    			// the catch below reports it.
     			String keystorePath = System.getProperty("javax.net.ssl.keyStore");
     			char[] keystorePass = System.getProperty("javax.net.ssl.keyStorePassword").toCharArray();
     
@@ -170,7 +170,7 @@ public class CertificateGenerationAction extends SystemAction {
             }
     		catch (Exception e)
     		{
-    			// errors are silently ignored
+    			error(e, "Unable to remove certificate", null);
             }
         }
 	}
