@@ -111,7 +111,10 @@ public class KeystoreManagementAction extends SystemAction {
 					{
 						throw new Exception("Unable to replace old keystore file");
 					}
-					newKeystore.renameTo(new File(System.getProperty("javax.net.ssl.keyStore")));
+					if (!newKeystore.renameTo(new File(System.getProperty("javax.net.ssl.keyStore"))))
+					{
+						throw new Exception("Unable to move new keystore file '" + newKeystore.getAbsolutePath() + "' into place");
+					}
 					setPromptAfterAction("Keystore imported successfully. The server must be restarted for the changes to take effect.");
 				}
 			}
