@@ -61,7 +61,7 @@ public class JMSCheck extends SystemCheck {
 			} else if (Math.abs(diff) > 200 * 1024 * 1024 && diff > 0) {
 				performanceStatus = Statistic.PerformanceStatus.WARN;
 				detail.detail = "The JMS MaxMemoryMark setting is slightly too high, it should not exceed the -Xmx value of the JVM";
-			} else if (Math.abs(diff) < 200 * 1024 * 1024 && diff < 0) {
+			} else if (Math.abs(diff) > 200 * 1024 * 1024 && diff < 0) {
 				performanceStatus = Statistic.PerformanceStatus.WARN;
 				detail.detail = "The JMS MaxMemoryMark setting is slightly too low, it should be the same as the -Xmx value of the JVM";
 			} else {
