@@ -92,7 +92,7 @@ public class ThreadPoolCheck extends RoiCheckSuite
 			// never read the file again.
 			Document doc = ThreadPool.getXMLDocument(new FileInputStream(ThreadPool.getServerXML()));
 			defaults = ThreadPool.getDefaults(doc);
-		} catch (IOException | XPathExpressionException | SAXException | ParserConfigurationException e)
+		} catch (IOException | XPathExpressionException | SAXException | ParserConfigurationException | NullPointerException e)
 		{
 			// On failure no checks are added at all.
 			fail("Unable to get default values", e);
