@@ -3,7 +3,7 @@ package valdator.roi.statistic.timephasedactions;
 import valdator.commons.statistic.Statistic;
 import valdator.commons.statistic.SystemStatistic;
 
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 
 /**
@@ -11,7 +11,7 @@ import java.util.Map;
  * time-phased action statistic.
  */
 public class TimePhasedActionSubStatistic extends SystemStatistic {
-  private static final Map<String, TimePhasedActionSubStatistic> instances = new HashMap<>();
+  private static final Map<String, TimePhasedActionSubStatistic> instances = new ConcurrentHashMap<>();
   private final String tpaName;
   private static Object sync = new Object();
 
