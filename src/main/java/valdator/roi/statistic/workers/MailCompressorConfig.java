@@ -22,6 +22,7 @@ import java.util.stream.Collectors;
  */
 public class MailCompressorConfig extends SystemConfig {
   private static final String METADB_BASE = "MAIN_MODULE_MANAGEMENT/workers/MailCompressor/";
+  private static final int DEFAULT_RETENTION_DAYS = 30;
   /**
    * Recognises only queries in the shape buildQuery produces; it also accepts the plain updatedate
    * field so that either form splits back into folders and days.
@@ -62,7 +63,15 @@ public class MailCompressorConfig extends SystemConfig {
           // An empty query means the folder and retention fields are used; any text that is not
           // blank replaces them.
           if (query.isEmpty()) {
-            mdbu.setString("Query", buildQuery((String[]) args.get("folders"), (Integer) args.get("retentionDays")));
+            String[] folders = (String[]) args.get("folders");
+            Integer retentionDays = (Integer) args.get("retentionDays");
+            // Without folder IDs nothing is selected and the worker runs without a query; blank
+            // retention days keep the default the form shows.
+            if (folders == null || Arrays.stream(folders).allMatch(f -> f == null || f.trim().isEmpty())) {
+              mdbu.setString("Query", "");
+            } else {
+              mdbu.setString("Query", buildQuery(folders, retentionDays == null ? DEFAULT_RETENTION_DAYS : retentionDays));
+            }
           } else {
             mdbu.setString("Query", query);
           }
@@ -84,7 +93,7 @@ public class MailCompressorConfig extends SystemConfig {
       fields.intField("concurrency").title("Concurrency").description("Worker concurrency level").value(mdbu.getInt("Concurrency", 0)).allowBlank(false).add();
 
       String[] folders = new String[0];
-      int retentionDays = 30;
+      int retentionDays = DEFAULT_RETENTION_DAYS;
       String query = mdbu.getString("Query");
       Pair<String[], Integer> pair = splitQuery(query);
       // A stored query that matches the generated shape is shown as folders and days and the query
