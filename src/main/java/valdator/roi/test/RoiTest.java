@@ -3073,6 +3073,7 @@ public class RoiTest extends TestLowLevel
       // Ending the transaction commits the access before the wait.
       rth.end();
       rth = new RoiTransactionHandler();
+      rth.begin();
       
       System.err.println("Warte auf den Agent für den AccessCounter");
       // The access counter is updated by an agent, so the check waits 20 seconds for it instead of
