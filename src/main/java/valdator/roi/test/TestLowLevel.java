@@ -275,9 +275,9 @@ public class TestLowLevel {
 		}
 
 		if (!error) {
-			System.err.println("exist Object : " + nameList.elementAt(0).toString() + " " + txtExist);
+			System.err.println("exist Object : " + nameList.elementAt(0) + " " + txtExist);
 		} else {
-			System.err.println("Object " + nameList.elementAt(0).toString() + " not exist ------> "
+			System.err.println("Object " + nameList.elementAt(0) + " not exist ------> "
 					+ txtNotExist);
 		}
 		return error;
