@@ -402,6 +402,7 @@ public class TimePhasedActionUtils
             stat.info().object(globalObject).send("running action");
          }
          final TimePhasedActionInterface interf = loadInterface(sessionController, action);
+         boolean invoked = false;
          if (interf != null)
          {
             // The same object can be picked up by two threads at once. Claiming its id under the
@@ -463,6 +464,7 @@ public class TimePhasedActionUtils
                      // *before* the second invoke
                      trans.restart();
                      interf.invoke(stat, sessionController, globalObject, action);
+                     invoked = true;
                   }
                }
                finally
@@ -484,7 +486,7 @@ public class TimePhasedActionUtils
          trans.commit();
          // invokePost is called only after the commit, so it sees the committed state. An
          // exception thrown here still marks the run as failed.
-         if (interf != null)
+         if (invoked)
          {
             interf.invokePost(stat, sessionController, globalObject, action);
          }
