@@ -197,6 +197,7 @@ public class CSVFileImporter {
 				// remove entry from valdatorTargetMap
 				valdatorTargetMap.remove(key);
 			} catch (Exception ex) {
+				valdatorTargetMap.remove(key);
 				String s = "Error while importing file " + file.getPath();
 				importedFileList.add(s);
 				System.out.println("CSVFileImporter: " + s);
