@@ -112,7 +112,7 @@ public class CSVUserImporter {
           if (passwordDefault != null && passwordDefault.trim().length() > 0) {
             password = passwordDefault;
           } else {
-            password = "valdator"; 
+            throw new Exception("Found no password for user in CSV-File and no default password given.");
           }
         }
         if (language == null || language.trim().length() == 0) {
