@@ -80,7 +80,9 @@ public abstract class PartitionQueryWorker<T> extends Worker {
 					for (Map<String, AttributeInfo> row : asr.rows) {
 						AttributeInfo ai = row.get("id");
 						Object value = ai == null ? null : ai.value;
-						hits.add(value == null ? null : value.toString());
+						if (value != null) {
+							hits.add(value.toString());
+						}
 					}
 					stat.debug(hits.size() + " hits (" + asr.total + " total) for query: " + query);
 				} else {
@@ -107,8 +109,7 @@ public abstract class PartitionQueryWorker<T> extends Worker {
 				while (iter.hasNext()) {
 					Map.Entry<T, java.util.Queue<String>> entry = iter.next();
 					String id = entry.getValue().poll();
-					// A null id also marks the queue as used up, so a row without an id ends its
-					// partition early.
+					// A null id marks the queue as used up.
 					if (id == null) {
 						iter.remove();
 					} else {
