@@ -120,8 +120,10 @@ public class ScriptWorker extends Worker {
     EngineContext ec = new EngineContext(false, null);
     // Both scripts are compiled before any field changes, so a compile error leaves the old
     // scripts in place.
-    compiledProducer = ec.compile(producer, getName());
-    compiledConsumer = ec.compile(consumer, getName());
+    EngineContext.CompiledScript newProducer = ec.compile(producer, getName());
+    EngineContext.CompiledScript newConsumer = ec.compile(consumer, getName());
+    compiledProducer = newProducer;
+    compiledConsumer = newConsumer;
     this.producer = producer;
     this.consumer = consumer;
     // Cached contexts are dropped so the next jobs run with the new scripts.
