@@ -31,7 +31,7 @@ public class AttributeValueCIString extends AttributeValueBasis {
         sb.append(">");
         String s = getString();
         // The text goes inside CDATA, so characters such as < and & are written without escaping.
-        sb.append("<![CDATA[" + ((s == null) ? "" : s) + "]]>");
+        sb.append("<![CDATA[" + ((s == null) ? "" : s.replace("]]>", "]]]]><![CDATA[>")) + "]]>");
         sb.append(setXMLEndTag(attributeName));
         return sb.toString();
     }
