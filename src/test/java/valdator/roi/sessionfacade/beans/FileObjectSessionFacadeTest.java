@@ -11,6 +11,7 @@ import org.junit.jupiter.api.Test;
 import valdator.roi.RoiTestInstall;
 import valdator.roi.ejb.client.beans.FileObjectClientBean;
 import valdator.roi.ejb.client.beans.FolderObjectClientBean;
+import valdator.roi.ejb.common.DataBaseProperties;
 import valdator.roi.ejb.common.DbRandomAccessFile;
 import valdator.roi.ejb.common.SessionController;
 
@@ -49,5 +50,28 @@ public class FileObjectSessionFacadeTest {
 		again = (FileObjectClientBean) sc.getGlobalObjectById(file.getId());
 		assertEquals(5, again.getContentSize());
 		assertEquals("Hello", again.getContentString());
+	}
+
+	@Test
+	public void pendingWriteSurvivesAnotherWritersCommit() throws Exception {
+		SessionController sc = RoiTestInstall.connect();
+		int blockSize = new DataBaseProperties().getContentTransferBufferSize();
+		FileObjectClientBean file = FileObjectClientBean.createFile(sc, "job11-raf2-" + System.nanoTime() + ".txt", sc.getRootFolder(),
+				new ByteArrayInputStream(new byte[2 * blockSize]));
+		// two writers on different blocks; the second one commits while the first still holds its block
+		try (DbRandomAccessFile first = file.getRandomAccessFile()) {
+			first.write("J".getBytes(StandardCharsets.UTF_8));
+			try (DbRandomAccessFile second = ((FileObjectClientBean) sc.getGlobalObjectById(file.getId())).getRandomAccessFile()) {
+				second.seek(blockSize);
+				second.write("there".getBytes(StandardCharsets.UTF_8));
+			}
+			first.write("E".getBytes(StandardCharsets.UTF_8));
+		}
+		byte[] stored;
+		try (InputStream in = ((FileObjectClientBean) sc.getGlobalObjectById(file.getId())).getContentStream()) {
+			stored = in.readAllBytes();
+		}
+		assertEquals("JE", new String(stored, 0, 2, StandardCharsets.UTF_8));
+		assertEquals("there", new String(stored, blockSize, 5, StandardCharsets.UTF_8));
 	}
 }
