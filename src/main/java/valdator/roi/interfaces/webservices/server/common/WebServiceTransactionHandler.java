@@ -34,6 +34,7 @@ import valdator.roi.interfaces.webservices.client.beans.login.LogoutRequestBean;
 import valdator.roi.interfaces.webservices.client.beans.parsexml.ParseXMLRequestBean;
 import valdator.roi.interfaces.webservices.client.beans.search.SearchRequestBean;
 import valdator.roi.interfaces.webservices.client.beans.system.BeginTransactionRequestBean;
+import valdator.roi.interfaces.webservices.client.common.WebServiceErrorKeys;
 import valdator.roi.interfaces.webservices.server.AdministrationService;
 import valdator.roi.interfaces.webservices.server.EventAssistanceService;
 import valdator.roi.interfaces.webservices.server.FilingService;
@@ -287,8 +288,19 @@ public class WebServiceTransactionHandler extends Thread
     if(function.equals("endTransaction"))
     {
       // The RoiTransactionHandler is dropped after ending, so any later request in this
-      // transaction that reaches end or abort fails with a NullPointerException.
-      this.roiTransactionHandler.end();
+      // transaction that reaches end or abort fails with a NullPointerException. A failed end has
+      // already rolled back and is answered with an error.
+      try
+      {
+        this.roiTransactionHandler.end();
+      }
+      catch (Exception e)
+      {
+        e.printStackTrace(System.err);
+        respBean = new BaseResponseBean();
+        respBean.setErrorKey(WebServiceErrorKeys.UNKNOWN_ERROR);
+        respBean.setLogError("an unknown error has occured: " + e.getLocalizedMessage());
+      }
       this.roiTransactionHandler = null;
       this.finishTransaction = true;
     }
