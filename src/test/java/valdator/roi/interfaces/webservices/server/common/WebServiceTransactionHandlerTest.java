@@ -58,6 +58,20 @@ public class WebServiceTransactionHandlerTest {
 		assertNull(idOf(lrb, url, null, name));
 	}
 
+	// a transaction begun without a timeout runs its requests instead of aborting at the first one
+	@Test
+	public void aTransactionWithoutTimeoutRunsItsRequests() throws Exception {
+		LoginResponseBean lrb = WsTestServer.login();
+		String url = WsTestServer.url();
+		String name = "wsNoTimeout" + System.nanoTime();
+		assertTimeoutPreemptively(Duration.ofSeconds(20), () -> {
+			String tx = new WsBeginTransaction(lrb, url).doWs().getTransactionId();
+			createFolder(lrb, url, tx, name);
+			assertNull(new WsEndTransaction(lrb, url, tx).doWs().getErrorKey());
+		});
+		assertNotNull(idOf(lrb, url, null, name));
+	}
+
 	// the id handed out by beginTransaction is valid at once
 	@Test
 	public void aBegunTransactionIsValid() throws Exception {
