@@ -89,6 +89,15 @@ public class ParseXMLServiceTest {
 	}
 
 	@Test
+	public void aFolderIsCreatedInAFolderWithAnAmpersand() throws Exception {
+		LoginResponseBean lrb = WsTestServer.login();
+		String parent = "Sales & Marketing " + System.nanoTime();
+		WsTestServer.createFolder(lrb, "/", parent);
+		WsTestServer.createFolder(lrb, "/" + parent, "x");
+		assertNotNull(WsTestServer.idOf(lrb, "/" + parent + "/x"));
+	}
+
+	@Test
 	public void brokenXmlIsReported() throws Exception {
 		WsXmlParserUtils parser = new WsXmlParserUtils(WsTestServer.login(), WsTestServer.url(), null);
 		parser.setXml("<ObjectList><FolderObject>");
