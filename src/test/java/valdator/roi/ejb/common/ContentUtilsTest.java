@@ -1,11 +1,14 @@
 package valdator.roi.ejb.common;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
@@ -13,6 +16,7 @@ import javax.imageio.ImageIO;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.poi.poifs.filesystem.POIFSFileSystem;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -35,6 +39,8 @@ public class ContentUtilsTest {
 		try (MetaDbUtil mdb = new MetaDbUtil(sc, TASKS)) {
 			mdb.setString("EMLTEST/Class", ContentTaskEmlConverter.class.getName());
 			mdb.setString("EMLTEST/Extension", ".emltest");
+			mdb.setString("MSGTEST/Class", ContentTaskMsgConverter.class.getName());
+			mdb.setString("MSGTEST/Extension", ".msgtest");
 			mdb.setString("PDF/Class", ContentTaskPDFExtractor.class.getName());
 			mdb.setString("PDF/Extension", ".pdftest");
 			mdb.setStringArray("PDF/DocumentProperties", new String[] { "Job18Prop" });
@@ -56,7 +62,7 @@ public class ContentUtilsTest {
 		// the MetaDb super cache keeps a task list up to 30 s
 		for (int i = 0; i < 35; i++) {
 			String[] tasks = MetaDbSuperCache.listSimplePropertyBundles(sc, TASKS);
-			if (tasks != null && Arrays.asList(tasks).containsAll(Arrays.asList("EMLTEST", "PDF", "PNG", "JPG", "SCRIPTTEST"))) {
+			if (tasks != null && Arrays.asList(tasks).containsAll(Arrays.asList("EMLTEST", "MSGTEST", "PDF", "PNG", "JPG", "SCRIPTTEST"))) {
 				break;
 			}
 			Thread.sleep(1000);
@@ -75,6 +81,29 @@ public class ContentUtilsTest {
 				sc.getClassObject(MailObjectClientBean.CLASS_NAME));
 		assertEquals(1, mails.length);
 		assertEquals("Job 18 mail", ((MailObjectClientBean) mails[0]).getSubject());
+	}
+
+	@Test
+	public void msgUploadWithUncompressedRtfBodyKeepsTheText() throws Exception {
+		String subject = "Job 18 msg " + System.nanoTime();
+		// an Outlook message: its subject and an uncompressed RTF body ("MELA", checksum field 0)
+		byte[] rtf = "{\\rtf1\\ansi\\ansicpg1252 Hello RTF\\par}".getBytes(StandardCharsets.US_ASCII);
+		ByteBuffer body = ByteBuffer.allocate(16 + rtf.length).order(ByteOrder.LITTLE_ENDIAN);
+		body.putInt(12 + rtf.length).putInt(rtf.length).put("MELA".getBytes(StandardCharsets.US_ASCII)).putInt(0).put(rtf);
+		ByteArrayOutputStream msg = new ByteArrayOutputStream();
+		try (POIFSFileSystem fs = new POIFSFileSystem()) {
+			fs.getRoot().createDocument("__substg1.0_0037001F", new ByteArrayInputStream(subject.getBytes(StandardCharsets.UTF_16LE)));
+			fs.getRoot().createDocument("__substg1.0_10090102", new ByteArrayInputStream(body.array()));
+			fs.writeFilesystem(msg);
+		}
+		FileObjectClientBean.createFile(sc, "job18-" + System.nanoTime() + ".msgtest", sc.getRootFolder(), new ByteArrayInputStream(msg.toByteArray()));
+
+		SuperObjectClientBean[] mails = sc.getSuperObjectByAttribute(sc, MailObjectClientBean.SUBJECT_ATTRIBUTE, subject, false,
+				sc.getClassObject(MailObjectClientBean.CLASS_NAME));
+		assertEquals(1, mails.length);
+		try (InputStream in = ((FileObjectClientBean) ((MailObjectClientBean) mails[0]).getMailBodies()[0]).getContentStream()) {
+			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("Hello RTF"));
+		}
 	}
 
 	@Test
