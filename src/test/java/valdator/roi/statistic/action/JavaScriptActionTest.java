@@ -11,6 +11,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 import valdator.commons.statistic.CoreStatistic;
+import valdator.commons.statistic.Statistic;
 import valdator.commons.statistic.SystemAction;
 import valdator.commons.statistic.SystemTaskException;
 import valdator.roi.RoiTestInstall;
@@ -38,6 +39,24 @@ public class JavaScriptActionTest {
 		args.put("buttonId", "save");
 		console.runActionSync(args);
 		assertEquals(1, CoreStatistic.getInstance().getGroup("Actions").getChildren().stream().filter(s -> key.equals(s.getName())).count());
+	}
+
+	// updating a saved script keeps its name: the form of a saved script has no name field
+	@Test
+	public void updateKeepsTheScriptName() throws Exception {
+		SessionController sc = RoiTestServer.connect();
+		String name = "Job47 Update " + System.nanoTime();
+		Map<String, Object> args = new HashMap<String, Object>();
+		args.put("buttonId", "save");
+		args.put("name", name);
+		args.put("js", "1;");
+		((SystemAction) JavaScriptAction.getInstance()).runActionSync(args);
+		SystemAction saved = (SystemAction) CoreStatistic.getInstance().getGroup("Actions").getChildren().stream().filter(s -> name.equals(s.getName())).findFirst().get();
+		Map<String, Object> update = new HashMap<String, Object>();
+		update.put("buttonId", "save");
+		update.put("js", "2;");
+		saved.runActionSync(update);
+		assertEquals(name, sc.getMetaDbInstance().getString(JavaScriptAction.METADB_BASE_KEY + "/" + Statistic.normalizeIdentifier(name) + "/name"));
 	}
 
 	// the default script requires common/objects; a library module requires its neighbour
