@@ -1,6 +1,7 @@
 package valdator.roi.workers;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -40,6 +41,34 @@ public class ScriptWorkerTest {
 			// saved where the worker registry (Workers) reloads it from on the next start
 			assertEquals(ScriptWorker.class.getName(), metaDb.getString("MAIN_MODULE_MANAGEMENT/workers/ScriptWorker/Class"));
 			assertEquals(config.get("consumer"), metaDb.getString("MAIN_MODULE_MANAGEMENT/workers/ScriptWorker/" + key + "/Consumer"));
+		} finally {
+			Workers.get(key).remove();
+		}
+	}
+
+	// a save whose consumer does not compile leaves the worker running its old producer
+	@Test
+	public void failedSaveKeepsTheRunningScripts() throws Exception {
+		RoiTestInstall.connect();
+		String key = "job46pair." + System.nanoTime();
+		Map<String, Object> config = new HashMap<String, Object>();
+		config.put("buttonId", "save");
+		config.put("name", key);
+		config.put("concurrency", 1);
+		config.put("producer", "java.lang.System.setProperty('" + key + "', 'old'); null;");
+		config.put("consumer", "");
+		ScriptWorkerAction.getInstance().runActionSync(config);
+		try {
+			ScriptWorker worker = (ScriptWorker) Workers.get(key);
+			for (int i = 0; i < 600 && System.getProperty(key) == null; i++) {
+				Thread.sleep(100);
+			}
+			assertThrows(Exception.class, () -> worker.setScripts("java.lang.System.setProperty('" + key + "', 'new'); null;", "}"));
+			System.clearProperty(key);
+			for (int i = 0; i < 600 && System.getProperty(key) == null; i++) {
+				Thread.sleep(100);
+			}
+			assertEquals("old", System.getProperty(key));
 		} finally {
 			Workers.get(key).remove();
 		}
