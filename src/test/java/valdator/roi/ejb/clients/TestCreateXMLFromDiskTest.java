@@ -19,11 +19,13 @@ public class TestCreateXMLFromDiskTest {
 		SessionController sc = RoiTestServer.connect();
 		File tree = new File(dir, "TestCreateXMLFromDiskTest" + System.nanoTime());
 		new File(tree, "sub/deeper").mkdirs();
+		new File(tree, "Gr\u00fc\u00dfe").mkdirs();
 		File xml = new File(dir, "disk.xml");
 		new TestCreateXMLFromDisk(new String[] { tree.getPath(), xml.getPath() });
 
 		new InstallUtil().parseDocument(sc, null, "", xml.getPath());
 		assertNotNull(sc.findGlobalObjectByPath("/" + tree.getName() + "/sub/deeper"));
+		assertNotNull(sc.findGlobalObjectByPath("/" + tree.getName() + "/Gr\u00fc\u00dfe"));
 		sc.disconnect();
 	}
 }
