@@ -37,9 +37,9 @@ public class PropertyDouble extends Property {
 
 	@Override
 	public Long getLong() {
-		// Truncates toward zero, e.g. 2.9 gives 2 and -2.9 gives -2; a null value throws
-		// NullPointerException.
-		return new Long(value.longValue());
+		// Truncates toward zero, e.g. 2.9 gives 2 and -2.9 gives -2; a null value yields
+		// null.
+		return value == null ? null : new Long(value.longValue());
 	}
 
 	@Override
