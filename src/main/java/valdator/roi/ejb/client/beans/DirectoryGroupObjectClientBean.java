@@ -39,7 +39,7 @@ public class DirectoryGroupObjectClientBean extends DirectoryObjectClientBean im
   public void addMember(DirectoryObjectClientBean dObject, boolean primaryGroup) throws Exception {
     DirectoryGroupObjectClientBeanDefinition def = (DirectoryGroupObjectClientBeanDefinition) getNewDefinition(sessionController);
     def.setSystemOption("groupAddMembers", new DirectoryObjectClientBean[] { dObject });
-    def.setSystemOption("primaryGroup", primaryGroup);
+    def.setSystemOption("groupAddMembersPrimaryGroup", primaryGroup);
     update(def);
   }
 
