@@ -102,8 +102,10 @@ public class FolderDocumentObjectCallBack extends CustomFolderObjectCallBack {
 
 		// Content is cleared from the current format's table before the superclass delete, while
 		// the format is still readable.
-		cu.clearContent(sessionController, folderDocument.getContent(), 
-				((FolderDocumentObjectClientBean) folderDocument).getFormat().getTableName());
+		if (folderDocument.getFormat() != null) {
+			cu.clearContent(sessionController, folderDocument.getContent(), 
+					((FolderDocumentObjectClientBean) folderDocument).getFormat().getTableName());
+		}
 
 		super.executeBeforeDelete(sessionController, def, clientBean);
 	}
@@ -194,8 +196,10 @@ public class FolderDocumentObjectCallBack extends CustomFolderObjectCallBack {
 					// count.
 					FormatObjectClientBean newFormat = sessionController.getFormatByFileName(av.getString());
 	
-					def.setAttribute(FolderDocumentObjectClientBean.FORMATOBJECT_ATTRIBUTE,
-												   AttributeValue.newAttributeValueObject(newFormat));
+					if (newFormat != null) {
+						def.setAttribute(FolderDocumentObjectClientBean.FORMATOBJECT_ATTRIBUTE,
+													   AttributeValue.newAttributeValueObject(newFormat));
+					}
 				}
 			}
 		}
