@@ -41,7 +41,7 @@ public class ContentHashUtilsTest {
 					&& System.currentTimeMillis() < until)
 				Thread.sleep(500);
 
-			String md5 = new BigInteger(1, MessageDigest.getInstance("MD5").digest(content)).toString(16);
+			String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(content)));
 			Collection<ContentHashObjectClientBean> hashes = ContentHashUtils.getHashes(sc, a, "MD5");
 			assertEquals(1, hashes.size());
 			assertEquals(md5, hashes.iterator().next().getHash());
