@@ -1,8 +1,11 @@
 package valdator.roi.lucene.ejb.beans;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.time.Duration;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Vector;
@@ -53,6 +56,14 @@ public class RoiIndexEJBTest {
 		fields.put("folder_name", word);
 		String query = new ExtendedSearchUtils().makeQuery(new String[] { ExtendedSearchFolderImpl.class.getName() }, fields, sc);
 		assertEquals(List.of(folder.getId().toString()), sc.search(query, 10));
+		sc.disconnect();
+	}
+
+	@Test
+	public void aSearchWithAnUnconfiguredSearchHandlerFails() throws Exception {
+		SessionController sc = RoiTestInstall.connect();
+		assertTimeoutPreemptively(Duration.ofSeconds(60),
+				() -> assertThrows(Exception.class, () -> sc.search("${SEARCHHANDLER:nosuchhandler;[name=value]}", 10)));
 		sc.disconnect();
 	}
 }
