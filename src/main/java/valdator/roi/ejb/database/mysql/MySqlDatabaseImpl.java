@@ -938,7 +938,7 @@ public class MySqlDatabaseImpl extends BaseDatabaseImpl {
         selectStmt.append("roi_1.LEFTOBJECT=? and ");
 
         if (selectFromDate != null) {
-            selectStmt.append("io.CREATEDATE>=? and ");
+            selectStmt.append("roi_0.CREATEDATE>=? and ");
         }
 
         selectStmt.append("(roi_0.DELETOR=0 or roi_0.DELETOR=?) ");
