@@ -710,8 +710,7 @@ public class MSSqlDatabaseImpl extends BaseDatabaseImpl {
 	/**
 	 * Builds the union of the seen mails (seen = 1) and the unseen mails (seen = 0), newest
 	 * relation first. Both halves take the same placeholders in the same order, so the caller
-	 * binds the whole set twice. The date filter is on roi_0.CREATEDATE in the first half and on
-	 * io.CREATEDATE in the second.
+	 * binds the whole set twice. The date filter is on roi_0.CREATEDATE in both halves.
 	 */
 	@Override
     public String getImapMailboxAllMails(int amountOfClassIds, Long selectFromDate, boolean isAdmin) {
@@ -819,7 +818,7 @@ public class MSSqlDatabaseImpl extends BaseDatabaseImpl {
 		selectStmt.append("roi_1.ID=io.ID and ");
 		selectStmt.append("roi_1.LEFTOBJECT=? and ");
 		if (selectFromDate != null)
-			selectStmt.append("io.CREATEDATE>=? and ");
+			selectStmt.append("roi_0.CREATEDATE>=? and ");
 		selectStmt.append("(roi_0.DELETOR=0 or roi_0.DELETOR=?) ");
 		selectStmt.append("and ");
 		selectStmt.append("((");
