@@ -741,7 +741,7 @@ public class PostgreSQLDatabaseImpl extends BaseDatabaseImpl {
 		selectStmt.append("roi_1.LEFTOBJECT=? and ");
 		if(selectFromDate!=null ) 
 		{	
-			selectStmt.append("io.CREATEDATE>=? and ");
+			selectStmt.append("roi_0.CREATEDATE>=? and ");
 		} 
 		selectStmt.append("(roi_0.DELETOR=0 or roi_0.DELETOR=?) ");
 		selectStmt.append("and ");
