@@ -872,8 +872,7 @@ public class SyBaseDatabaseImpl extends BaseDatabaseImpl {
     selectStmt.append("roi_1.ID=io.ID and ");
     selectStmt.append("roi_1.LEFTOBJECT=? and ");
     // This adds a placeholder only when a date is given, so the binding order depends on
-    // selectFromDate. This branch filters on roi_0.CREATEDATE, while the second branch filters on
-    // io.CREATEDATE.
+    // selectFromDate. Both branches filter on roi_0.CREATEDATE.
     if (selectFromDate != null){
       selectStmt.append("roi_0.CREATEDATE>=? and ");
     }
@@ -927,7 +926,7 @@ public class SyBaseDatabaseImpl extends BaseDatabaseImpl {
     selectStmt.append("roi_1.ID=io.ID and ");
     selectStmt.append("roi_1.LEFTOBJECT=? and ");
     if (selectFromDate != null){
-      selectStmt.append("io.CREATEDATE>=? and ");
+      selectStmt.append("roi_0.CREATEDATE>=? and ");
     }
     selectStmt.append("(roi_0.DELETOR=0 or roi_0.DELETOR=?) ");
     selectStmt.append("and ");
