@@ -3,6 +3,7 @@ package valdator.roi.interfaces.webservices.server.common;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -10,6 +11,7 @@ import java.time.Duration;
 
 import org.junit.jupiter.api.Test;
 
+import valdator.roi.ejb.common.RoiTransactionHandler;
 import valdator.roi.interfaces.webservices.client.beans.common.ObjectLookupBean;
 import valdator.roi.interfaces.webservices.client.beans.login.LoginResponseBean;
 import valdator.roi.interfaces.webservices.client.beans.parsexml.ParseXMLResponseBean;
@@ -70,6 +72,21 @@ public class WebServiceTransactionHandlerTest {
 			assertNull(new WsEndTransaction(lrb, url, tx).doWs().getErrorKey());
 		});
 		assertNotNull(idOf(lrb, url, null, name));
+	}
+
+	// a commit that fails (here: past its timeout) still runs the rollback handlers, which release the transaction's locks
+	@Test
+	public void aFailedCommitRunsTheRollbackHandlers() throws Exception {
+		WsTestServer.url();
+		boolean[] rolledBack = { false };
+		try (RoiTransactionHandler rth = new RoiTransactionHandler(1)) {
+			rth.begin();
+			rth.afterRollback(null, () -> rolledBack[0] = true);
+			Thread.sleep(1500);
+			assertThrows(Exception.class, rth::end);
+		}
+		assertTrue(rolledBack[0]);
+		assertNull(RoiTransactionHandler.getThreadTransaction());
 	}
 
 	// the id handed out by beginTransaction is valid at once
