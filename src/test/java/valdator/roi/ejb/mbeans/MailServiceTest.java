@@ -16,6 +16,9 @@ import valdator.roi.RoiTestInstall;
 import valdator.roi.cron.MailCronTaskFactory;
 import valdator.roi.ejb.client.beans.FolderObjectClientBean;
 import valdator.roi.ejb.client.beans.GlobalObjectClientBean;
+import valdator.roi.ejb.client.beans.MailObjectClientBean;
+import valdator.roi.ejb.common.MailFilterBean;
+import valdator.roi.ejb.common.MailFilterUtils;
 import valdator.roi.ejb.common.RoiPropertiesMetaDb;
 import valdator.roi.ejb.common.SessionController;
 import valdator.roi.metadb.util.MetaDbUtil;
@@ -64,6 +67,24 @@ class MailServiceTest {
 			}
 			assertTrue(received.indexOf("Subject: " + subject) >= 0, received.toString());
 		}
+	}
+
+	// a filter's move into a folder that already holds an item of the mail's name leaves the mail where it is
+	@Test
+	void aFilterMoveOntoATakenNameKeepsTheMail() throws Exception {
+		SessionController sc = RoiTestInstall.connect();
+		String name = "filtered-" + System.nanoTime();
+		FolderObjectClientBean outbox = sc.getRootFolder().createPath(name + "/outbox");
+		MailFilterBean move = new MailFilterBean();
+		move.destFolder = sc.getRootFolder().createPath(name + "/sent");
+		move.destFolder.createPath(name);
+		MailObjectSessionFacade mail = new MailObjectSessionFacade(sc);
+		mail.setWithTransaction(true);
+		mail.setDestinationFolder(outbox);
+		mail.setAttribute(GlobalObjectClientBean.NAME_ATTRIBUTE, name);
+		MailObjectClientBean created = (MailObjectClientBean) mail.create();
+		new MailFilterUtils().performFilterActions(move, null, null, created);
+		assertTrue(((FolderObjectClientBean) sc.getGlobalObjectById(outbox.getId())).hasItem(name));
 	}
 
 	/** Takes mails and records their data. */
