@@ -126,8 +126,7 @@ public class AttributeValueInternalObjectClientBeanArray extends
 			int len = internalObjects.length;
 			for (int i = 0; i < len; i++) {
 				sb.append(getXMLArrayStartTag(attributeName));
-				// Unlike the single-value tag for a resolved bean, each element carries the
-				// ClassName attribute.
+				// Like the single-value tag, each element carries the ClassName attribute.
 				sb.append(" ClassName=\"InternalObject\" RefType=\"ID\">");
 				sb.append("" + (internalObjects[i]).getId());
 				sb.append(getXMLArrayEndTag());
