@@ -57,9 +57,12 @@ public class AttributeValueArrayDBUtils {
             pstmt.setLong(2, attributeId.longValue());
             rs = pstmt.executeQuery();
             if (rs != null && rs.next()) {
-                // On an empty array max() yields SQL NULL, which getInt reads as 0. So positions
-                // up to 1 are accepted even though no element exists.
+                // On an empty array max() yields SQL NULL, read as -1, so only position 0 is
+                // accepted.
                 int max = rs.getInt(1);
+                if (rs.wasNull()) {
+                    max = -1;
+                }
                 // Example: stored sequences 0..4 give max 4, so positions up to 5 are accepted and
                 // 6 is rejected.
                 if (max + 1 >= sequence) {
