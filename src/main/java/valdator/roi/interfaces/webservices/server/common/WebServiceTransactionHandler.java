@@ -34,6 +34,7 @@ import valdator.roi.interfaces.webservices.client.beans.login.LogoutRequestBean;
 import valdator.roi.interfaces.webservices.client.beans.parsexml.ParseXMLRequestBean;
 import valdator.roi.interfaces.webservices.client.beans.search.SearchRequestBean;
 import valdator.roi.interfaces.webservices.client.beans.system.BeginTransactionRequestBean;
+import valdator.roi.interfaces.webservices.client.common.WebServiceErrorKeys;
 import valdator.roi.interfaces.webservices.server.AdministrationService;
 import valdator.roi.interfaces.webservices.server.EventAssistanceService;
 import valdator.roi.interfaces.webservices.server.FilingService;
@@ -215,10 +216,11 @@ public class WebServiceTransactionHandler extends Thread
 
   /**
    * Returns true on timeout. The deadline counts from entry and fires 100 ms early; with
-   * transactionTimeout 5000, a wake-up after 4950 ms counts as timed out. A transactionTimeout of
-   * 0 makes wait() block with no limit, yet any wake-up then counts as timed out because elapsed
-   * time always exceeds -100. An event set before the call (a request that came while the
-   * previous one was processed) returns at once; the event is cleared when taken.
+   * transactionTimeout 5000, a wake-up without an event after 4950 ms counts as timed out. A
+   * transactionTimeout of 0 makes wait() block with no limit, and a wake-up without an event then
+   * counts as timed out because elapsed time always exceeds -100. An event set before the call (a
+   * request that came while the previous one was processed) returns at once; the event is cleared
+   * when taken.
    */
   public synchronized boolean waitForEvent() throws Exception
   {
@@ -226,7 +228,7 @@ public class WebServiceTransactionHandler extends Thread
     while (this.eventWasSet == false)
     {
       this.wait(this.transactionTimeout);
-      if ((System.currentTimeMillis() - time) > (this.transactionTimeout - 100))
+      if (this.eventWasSet == false && (System.currentTimeMillis() - time) > (this.transactionTimeout - 100))
       {
         return true;
       }
@@ -286,8 +288,19 @@ public class WebServiceTransactionHandler extends Thread
     if(function.equals("endTransaction"))
     {
       // The RoiTransactionHandler is dropped after ending, so any later request in this
-      // transaction that reaches end or abort fails with a NullPointerException.
-      this.roiTransactionHandler.end();
+      // transaction that reaches end or abort fails with a NullPointerException. A failed end has
+      // already rolled back and is answered with an error.
+      try
+      {
+        this.roiTransactionHandler.end();
+      }
+      catch (Exception e)
+      {
+        e.printStackTrace(System.err);
+        respBean = new BaseResponseBean();
+        respBean.setErrorKey(WebServiceErrorKeys.UNKNOWN_ERROR);
+        respBean.setLogError("an unknown error has occured: " + e.getLocalizedMessage());
+      }
       this.roiTransactionHandler = null;
       this.finishTransaction = true;
     }
