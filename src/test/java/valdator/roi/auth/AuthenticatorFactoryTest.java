@@ -17,7 +17,7 @@ import valdator.roi.ejb.common.RoiTransactionHandler;
 import valdator.roi.ejb.common.SessionController;
 import valdator.roi.ejb.common.UserManagerBean;
 
-// Job 7: single sign-on by NTLM, checked against the user's stored hashes (no domain controller: no pass-through).
+// Single sign-on by NTLM, checked against the user's stored hashes (no domain controller: no pass-through).
 public class AuthenticatorFactoryTest {
 
 	private static String createUser(String password) throws Exception {

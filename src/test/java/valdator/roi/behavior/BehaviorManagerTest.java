@@ -24,7 +24,7 @@ import valdator.roi.ejb.common.RoiTransactionHandler;
 import valdator.roi.ejb.common.SessionController;
 import valdator.roi.metadb.util.MetaDbUtil;
 
-// Job 44: the behavior named on an object (MetaDb roi/control/behavior/<name>/Class) runs on update, added items and delete.
+// The behavior named on an object (MetaDb roi/control/behavior/<name>/Class) runs on update, added items and delete.
 public class BehaviorManagerTest {
 
 	static final List<String> calls = new ArrayList<String>();

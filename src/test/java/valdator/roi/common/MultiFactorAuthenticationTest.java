@@ -17,7 +17,7 @@ import valdator.roi.ejb.common.RoiProperties;
 import valdator.roi.ejb.common.SessionController;
 import valdator.roi.metadb.util.MetaDbUtil;
 
-// Job 8: multi-factor authentication, MultiFactorAuthentication.check with the MetaDb settings MAIN_MODULE_MANAGEMENT/mfa/.
+// Multi-factor authentication, MultiFactorAuthentication.check with the MetaDb settings MAIN_MODULE_MANAGEMENT/mfa/.
 public class MultiFactorAuthenticationTest {
 
 	private static CredentialObject cred(String user, String password) {

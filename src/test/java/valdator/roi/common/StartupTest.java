@@ -23,7 +23,7 @@ import valdator.commons.statistic.Statistic;
 import valdator.roi.RoiTestInstall;
 import valdator.roi.RoiTestServer;
 
-// Job 1: server start - the service MBeans, the start phases and the statistics set-up.
+// Server start - the service MBeans, the start phases and the statistics set-up.
 class StartupTest {
 
 	@Test

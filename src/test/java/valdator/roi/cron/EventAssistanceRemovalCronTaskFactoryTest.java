@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 
 import valdator.roi.RoiTestServer;
 
-// Job 38: purge expired notifications - the cron entry's factory deletes expired and fully read event assistance rows.
+// Purge expired notifications - the cron entry's factory deletes expired and fully read event assistance rows.
 class EventAssistanceRemovalCronTaskFactoryTest {
 
 	@Test

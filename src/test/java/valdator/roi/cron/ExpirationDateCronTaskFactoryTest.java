@@ -23,7 +23,7 @@ import valdator.roi.metadb.util.MetaDbUtil;
 import valdator.roi.statistic.timephasedactions.TimePhasedActionStatistic;
 import valdator.roi.timephasedaction.actions.SetExpirationDateAction;
 
-// Job 16: the cron task deletes expired objects through ExpirationDateService.run, but not those flagged not-delete; SetExpirationDateAction sets the dates.
+// The cron task deletes expired objects through ExpirationDateService.run, but not those flagged not-delete; SetExpirationDateAction sets the dates.
 public class ExpirationDateCronTaskFactoryTest {
 
 	@Test

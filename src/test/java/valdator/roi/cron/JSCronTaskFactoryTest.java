@@ -13,7 +13,7 @@ import valdator.roi.ejb.client.beans.FileObjectClientBean;
 import valdator.roi.ejb.client.beans.FolderObjectClientBean;
 import valdator.roi.ejb.common.SessionController;
 
-// Job 42: scheduled JavaScript - the cron factory runs a repository script given by its JS parameter.
+// Scheduled JavaScript - the cron factory runs a repository script given by its JS parameter.
 class JSCronTaskFactoryTest {
 
 	@Test

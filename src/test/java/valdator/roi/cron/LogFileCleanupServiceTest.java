@@ -21,7 +21,7 @@ import valdator.roi.RoiTestServer;
 import valdator.roi.statistic.action.LogDownloadAction;
 import valdator.roi.statistic.config.LogFileCleanerConfig;
 
-// Job 53: log cleanup, set up in its configuration form and run as the cron runs it, archives old logs and deletes older ones.
+// Log cleanup, set up in its configuration form and run as the cron runs it, archives old logs and deletes older ones.
 public class LogFileCleanupServiceTest {
 
 	@Test

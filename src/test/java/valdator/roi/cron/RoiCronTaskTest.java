@@ -20,7 +20,7 @@ import valdator.roi.ejb.common.RoiProperties;
 import valdator.roi.ejb.common.SessionController;
 import valdator.roi.metadb.util.MetaDbUtil;
 
-// Job 41: cron jobs - the runner the scheduler starts for a cron entry.
+// Cron jobs - the runner the scheduler starts for a cron entry.
 class RoiCronTaskTest {
 
 	static final AtomicInteger runs = new AtomicInteger();

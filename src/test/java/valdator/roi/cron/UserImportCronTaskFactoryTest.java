@@ -18,7 +18,7 @@ import valdator.roi.RoiTestInstall;
 import valdator.roi.ejb.client.beans.DirectoryUserObjectClientBean;
 import valdator.roi.ejb.common.SessionController;
 
-// Job 33: bulk user import, the cron task UserImportCronTaskFactory reads user XML files from its queue directory.
+// Bulk user import, the cron task UserImportCronTaskFactory reads user XML files from its queue directory.
 public class UserImportCronTaskFactoryTest {
 
 	private static void queue(File dir, String name, String mode, String uid) throws Exception {

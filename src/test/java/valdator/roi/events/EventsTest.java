@@ -17,7 +17,7 @@ import valdator.roi.ejb.common.RoiTransactionHandler;
 import valdator.roi.ejb.common.SessionController;
 import valdator.roi.metadb.util.MetaDbUtil;
 
-// Job 45: Events.fire runs the Java and the script handlers registered in MetaDb under roi/control/events/<event>.
+// Events.fire runs the Java and the script handlers registered in MetaDb under roi/control/events/<event>.
 public class EventsTest {
 
 	static String read;

@@ -19,7 +19,7 @@ import valdator.roi.ejb.common.SessionController;
 import valdator.roi.ejb.poststart.SetKeystore;
 import valdator.roi.statistic.certificate.KeystoreUtil;
 
-// Job 3: first installation, InstallRoi's main on installation/xml/*.xml.
+// First installation, InstallRoi's main on installation/xml/*.xml.
 public class InstallRoiTest implements CryptKeyAuthInterface {
 
 	@Test
@@ -47,7 +47,7 @@ public class InstallRoiTest implements CryptKeyAuthInterface {
 		assertNotNull(systemUsers.getItem("roi"));
 		assertNotNull(systemUsers.getItem("guest"));
 		assertNotNull(sc.findGlobalObjectByPath("/valdator/ngos/MetaDb/MAIN_MODULE_MANAGEMENT/roi/control/trashcan"));
-		// the keystore the installation names (job 51) is there and opens with its password
+		// the keystore the installation names is there and opens with its password
 		SetKeystore.setKeyStore(sc);
 		File keystore = new File(System.getProperty("javax.net.ssl.keyStore"));
 		assertTrue(keystore.isFile(), keystore.toString());

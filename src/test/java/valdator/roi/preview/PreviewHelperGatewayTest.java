@@ -13,7 +13,7 @@ import valdator.roi.ejb.client.beans.FileObjectClientBean;
 import valdator.roi.ejb.common.SessionController;
 import valdator.roi.previewthumbnails.PreviewThumbnailsHelperGateway;
 
-// Job 20: preview and thumbnails stop at the (licensed) Preview module: without it a file offers no preview.
+// Preview and thumbnails stop at the (licensed) Preview module: without it a file offers no preview.
 public class PreviewHelperGatewayTest {
 
 	@Test

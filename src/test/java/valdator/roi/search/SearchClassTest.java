@@ -12,7 +12,7 @@ import valdator.roi.ejb.client.beans.GlobalObjectClientBean;
 import valdator.roi.ejb.client.beans.SuperObjectClientBean;
 import valdator.roi.ejb.common.SessionController;
 
-// Job 26: attribute / database search through SystemSessionRemote.getSuperObjectByAttribute(s), SearchClass and the Search EJB.
+// Attribute / database search through SystemSessionRemote.getSuperObjectByAttribute(s), SearchClass and the Search EJB.
 public class SearchClassTest {
 
 	@Test

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 import valdator.roi.RoiTestInstall;
 import valdator.roi.ejb.common.SessionController;
 
-// Job 31: the index generation upgrade re-indexes every object and reaches generation 1; admins switch the maintenance mode.
+// The index generation upgrade re-indexes every object and reaches generation 1; admins switch the maintenance mode.
 public class IndexGenerationTest {
 
 	@Test

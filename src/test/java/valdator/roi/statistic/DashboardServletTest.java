@@ -31,7 +31,7 @@ import valdator.roi.metadb.common.MetaDbAccessor;
 import valdator.roi.statistic.action.JavaScriptAction;
 import valdator.roi.statistic.certificate.CertificateUploadAction;
 
-// Jobs 47-53: the administrators' dashboard over HTTP, as curl uses it.
+// The administrators' dashboard over HTTP, as curl uses it.
 public class DashboardServletTest {
 
 	private static HttpURLConnection call(String user, String body) throws Exception {
@@ -86,7 +86,7 @@ public class DashboardServletTest {
 		assertEquals("You have to accept the license terms before changing this configuration.", config.get("promptAfterAction"));
 	}
 
-	// Job 47 through the dashboard: a saved JS action answers with its node; deleted, it answers with the creating node and leaves no bundle
+	// The admin JS console through the dashboard: a saved JS action answers with its node; deleted, it answers with the creating node and leaves no bundle
 	@Test
 	public void aDeletedJsActionLeavesNoBundle() throws Exception {
 		RoiTestInstall.connect().disconnect();
@@ -111,7 +111,7 @@ public class DashboardServletTest {
 		};
 	}
 
-	// Jobs 48 and 53: a node's log level and log actions, and the process list's thread tracing, set and stored
+	// A node's log level and log actions, and the process list's thread tracing, set and stored
 	@Test
 	public void settingsAreSetOnTheNodeAndStored() throws Exception {
 		RoiTestInstall.connect().disconnect();

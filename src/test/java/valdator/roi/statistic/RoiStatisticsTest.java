@@ -27,7 +27,7 @@ import valdator.roi.RoiTestServer;
 import valdator.roi.ejb.client.beans.FileObjectClientBean;
 import valdator.roi.ejb.common.SessionController;
 
-// Job 48: the monitoring dashboard (statistics and measurements registered at server start) and the hourly settings backup.
+// The monitoring dashboard (statistics and measurements registered at server start) and the hourly settings backup.
 public class RoiStatisticsTest {
 
 	@Test
@@ -69,7 +69,7 @@ public class RoiStatisticsTest {
 		}
 	}
 
-	// Job 53: log actions set on a node before its stored settings are applied stay.
+	// Log actions set on a node before its stored settings are applied stay.
 	@Test
 	@SuppressWarnings("unchecked")
 	public void logActionsSetBeforeTheStoredSettingsAreAppliedStay() throws Exception {

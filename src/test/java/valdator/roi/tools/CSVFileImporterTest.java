@@ -15,7 +15,7 @@ import valdator.roi.RoiTestServer;
 import valdator.roi.ejb.client.beans.FileObjectClientBean;
 import valdator.roi.ejb.common.SessionController;
 
-// Job 17: CSV-driven import of disk folders into repository folders, kept in step on a second run.
+// CSV-driven import of disk folders into repository folders, kept in step on a second run.
 public class CSVFileImporterTest {
 
 	@Test

@@ -12,7 +12,7 @@ import valdator.roi.RoiTestInstall;
 import valdator.roi.RoiTestServer;
 import valdator.roi.ejb.common.SessionController;
 
-// Job 33: bulk user import from a CSV file (CSVUserImporter); a line without a mail address is skipped.
+// Bulk user import from a CSV file (CSVUserImporter); a line without a mail address is skipped.
 public class CSVUserImporterTest {
 
 	@Test

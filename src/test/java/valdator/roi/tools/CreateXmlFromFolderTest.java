@@ -16,7 +16,7 @@ import valdator.roi.ejb.client.beans.FileObjectClientBean;
 import valdator.roi.ejb.common.RoiProperties;
 import valdator.roi.ejb.common.SessionController;
 
-// Job 17: a disk tree imported into a folder (ImportFileStructure, as TestImportFileStructure does), then exported to import XML plus files (CreateXmlFromFolder).
+// A disk tree imported into a folder (ImportFileStructure, as TestImportFileStructure does), then exported to import XML plus files (CreateXmlFromFolder).
 public class CreateXmlFromFolderTest {
 
 	@Test

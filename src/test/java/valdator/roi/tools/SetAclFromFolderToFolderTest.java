@@ -11,7 +11,7 @@ import valdator.roi.ejb.client.beans.FolderObjectClientBeanDefinition;
 import valdator.roi.ejb.common.RoiProperties;
 import valdator.roi.ejb.common.SessionController;
 
-// Job 32: the command-line tool SetAclFromFolderToFolder copies each source folder's ACL onto the same-named destination folder.
+// The command-line tool SetAclFromFolderToFolder copies each source folder's ACL onto the same-named destination folder.
 public class SetAclFromFolderToFolderTest {
 
 	private static FolderObjectClientBean folder(SessionController sc, FolderObjectClientBean parent, String name, AccessControlListObjectClientBean acl)

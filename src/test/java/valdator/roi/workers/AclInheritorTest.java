@@ -18,7 +18,7 @@ import valdator.roi.metadb.util.MetaDbUtil;
 import valdator.roi.statistic.SessionControllerStatistic;
 import valdator.roi.timephasedaction.actions.SetACLAction;
 
-// Job 34: ACL inheritance, the AclInheritor worker (queued by GlobalObjectCallBack on an ACL change) and the SetACLAction.
+// ACL inheritance, the AclInheritor worker (queued by GlobalObjectCallBack on an ACL change) and the SetACLAction.
 public class AclInheritorTest {
 
 	private static GlobalObjectClientBean folder(SessionController sc) throws Exception {

@@ -13,7 +13,7 @@ import valdator.roi.ejb.client.beans.FileObjectClientBean;
 import valdator.roi.ejb.common.SessionController;
 import valdator.roi.ejb.common.Transaction;
 
-// Job 28: an upload is queued for the ContentExtractor, whose extracted text the index takes in, so the file is found by its content.
+// An upload is queued for the ContentExtractor, whose extracted text the index takes in, so the file is found by its content.
 public class ContentExtractorTest {
 
 	@Test

@@ -25,7 +25,7 @@ import valdator.roi.ejb.common.SessionController;
 import valdator.roi.parser.mail.EmlParser;
 import valdator.roi.statistic.workers.MailCompressorConfig;
 
-// Job 19: the mail compressor stays off without the (licensed) MailCompression module; its work step drops a stored mail part, which is parsed again when read.
+// The mail compressor stays off without the (licensed) MailCompression module; its work step drops a stored mail part, which is parsed again when read.
 public class MailCompressorTest {
 
 	@Test

@@ -17,7 +17,7 @@ import valdator.roi.ejb.common.ConnectionUtils;
 import valdator.roi.ejb.common.QueueUtils;
 import valdator.roi.ejb.common.SessionController;
 
-// Job 35: metadata inheritance, the MetadataInheritor worker copies a folder's inheritable metadata to the objects in it.
+// Metadata inheritance, the MetadataInheritor worker copies a folder's inheritable metadata to the objects in it.
 public class MetadataInheritorTest {
 
 	private static GlobalObjectClientBean folder(SessionController sc, FolderObjectClientBean parent) throws Exception {

@@ -19,7 +19,7 @@ import valdator.roi.ejb.common.Transaction;
 import valdator.roi.searchengine.IndexHandlerInterface;
 import valdator.roi.searchengine.IndexHelper;
 
-// Job 30: a new group membership queues the member in the ReindexWorker, which sends the update event that re-indexes it.
+// A new group membership queues the member in the ReindexWorker, which sends the update event that re-indexes it.
 public class ReindexWorkerTest {
 
 	@Test

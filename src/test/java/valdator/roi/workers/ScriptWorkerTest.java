@@ -18,7 +18,7 @@ import valdator.roi.ejb.common.Transaction;
 import valdator.roi.statistic.workers.QueryScriptAction;
 import valdator.roi.statistic.workers.ScriptWorkerAction;
 
-// Job 46: a script worker saved in the admin action runs its producer script and hands each job to its consumer script; a query script runs for each hit of its query.
+// A script worker saved in the admin action runs its producer script and hands each job to its consumer script; a query script runs for each hit of its query.
 public class ScriptWorkerTest {
 
 	@Test

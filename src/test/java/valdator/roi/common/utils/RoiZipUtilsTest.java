@@ -19,7 +19,7 @@ import valdator.roi.ejb.client.beans.GlobalObjectClientBean;
 import valdator.roi.ejb.common.RoiFileSystem;
 import valdator.roi.ejb.common.SessionController;
 
-// Job 17: a folder tree packed into a ZIP file in the repository and unpacked into another folder.
+// A folder tree packed into a ZIP file in the repository and unpacked into another folder.
 public class RoiZipUtilsTest {
 
 	@Test

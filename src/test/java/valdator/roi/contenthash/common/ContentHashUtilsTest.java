@@ -21,7 +21,7 @@ import valdator.roi.ejb.common.ContentInterface;
 import valdator.roi.ejb.common.SessionController;
 import valdator.roi.metadb.util.MetaDbUtil;
 
-// Job 21: uploads are queued in ContentHashQueue, the ContentHashService MBean hashes them, and duplicates are found by hash.
+// Uploads are queued in ContentHashQueue, the ContentHashService MBean hashes them, and duplicates are found by hash.
 public class ContentHashUtilsTest {
 
 	@Test

@@ -50,7 +50,7 @@ class SuperObjectEntityTest {
 		assertEquals("after", sc.getGlobalObjectById(folder.getId()).getDescription());
 	}
 
-	// Job 17: TestImportFileStructure serializes its session (with the beans' proxies), then imports a directory.
+	// TestImportFileStructure serializes its session (with the beans' proxies), then imports a directory.
 	@Test
 	void aDirectoryIsImportedBySerializedSession() throws Exception {
 		File dir = Files.createTempDirectory("import").toFile();

@@ -7,7 +7,7 @@ import java.io.File;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-// Job 56: the sources of a new object class, written into their package folders.
+// The sources of a new object class, written into their package folders.
 public class MakeRoiJavaClassesForObjectTest {
 
 	@Test

@@ -18,7 +18,7 @@ import valdator.roi.ejb.client.beans.FolderObjectClientBeanDefinition;
 import valdator.roi.ejb.common.RoiTransactionHandler;
 import valdator.roi.ejb.common.SessionController;
 
-// Job 14: browse a folder tree and read attributes (CLI PrintDirectoryList).
+// Browse a folder tree and read attributes (CLI PrintDirectoryList).
 public class PrintDirectoryListTest {
 
 	@Test

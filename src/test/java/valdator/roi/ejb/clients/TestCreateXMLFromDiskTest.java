@@ -11,7 +11,7 @@ import valdator.roi.RoiTestServer;
 import valdator.roi.common.utils.InstallUtil;
 import valdator.roi.ejb.common.SessionController;
 
-// Job 17: a disk directory tree written as import XML of folders (TestCreateXMLFromDisk), which the XML import then creates.
+// A disk directory tree written as import XML of folders (TestCreateXMLFromDisk), which the XML import then creates.
 public class TestCreateXMLFromDiskTest {
 
 	@Test

@@ -25,7 +25,7 @@ import valdator.roi.interfaces.beanhandling.BeanHandler;
 import valdator.roi.interfaces.beanhandling.HandlerAction;
 import valdator.roi.metadb.util.MetaDbUtil;
 
-// Job 15: delete to the recycle bin, list the deleted objects, purge them (as CLI TestDeleteToRecycling does).
+// Delete to the recycle bin, list the deleted objects, purge them (as CLI TestDeleteToRecycling does).
 public class TestDeleteToRecyclingTest {
 
 	@Test

@@ -16,7 +16,7 @@ import valdator.roi.ejb.common.ConnectionUtils;
 import valdator.roi.ejb.common.RoiFileSystem;
 import valdator.roi.ejb.common.SessionController;
 
-// Job 4: data migration UpdateAccessCounterObjects: each object of a table gets an access counter with an id from the ROI sequence.
+// Data migration UpdateAccessCounterObjects: each object of a table gets an access counter with an id from the ROI sequence.
 public class UpdateAccessCounterObjectsTest {
 
 	@Test

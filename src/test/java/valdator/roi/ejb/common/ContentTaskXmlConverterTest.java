@@ -15,7 +15,7 @@ import valdator.roi.ejb.client.beans.FolderObjectClientBean;
 import valdator.roi.parser.common.CreateRoiObjectsFromParseObject;
 import valdator.roi.parser.common.RoiXMLParser;
 
-// Job 12: an uploaded <ObjectList> XML creates, updates and deletes objects (content task ContentTaskXmlConverter → RoiXMLParser → CreateRoiObjectsFromParseObject).
+// An uploaded <ObjectList> XML creates, updates and deletes objects (content task ContentTaskXmlConverter → RoiXMLParser → CreateRoiObjectsFromParseObject).
 public class ContentTaskXmlConverterTest {
 
 	@Test

@@ -26,7 +26,7 @@ import valdator.roi.ejb.client.beans.MailObjectClientBean;
 import valdator.roi.ejb.client.beans.SuperObjectClientBean;
 import valdator.roi.metadb.util.MetaDbUtil;
 
-// Job 18: content tasks (MetaDb roi/control/contenttask/<name>) run on the uploaded file: mail split, PDF properties, image metadata, scripts.
+// Content tasks (MetaDb roi/control/contenttask/<name>) run on the uploaded file: mail split, PDF properties, image metadata, scripts.
 public class ContentUtilsTest {
 
 	private static final String TASKS = "MAIN_MODULE_MANAGEMENT/roi/control/contenttask";

@@ -23,7 +23,7 @@ import valdator.roi.ejb.client.beans.FolderObjectClientBean;
 import valdator.roi.ejb.client.beans.GlobalObjectClientBean;
 import valdator.roi.metadb.util.MetaDbUtil;
 
-// Job 55: download quota - downloads over the threshold are logged to the CSV file, which the cron entry mails and removes.
+// Download quota - downloads over the threshold are logged to the CSV file, which the cron entry mails and removes.
 class DownloadQuotaTest {
 
 	@Test

@@ -14,7 +14,7 @@ import valdator.roi.ejb.client.beans.FolderObjectClientBean;
 import valdator.roi.ejb.client.beans.GlobalObjectClientBean;
 import valdator.roi.ejb.client.beans.GlobalObjectClientBeanDefinition;
 
-// Job 13: move the content of folders into other folders (CLI MoveGlobalObjectsFromFolderToFolder).
+// Move the content of folders into other folders (CLI MoveGlobalObjectsFromFolderToFolder).
 public class MoveGlobalObjectsFromFolderToFolderTest {
 
 	@Test

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 import valdator.roi.RoiTestServer;
 import valdator.roi.ejb.client.beans.DirectoryUserObjectClientBean;
 
-// Job 5: session login and logout through SystemSessionEJB.initSession and the credential manager.
+// Session login and logout through SystemSessionEJB.initSession and the credential manager.
 public class SessionControllerTest {
 
 	@Test
@@ -30,7 +30,7 @@ public class SessionControllerTest {
 		assertThrows(Exception.class, () -> RoiTestServer.connect("roi", "wrong"));
 	}
 
-	// Job 3: a class id the session does not know (as after an installation's new classes) reloads its class
+	// A class id the session does not know (as after an installation's new classes) reloads its class
 	// tables; meanwhile its other threads find the attributes in the old or the new tables
 	@Test
 	public void classTablesReloadWhileRead() throws Exception {

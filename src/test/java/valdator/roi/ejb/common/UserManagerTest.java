@@ -19,7 +19,7 @@ import valdator.roi.ejb.clients.TestLockUser;
 import valdator.roi.sessionfacade.beans.AccessControlListObjectSessionFacade;
 import valdator.roi.sessionfacade.beans.DirectoryGroupObjectSessionFacade;
 
-// Job 32: user, group and ACL administration through SystemSessionRemote.createUser, UserManager and the session facades.
+// User, group and ACL administration through SystemSessionRemote.createUser, UserManager and the session facades.
 public class UserManagerTest {
 
 	@Test

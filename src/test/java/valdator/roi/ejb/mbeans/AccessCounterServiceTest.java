@@ -17,7 +17,7 @@ import valdator.roi.ejb.common.CredentialObject;
 import valdator.roi.ejb.common.ServiceAuthInterface;
 import valdator.roi.ejb.common.SessionController;
 
-// Job 22: access counters - reading a file's content counts a read through the AccessCounterService.
+// Access counters - reading a file's content counts a read through the AccessCounterService.
 class AccessCounterServiceTest {
 
 	@Test

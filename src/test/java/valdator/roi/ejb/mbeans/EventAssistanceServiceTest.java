@@ -22,7 +22,7 @@ import valdator.roi.ejb.messaging.common.MessageUtils;
 import valdator.roi.metadb.util.MetaDbUtil;
 import valdator.roi.sessionfacade.beans.AppUserProfileObjectSessionFacade;
 
-// Job 37: event assistance - a user who follows a folder gets a "what's new" entry for a new item and can mark it read.
+// Event assistance - a user who follows a folder gets a "what's new" entry for a new item and can mark it read.
 class EventAssistanceServiceTest {
 
 	@Test

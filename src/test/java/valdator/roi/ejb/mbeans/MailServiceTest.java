@@ -24,7 +24,7 @@ import valdator.roi.ejb.common.SessionController;
 import valdator.roi.metadb.util.MetaDbUtil;
 import valdator.roi.sessionfacade.beans.MailObjectSessionFacade;
 
-// Job 39: outgoing mail - a mail in an outbox goes out over SMTP (a small SMTP listener on loopback).
+// Outgoing mail - a mail in an outbox goes out over SMTP (a small SMTP listener on loopback).
 class MailServiceTest {
 
 	private final StringBuffer received = new StringBuffer();

@@ -10,7 +10,7 @@ import valdator.roi.RoiTestInstall;
 import valdator.roi.ejb.common.CryptKeyController;
 import valdator.roi.ejb.common.SessionController;
 
-// Job 54: MetaDb warm-up and crypt keys: the service's start makes the "metadb" key pair, which encrypts and decrypts.
+// MetaDb warm-up and crypt keys: the service's start makes the "metadb" key pair, which encrypts and decrypts.
 public class MetaDbWarmupServiceTest {
 
 	@Test

@@ -9,7 +9,7 @@ import valdator.roi.RoiTestInstall;
 import valdator.roi.ejb.client.beans.FolderObjectClientBean;
 import valdator.roi.ejb.common.SessionController;
 
-// Job 40: object-change feed - a change to an object reaches ObjectChangeInfo through the service's JMS topics.
+// Object-change feed - a change to an object reaches ObjectChangeInfo through the service's JMS topics.
 class ObjectChangeServiceTest {
 
 	@Test

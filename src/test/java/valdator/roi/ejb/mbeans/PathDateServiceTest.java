@@ -13,7 +13,7 @@ import valdator.roi.ejb.client.beans.FolderRelationObjectClientBean;
 import valdator.roi.ejb.common.SessionController;
 import valdator.roi.metadb.util.MetaDbUtil;
 
-// Job 23: folder sub-change dates - adding a file stamps the sub-change date on the folder's relation.
+// Folder sub-change dates - adding a file stamps the sub-change date on the folder's relation.
 class PathDateServiceTest {
 
 	@Test

@@ -12,7 +12,7 @@ import valdator.roi.ejb.client.beans.FolderObjectClientBeanDefinition;
 import valdator.roi.ejb.common.SessionController;
 import valdator.roi.ejb.common.Transaction;
 
-// Job 29: moving a folder queues it in topathindex; the PathIndexService walks its subtree so the sub folder is re-indexed under the new path.
+// Moving a folder queues it in topathindex; the PathIndexService walks its subtree so the sub folder is re-indexed under the new path.
 public class PathIndexServiceTest {
 
 	@Test

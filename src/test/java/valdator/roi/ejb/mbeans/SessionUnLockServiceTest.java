@@ -32,7 +32,7 @@ import valdator.roi.ejb.messaging.common.JmsHolder;
 import valdator.roi.ejb.messaging.common.MessageConnectionHolder;
 import valdator.roi.ejb.messaging.common.MessageUtils;
 
-// Job 10: the locks of ended sessions are released by SessionUnLockService (logout queue, socket), UnlockSessionLockByTimer and DeRegisterJMSService.
+// The locks of ended sessions are released by SessionUnLockService (logout queue, socket), UnlockSessionLockByTimer and DeRegisterJMSService.
 public class SessionUnLockServiceTest {
 
 	private static void waitFor(Callable<Boolean> condition) throws Exception {

@@ -10,7 +10,7 @@ import valdator.roi.ejb.common.RoiTransactionHandler;
 import valdator.roi.ejb.interfaces.home.TestEventHome;
 import valdator.roi.ejb.interfaces.remote.TestEventRemote;
 
-// Job 56: the developer event test (as ejb/clients/TestEvents runs it): events fired by the TestEvent bean reach the TestEventService MBean over JMS.
+// The developer event test (as ejb/clients/TestEvents runs it): events fired by the TestEvent bean reach the TestEventService MBean over JMS.
 public class TestEventServiceTest {
 
 	@Test

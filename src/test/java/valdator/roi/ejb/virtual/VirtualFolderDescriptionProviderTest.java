@@ -28,7 +28,7 @@ import valdator.roi.interfaces.webservices.server.WsTestServer;
 import valdator.roi.searchengine.AdvancedSearchQuery;
 import valdator.roi.searchengine.AdvancedSearchResult;
 
-// Job 24: a smart folder (asf_tree configuration on a real folder) shows the virtual folders its description defines, and in them the files their queries match, also through the web service.
+// A smart folder (asf_tree configuration on a real folder) shows the virtual folders its description defines, and in them the files their queries match, also through the web service.
 public class VirtualFolderDescriptionProviderTest {
 
 	@Test

@@ -19,7 +19,7 @@ import valdator.roi.ejb.common.UserManager;
 import valdator.roi.ejb.common.UserManagerBean;
 import valdator.roi.metadb.util.MetaDbUtil;
 
-// Job 36: sync with external directories; UserManager hands user changes to the AdminSyncInterface class named by an active MetaDb sync point (the external module's side is a recorder here).
+// Sync with external directories; UserManager hands user changes to the AdminSyncInterface class named by an active MetaDb sync point (the external module's side is a recorder here).
 public class AdminSyncServiceCallerTest {
 
 	static final List<String> calls = new CopyOnWriteArrayList<>();

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.io.TempDir;
 import valdator.roi.RoiTestInstall;
 import valdator.roi.ejb.common.RoiProperties;
 
-// Job 54: MetaDb export, the MetaDbExtractor CLI writing a MetaDb subtree as indented text.
+// MetaDb export, the MetaDbExtractor CLI writing a MetaDb subtree as indented text.
 public class MetaDbExtractorTest {
 
 	@Test

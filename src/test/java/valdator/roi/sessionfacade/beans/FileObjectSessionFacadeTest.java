@@ -15,7 +15,7 @@ import valdator.roi.ejb.common.DataBaseProperties;
 import valdator.roi.ejb.common.DbRandomAccessFile;
 import valdator.roi.ejb.common.SessionController;
 
-// Job 11: write content to a new file object through the session facade and read it back.
+// Write content to a new file object through the session facade and read it back.
 public class FileObjectSessionFacadeTest {
 
 	@Test

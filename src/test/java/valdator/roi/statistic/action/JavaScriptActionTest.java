@@ -20,7 +20,7 @@ import valdator.roi.ejb.client.beans.FileObjectClientBean;
 import valdator.roi.ejb.client.beans.FolderObjectClientBean;
 import valdator.roi.ejb.common.SessionController;
 
-// Job 47: the admin JS console runs a posted script in an EngineContext (Rhino) with the admin session.
+// The admin JS console runs a posted script in an EngineContext (Rhino) with the admin session.
 public class JavaScriptActionTest {
 
 	@Test

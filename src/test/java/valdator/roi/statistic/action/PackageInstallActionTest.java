@@ -22,7 +22,7 @@ import valdator.roi.ejb.client.beans.FileObjectClientBean;
 import valdator.roi.ejb.client.beans.GlobalObjectClientBean;
 import valdator.roi.ejb.common.SessionController;
 
-// Job 52: an uploaded configuration ZIP package is installed into the repository; a file that is no ZIP is refused.
+// An uploaded configuration ZIP package is installed into the repository; a file that is no ZIP is refused.
 public class PackageInstallActionTest {
 
 	@Test

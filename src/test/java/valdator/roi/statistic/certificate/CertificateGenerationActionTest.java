@@ -21,7 +21,7 @@ import valdator.roi.ejb.common.SessionController;
 import valdator.roi.ejb.poststart.SetKeystore;
 import valdator.roi.metadb.util.MetaDbUtil;
 
-// Job 51: the keystore named in MetaDb is set at start; a CSR and a self-signed certificate are made, and the keystore exported.
+// The keystore named in MetaDb is set at start; a CSR and a self-signed certificate are made, and the keystore exported.
 public class CertificateGenerationActionTest {
 
 	@Test

@@ -16,7 +16,7 @@ import valdator.roi.statistic.searchengine.IndexExportedCheck;
 import valdator.roi.statistic.searchengine.IndexQueueCheck;
 import valdator.roi.statistic.thread.ThreadPoolCheck;
 
-// Job 49: the health checks, run as the dashboard runs them, report the state of this server.
+// The health checks, run as the dashboard runs them, report the state of this server.
 public class SystemChecksTest {
 
 	@Test

@@ -18,7 +18,7 @@ import valdator.roi.metadb.util.MetaDbUtil;
 import valdator.roi.statistic.workers.ContentExtractorConfig;
 import valdator.roi.statistic.workers.MailCompressorConfig;
 
-// Job 50: system configuration forms, built and saved as the dashboard does, write their settings to MetaDb.
+// System configuration forms, built and saved as the dashboard does, write their settings to MetaDb.
 public class SystemConfigsTest {
 
 	@Test

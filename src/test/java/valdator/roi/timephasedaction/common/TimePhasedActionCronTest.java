@@ -14,7 +14,7 @@ import valdator.roi.ejb.client.beans.FolderObjectClientBean;
 import valdator.roi.ejb.common.SessionController;
 import valdator.roi.metadb.util.MetaDbUtil;
 
-// Job 43: time-phased actions - the cron entry runs a due MoveTo action on a stamped object.
+// Time-phased actions - the cron entry runs a due MoveTo action on a stamped object.
 class TimePhasedActionCronTest {
 
 	@Test

@@ -24,7 +24,7 @@ import valdator.roi.interfaces.webservices.client.utils.administration.WsRemoveF
 import valdator.roi.interfaces.webservices.client.utils.administration.WsRemoveMembersFromAcl;
 import valdator.roi.interfaces.webservices.client.utils.filing.WsCreateObject;
 
-// Job 32 (web-service part): group membership and ACL entries (WsAddToGroup … WsRemoveMembersFromAcl → AdministrationService).
+// Through the web service: group membership and ACL entries (WsAddToGroup … WsRemoveMembersFromAcl → AdministrationService).
 public class AdministrationServiceTest {
 
 	@Test

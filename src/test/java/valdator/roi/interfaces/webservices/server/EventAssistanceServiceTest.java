@@ -26,7 +26,7 @@ import valdator.roi.interfaces.webservices.client.utils.eventassistance.WsEventA
 import valdator.roi.interfaces.webservices.client.utils.filing.WsUploadFile;
 import valdator.roi.metadb.util.MetaDbUtil;
 
-// Job 37 (web-service part): watched folders and the news list (WsEventAssistance* → EventAssistanceService).
+// Through the web service: watched folders and the news list (WsEventAssistance* → EventAssistanceService).
 public class EventAssistanceServiceTest {
 
 	@Test

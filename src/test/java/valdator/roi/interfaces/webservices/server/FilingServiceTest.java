@@ -32,7 +32,7 @@ import valdator.roi.interfaces.webservices.client.utils.filing.WsUploadFile;
 
 public class FilingServiceTest {
 
-	// Job 13: move, copy and link objects between folders (WsMoveObject/WsCopyObject/WsAddItemToFolder/WsRemoveItemFromFolder → FilingService).
+	// Move, copy and link objects between folders (WsMoveObject/WsCopyObject/WsAddItemToFolder/WsRemoveItemFromFolder → FilingService).
 	@Test
 	public void moveLinkUnlinkAndCopy() throws Exception {
 		LoginResponseBean lrb = WsTestServer.login();
@@ -81,7 +81,7 @@ public class FilingServiceTest {
 		assertEquals(WebServiceErrorKeys.TO_FOLDER_NOT_FOUND, move.doWs().getErrorKey());
 	}
 
-	// Job 11: file upload and download (also converted to PDF) through the filing servlet (WsUploadFile/WsDownloadFile → WsFilingServlet → FilingService).
+	// File upload and download (also converted to PDF) through the filing servlet (WsUploadFile/WsDownloadFile → WsFilingServlet → FilingService).
 	@Test
 	public void uploadReplaceAndDownload() throws Exception {
 		// the document service's conversions come with the installation
@@ -129,7 +129,7 @@ public class FilingServiceTest {
 		assertNull(download(nobody, wsp, id));
 	}
 
-	// Job 11: a download converted by the document service reads the whole content, not its first 8192 bytes
+	// A download converted by the document service reads the whole content, not its first 8192 bytes
 	@Test
 	public void convertedDownloadHasTheWholeContent() throws Exception {
 		RoiTestInstall.connect();

@@ -13,7 +13,7 @@ import valdator.roi.interfaces.webservices.client.utils.items.WsGetItemsFromFold
 import valdator.roi.interfaces.webservices.client.utils.items.WsGetItemsFromRelation;
 import valdator.roi.interfaces.webservices.client.utils.items.WsGetObjectByAttribute;
 
-// Job 14: browse folders and read attributes (WsGetItemsFromFolder/-FromRelation/-Attributes, WsGetObjectByAttribute → GetItemsService).
+// Browse folders and read attributes (WsGetItemsFromFolder/-FromRelation/-Attributes, WsGetObjectByAttribute → GetItemsService).
 public class GetItemsServiceTest {
 
 	@Test

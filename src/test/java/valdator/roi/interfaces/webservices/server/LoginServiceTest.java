@@ -18,7 +18,7 @@ import valdator.roi.interfaces.webservices.client.common.WebServiceErrorKeys;
 import valdator.roi.interfaces.webservices.client.utils.login.WsLogout;
 import valdator.roi.metadb.util.MetaDbUtil;
 
-// Job 6: web-service login and logout (WsLogin/WsLogout → NgFSWebService → LoginService).
+// Web-service login and logout (WsLogin/WsLogout → NgFSWebService → LoginService).
 public class LoginServiceTest {
 
 	@Test
@@ -46,7 +46,7 @@ public class LoginServiceTest {
 		assertEquals(WebServiceErrorKeys.NOT_CONNECTED, new WsLogout(unknown, WsTestServer.url()).doWs().getErrorKey());
 	}
 
-	// Job 8 through the web service: the login answers the setup URL, then takes the code at the end of the password.
+	// Multi-factor authentication through the web service: the login answers the setup URL, then takes the code at the end of the password.
 	@Test
 	public void multiFactorSetupUrlThenCode() throws Exception {
 		SessionController sc = RoiTestInstall.connect();

@@ -21,7 +21,7 @@ import valdator.roi.interfaces.webservices.client.utils.filing.WsDeleteObject;
 import valdator.roi.interfaces.webservices.client.utils.filing.WsGetItemsAttributes;
 import valdator.roi.interfaces.webservices.client.utils.filing.WsUpdateObject;
 
-// Job 12: create, update and delete objects and users from XML (WsCreateObject/WsUpdateObject/WsDeleteObject/WsCreateNewUser → ParseXMLService).
+// Create, update and delete objects and users from XML (WsCreateObject/WsUpdateObject/WsDeleteObject/WsCreateNewUser → ParseXMLService).
 public class ParseXMLServiceTest {
 
 	@Test

@@ -18,7 +18,7 @@ import valdator.roi.interfaces.webservices.client.utils.common.WsProperties;
 import valdator.roi.interfaces.webservices.client.utils.filing.WsUploadFile;
 import valdator.roi.interfaces.webservices.client.utils.search.WsSearch;
 
-// Jobs 25 (web-service part) and 28: full-text search (WsSearch → SearchService), on a file, a script and JSON data uploaded through the web service, and on the text extracted from a PDF.
+// Full-text search through the web service (WsSearch → SearchService), on a file, a script and JSON data uploaded through the web service, and on the text extracted from a PDF.
 public class SearchServiceTest {
 
 	@Test

@@ -20,7 +20,7 @@ import valdator.roi.ejb.common.Transaction;
 import valdator.roi.extendedsearch.ExtendedSearchFolderImpl;
 import valdator.roi.extendedsearch.ExtendedSearchUtils;
 
-// Jobs 27 and 25: a new object is queued in totextindex, the TextIndexService indexes it through RoiIndexEJB.buildIndex, and the searches (plain, extended) find it.
+// A new object is queued in totextindex, the TextIndexService indexes it through RoiIndexEJB.buildIndex, and the searches (plain, extended) find it.
 public class RoiIndexEJBTest {
 
 	@Test

@@ -25,7 +25,7 @@ import valdator.roi.interfaces.webservices.client.utils.system.WsBeginTransactio
 import valdator.roi.interfaces.webservices.client.utils.system.WsEndTransaction;
 import valdator.roi.interfaces.webservices.server.WsTestServer;
 
-// Job 9: web-service transactions (WsBeginTransaction/WsEndTransaction/WsAbortTransaction → WebServiceTransactionHandler).
+// Web-service transactions (WsBeginTransaction/WsEndTransaction/WsAbortTransaction → WebServiceTransactionHandler).
 public class WebServiceTransactionHandlerTest {
 
 	@Test

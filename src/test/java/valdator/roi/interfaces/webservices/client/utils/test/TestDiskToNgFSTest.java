@@ -13,7 +13,7 @@ import valdator.roi.ejb.common.RoiProperties;
 import valdator.roi.interfaces.webservices.client.beans.login.LoginResponseBean;
 import valdator.roi.interfaces.webservices.server.WsTestServer;
 
-// Job 17: a directory on disk imported through the web service in batches of transactions.
+// A directory on disk imported through the web service in batches of transactions.
 public class TestDiskToNgFSTest {
 
 	@Test
