@@ -39,7 +39,7 @@ public class LogFileCleanupServiceTest {
 
 		File logDir = new File(System.getProperty("jboss.server.home.dir"), "log");
 		logDir.mkdirs();
-		String unique = "job53-" + System.nanoTime();
+		String unique = "logclean-" + System.nanoTime();
 		File old = new File(logDir, unique + "-old.log");
 		File older = new File(logDir, unique + "-older.log");
 		Files.write(old.toPath(), "ten days old".getBytes());
@@ -68,7 +68,7 @@ public class LogFileCleanupServiceTest {
 		RoiTestServer.connect().disconnect();
 		File logDir = new File(System.getProperty("jboss.server.home.dir"), "log");
 		logDir.mkdirs();
-		File log = new File(logDir, "job53-" + System.nanoTime() + ".log");
+		File log = new File(logDir, "logclean-" + System.nanoTime() + ".log");
 		Files.write(log.toPath(), "recent".getBytes());
 		try {
 			Map<String, Object> args = new HashMap<>();
@@ -89,11 +89,11 @@ public class LogFileCleanupServiceTest {
 		RoiTestServer.connect().disconnect();
 		SystemStatistic node = new SystemStatistic() {
 			public String getDescription() {
-				return "job 53 log actions";
+				return "test log actions";
 			}
 
 			public String getShortDescription() {
-				return "job53-" + System.identityHashCode(this);
+				return "logclean-" + System.identityHashCode(this);
 			}
 		};
 		try {

@@ -19,7 +19,7 @@ public class PreviewHelperGatewayTest {
 	@Test
 	public void withoutPreviewModuleFilesHaveNoPreview() throws Exception {
 		SessionController sc = RoiTestInstall.connect();
-		FileObjectClientBean file = FileObjectClientBean.createFile(sc, "job20-" + System.nanoTime() + ".txt", sc.getRootFolder(),
+		FileObjectClientBean file = FileObjectClientBean.createFile(sc, "preview-" + System.nanoTime() + ".txt", sc.getRootFolder(),
 				new ByteArrayInputStream("preview".getBytes()));
 		PreviewHelperGateway gateway = new PreviewHelperGateway();
 		assertFalse(gateway.isPreviewInstalled());

@@ -91,7 +91,7 @@ public class DashboardServletTest {
 	public void aDeletedJsActionLeavesNoBundle() throws Exception {
 		RoiTestInstall.connect().disconnect();
 		host.Server.start(true);
-		String name = "job47del" + System.nanoTime();
+		String name = "jsactiondel" + System.nanoTime();
 		Map<?, ?> saved = new ObjectMapper().readValue(call("roi:roi", "node=" + URLEncoder.encode("Core/Actions/JS action", "UTF-8") + "&button=save&name=" + name + "&js=1").getInputStream(), Map.class);
 		assertEquals("Core/Actions/" + name, saved.get("qualifyingName"));
 		Map<?, ?> deleted = new ObjectMapper().readValue(call("roi:roi", "node=" + URLEncoder.encode("Core/Actions/" + name, "UTF-8") + "&button=delete").getInputStream(), Map.class);

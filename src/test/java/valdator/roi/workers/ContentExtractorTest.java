@@ -22,7 +22,7 @@ public class ContentExtractorTest {
 		String word = "ce" + System.nanoTime();
 		FileObjectClientBean file;
 		try (Transaction t = new Transaction()) {
-			file = FileObjectClientBean.createFile(sc, "job28-" + System.nanoTime() + ".txt", sc.getRootFolder(),
+			file = FileObjectClientBean.createFile(sc, "extract-" + System.nanoTime() + ".txt", sc.getRootFolder(),
 					new ByteArrayInputStream(("text with " + word + " inside").getBytes(StandardCharsets.UTF_8)));
 			t.commit();
 		}

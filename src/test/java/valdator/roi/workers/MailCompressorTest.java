@@ -36,7 +36,7 @@ public class MailCompressorTest {
 		assertFalse(InstallUtil.isModuleActive("MailCompression"));
 		assertFalse(CoreStatistic.getInstance().getGroup("Configurations").getChildren().contains(MailCompressorConfig.getInstance()));
 
-		String eml = "From: a@example.org\r\nTo: b@example.org\r\nSubject: Job 19\r\nMessage-ID: <job19." + System.nanoTime()
+		String eml = "From: a@example.org\r\nTo: b@example.org\r\nSubject: Compress\r\nMessage-ID: <compress." + System.nanoTime()
 				+ "@example.org>\r\nMIME-Version: 1.0\r\nContent-Type: text/plain\r\n\r\nBody to compress\r\n";
 		EmlParser parser = new EmlParser(sc);
 		parser.setDestinationFolder(sc.getRootFolder());

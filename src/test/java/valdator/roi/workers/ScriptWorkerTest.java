@@ -24,7 +24,7 @@ public class ScriptWorkerTest {
 	@Test
 	public void producerJobsReachConsumer() throws Exception {
 		MetaDb metaDb = RoiTestInstall.connect().getMetaDbInstance();
-		String key = "job46." + System.nanoTime();
+		String key = "scriptworker." + System.nanoTime();
 		Map<String, Object> config = new HashMap<String, Object>();
 		config.put("buttonId", "save");
 		config.put("name", key);

@@ -30,9 +30,9 @@ public class ContentHashUtilsTest {
 		setActive(sc, true);
 		try {
 			byte[] content = ("duplicate " + System.nanoTime()).getBytes(StandardCharsets.UTF_8);
-			FileObjectClientBean a = FileObjectClientBean.createFile(sc, "job21a-" + System.nanoTime() + ".txt", sc.getRootFolder(), new ByteArrayInputStream(content));
-			FileObjectClientBean b = FileObjectClientBean.createFile(sc, "job21b-" + System.nanoTime() + ".txt", sc.getRootFolder(), new ByteArrayInputStream(content));
-			FileObjectClientBean other = FileObjectClientBean.createFile(sc, "job21c-" + System.nanoTime() + ".txt", sc.getRootFolder(),
+			FileObjectClientBean a = FileObjectClientBean.createFile(sc, "hashA-" + System.nanoTime() + ".txt", sc.getRootFolder(), new ByteArrayInputStream(content));
+			FileObjectClientBean b = FileObjectClientBean.createFile(sc, "hashB-" + System.nanoTime() + ".txt", sc.getRootFolder(), new ByteArrayInputStream(content));
+			FileObjectClientBean other = FileObjectClientBean.createFile(sc, "hashC-" + System.nanoTime() + ".txt", sc.getRootFolder(),
 					new ByteArrayInputStream(("other " + System.nanoTime()).getBytes(StandardCharsets.UTF_8)));
 
 			// the service thread polls its queue every 10 seconds

@@ -43,17 +43,17 @@ public class ContentUtilsTest {
 			mdb.setString("MSGTEST/Extension", ".msgtest");
 			mdb.setString("PDF/Class", ContentTaskPDFExtractor.class.getName());
 			mdb.setString("PDF/Extension", ".pdftest");
-			mdb.setStringArray("PDF/DocumentProperties", new String[] { "Job18Prop" });
-			mdb.setStringArray("PDF/ExtendedAttributeMapping", new String[] { "job18attr" });
+			mdb.setStringArray("PDF/DocumentProperties", new String[] { "TaskProp" });
+			mdb.setStringArray("PDF/ExtendedAttributeMapping", new String[] { "taskattr" });
 			mdb.setString("PDF/OverrideOldMetaData", "false");
 			mdb.setString("PNG/Class", ContentTaskImageMetaExtractor.class.getName());
 			mdb.setString("PNG/Extension", ".pngtest");
 			mdb.setStringArray("PNG/ImageMetaProperties", new String[] { "PNG-IHDR:Image Width" });
-			mdb.setStringArray("PNG/ExtendedAttributeMapping", new String[] { "job18width" });
+			mdb.setStringArray("PNG/ExtendedAttributeMapping", new String[] { "taskwidth" });
 			mdb.setString("JPG/Class", ContentTaskImageMetaExtractor.class.getName());
 			mdb.setString("JPG/Extension", ".jpgtest");
 			mdb.setStringArray("JPG/ImageMetaProperties", new String[] { "Exif IFD0:Make", "Exif IFD0:Model" });
-			mdb.setStringArray("JPG/ExtendedAttributeMapping", new String[] { "job18make", "job18model" });
+			mdb.setStringArray("JPG/ExtendedAttributeMapping", new String[] { "taskmake", "taskmodel" });
 			mdb.setString("SCRIPTTEST/Class", ContentTaskScript.class.getName());
 			mdb.setString("SCRIPTTEST/Extension", ".scripttest");
 			mdb.setString("SCRIPTTEST/Script", "object.setDescription('by task ' + object.getContentSize());");
@@ -71,8 +71,8 @@ public class ContentUtilsTest {
 
 	@Test
 	public void emlUploadBecomesMailObject() throws Exception {
-		String messageId = "<job18." + System.nanoTime() + "@example.org>";
-		String eml = "From: Alice <alice@example.org>\r\nTo: bob@example.org\r\nSubject: Job 18 mail\r\n"
+		String messageId = "<contenttask." + System.nanoTime() + "@example.org>";
+		String eml = "From: Alice <alice@example.org>\r\nTo: bob@example.org\r\nSubject: Content task mail\r\n"
 				+ "Message-ID: " + messageId + "\r\nDate: Sat, 12 Dec 2026 10:00:00 +0000\r\n"
 				+ "MIME-Version: 1.0\r\nContent-Type: text/plain; charset=UTF-8\r\n\r\nHello Bob\r\n";
 		FileObjectClientBean.createFile(sc, "mail.emltest", sc.getRootFolder(), new ByteArrayInputStream(eml.getBytes(StandardCharsets.UTF_8)));
@@ -80,7 +80,7 @@ public class ContentUtilsTest {
 		SuperObjectClientBean[] mails = sc.getSuperObjectByAttribute(sc, MailObjectClientBean.RFC822MESSAGEID_ATTRIBUTE, messageId, false,
 				sc.getClassObject(MailObjectClientBean.CLASS_NAME));
 		assertEquals(1, mails.length);
-		assertEquals("Job 18 mail", ((MailObjectClientBean) mails[0]).getSubject());
+		assertEquals("Content task mail", ((MailObjectClientBean) mails[0]).getSubject());
 	}
 
 	@Test
@@ -112,17 +112,17 @@ public class ContentUtilsTest {
 		ByteArrayOutputStream pdf = new ByteArrayOutputStream();
 		try (PDDocument doc = new PDDocument()) {
 			doc.addPage(new PDPage());
-			doc.getDocumentInformation().setCustomMetadataValue("Job18Prop", value);
+			doc.getDocumentInformation().setCustomMetadataValue("TaskProp", value);
 			doc.save(pdf);
 		}
-		FileObjectClientBean file = FileObjectClientBean.createFile(sc, "job18-" + System.nanoTime() + ".pdftest", sc.getRootFolder(),
+		FileObjectClientBean file = FileObjectClientBean.createFile(sc, "contenttask-" + System.nanoTime() + ".pdftest", sc.getRootFolder(),
 				new ByteArrayInputStream(pdf.toByteArray()));
-		assertEquals(value, sc.getGlobalObjectById(file.getId()).getExtendedAttribute("job18attr").getString());
+		assertEquals(value, sc.getGlobalObjectById(file.getId()).getExtendedAttribute("taskattr").getString());
 	}
 
 	@Test
 	public void scriptTaskRunsOnUploadedObject() throws Exception {
-		FileObjectClientBean file = FileObjectClientBean.createFile(sc, "job18-" + System.nanoTime() + ".scripttest", sc.getRootFolder(),
+		FileObjectClientBean file = FileObjectClientBean.createFile(sc, "contenttask-" + System.nanoTime() + ".scripttest", sc.getRootFolder(),
 				new ByteArrayInputStream("12345".getBytes()));
 		assertEquals("by task 5", sc.getGlobalObjectById(file.getId()).getDescription());
 	}
@@ -131,9 +131,9 @@ public class ContentUtilsTest {
 	public void imageUploadGetsImageMetadataAttributes() throws Exception {
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(new BufferedImage(3, 2, BufferedImage.TYPE_INT_RGB), "png", png);
-		FileObjectClientBean file = FileObjectClientBean.createFile(sc, "job18-" + System.nanoTime() + ".pngtest", sc.getRootFolder(),
+		FileObjectClientBean file = FileObjectClientBean.createFile(sc, "contenttask-" + System.nanoTime() + ".pngtest", sc.getRootFolder(),
 				new ByteArrayInputStream(png.toByteArray()));
-		assertEquals(3.0, sc.getGlobalObjectById(file.getId()).getExtendedAttribute("job18width").getDouble());
+		assertEquals(3.0, sc.getGlobalObjectById(file.getId()).getExtendedAttribute("taskwidth").getDouble());
 	}
 
 	@Test
@@ -142,7 +142,7 @@ public class ContentUtilsTest {
 		ImageIO.write(new BufferedImage(3, 2, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
 		byte[] plain = jpeg.toByteArray();
 		// an Exif segment (APP1) after the start marker: a big-endian TIFF header and IFD0 with Make and Model
-		byte[] make = "Job18Cam\0".getBytes(StandardCharsets.US_ASCII), model = "Model 18\0".getBytes(StandardCharsets.US_ASCII);
+		byte[] make = "TaskCam\0".getBytes(StandardCharsets.US_ASCII), model = "Model 18\0".getBytes(StandardCharsets.US_ASCII);
 		ByteBuffer tiff = ByteBuffer.allocate(8 + 2 + 2 * 12 + 4 + make.length + model.length);
 		tiff.put(new byte[] { 'M', 'M', 0, 42 }).putInt(8).putShort((short) 2);
 		tiff.putShort((short) 0x010F).putShort((short) 2).putInt(make.length).putInt(38);
@@ -154,9 +154,9 @@ public class ContentUtilsTest {
 		exif.write(new byte[] { (byte) 0xFF, (byte) 0xE1, (byte) (len >> 8), (byte) len, 'E', 'x', 'i', 'f', 0, 0 });
 		exif.write(tiff.array());
 		exif.write(plain, 2, plain.length - 2);
-		FileObjectClientBean file = FileObjectClientBean.createFile(sc, "job18-" + System.nanoTime() + ".jpgtest", sc.getRootFolder(),
+		FileObjectClientBean file = FileObjectClientBean.createFile(sc, "contenttask-" + System.nanoTime() + ".jpgtest", sc.getRootFolder(),
 				new ByteArrayInputStream(exif.toByteArray()));
-		assertEquals("Job18Cam", sc.getGlobalObjectById(file.getId()).getExtendedAttribute("job18make").getString());
-		assertEquals("Model 18", sc.getGlobalObjectById(file.getId()).getExtendedAttribute("job18model").getString());
+		assertEquals("TaskCam", sc.getGlobalObjectById(file.getId()).getExtendedAttribute("taskmake").getString());
+		assertEquals("Model 18", sc.getGlobalObjectById(file.getId()).getExtendedAttribute("taskmodel").getString());
 	}
 }

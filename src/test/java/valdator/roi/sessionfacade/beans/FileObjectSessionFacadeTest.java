@@ -23,7 +23,7 @@ public class FileObjectSessionFacadeTest {
 		SessionController sc = RoiTestInstall.connect();
 		FolderObjectClientBean root = sc.getRootFolder();
 		String text = "Hello content " + System.nanoTime();
-		FileObjectClientBean file = FileObjectClientBean.createFile(sc, "job11-" + System.nanoTime() + ".txt", root,
+		FileObjectClientBean file = FileObjectClientBean.createFile(sc, "facade-" + System.nanoTime() + ".txt", root,
 				new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8)));
 		FileObjectClientBean again = (FileObjectClientBean) sc.getGlobalObjectById(file.getId());
 		assertEquals(text.length(), again.getContentSize());
@@ -36,7 +36,7 @@ public class FileObjectSessionFacadeTest {
 	@Test
 	public void randomAccessWritesAndTruncatesStoredContent() throws Exception {
 		SessionController sc = RoiTestInstall.connect();
-		FileObjectClientBean file = FileObjectClientBean.createFile(sc, "job11-raf-" + System.nanoTime() + ".txt", sc.getRootFolder(),
+		FileObjectClientBean file = FileObjectClientBean.createFile(sc, "facade-raf-" + System.nanoTime() + ".txt", sc.getRootFolder(),
 				new ByteArrayInputStream("Hello world".getBytes(StandardCharsets.UTF_8)));
 		try (DbRandomAccessFile raf = file.getRandomAccessFile()) {
 			raf.seek(6);

@@ -26,7 +26,7 @@ public class JavaScriptActionTest {
 	@Test
 	public void consoleExecutesScriptWithSession() throws Exception {
 		RoiTestServer.connect();
-		String key = "job47." + System.nanoTime();
+		String key = "jsaction." + System.nanoTime();
 		Map<String, Object> args = new HashMap<String, Object>();
 		args.put("buttonId", "execute");
 		args.put("name", key);
@@ -63,7 +63,7 @@ public class JavaScriptActionTest {
 	@Test
 	public void theDefaultScriptRequiresLibraries() throws Exception {
 		SessionController sc = RoiTestInstall.connect();
-		String key = "job47lib" + System.nanoTime();
+		String key = "jsactionlib" + System.nanoTime();
 		FolderObjectClientBean library = ((FolderObjectClientBean) sc.findGlobalObjectByPath("/valdator/roi/Scripting/Libraries")).createPath(key);
 		FileObjectClientBean.createFile(sc, "main.js", library, new ByteArrayInputStream("exports.value = require('./helper').base + 1;".getBytes(StandardCharsets.UTF_8)));
 		FileObjectClientBean.createFile(sc, "helper.js", library, new ByteArrayInputStream("module.exports = { base: 41 };".getBytes(StandardCharsets.UTF_8)));

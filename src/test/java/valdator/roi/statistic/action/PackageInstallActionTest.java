@@ -29,7 +29,7 @@ public class PackageInstallActionTest {
 	public void packageFilesAreCreatedInTheRepository() throws Exception {
 		SessionController sc = RoiTestServer.connect();
 		try {
-			String folder = "job52-" + System.nanoTime();
+			String folder = "package-" + System.nanoTime();
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			try (ZipOutputStream zos = new ZipOutputStream(bos)) {
 				zos.putNextEntry(new ZipEntry(folder + "/conf/settings.txt"));

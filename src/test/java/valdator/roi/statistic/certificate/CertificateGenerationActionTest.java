@@ -29,7 +29,7 @@ public class CertificateGenerationActionTest {
 		SessionController sc = RoiTestInstall.connect();
 		String oldStore = System.getProperty("javax.net.ssl.keyStore");
 		String oldPass = System.getProperty("javax.net.ssl.keyStorePassword");
-		File dir = Files.createTempDirectory("job51").toFile();
+		File dir = Files.createTempDirectory("certs").toFile();
 		MetaDbUtil installed = new MetaDbUtil(sc, "MAIN_MODULE_MANAGEMENT/roi/control/keystore");
 		String[] keystoreSettings = { installed.getString("KeystorePath"), installed.getString("KeystorePassword") };
 		installed.close();
@@ -46,7 +46,7 @@ public class CertificateGenerationActionTest {
 
 			CertificateGenerationAction action = CertificateGenerationAction.getInstance();
 			Map<String, Object> args = new HashMap<>();
-			args.put("commonName", "job51.example");
+			args.put("commonName", "certs.example");
 			args.put("organizationalUnit", "IT");
 			args.put("organization", "Example");
 			args.put("city", "Berlin");
@@ -64,7 +64,7 @@ public class CertificateGenerationActionTest {
 				ks.load(in, "changeit".toCharArray());
 			}
 			assertTrue(ks.isKeyEntry("tomcat"));
-			assertTrue(ks.getCertificate("tomcat").toString().contains("CN=job51.example"));
+			assertTrue(ks.getCertificate("tomcat").toString().contains("CN=certs.example"));
 
 			// the certificate comes back as a .cer upload
 			String pem = "-----BEGIN CERTIFICATE-----\n" + Base64.getMimeEncoder().encodeToString(ks.getCertificate("tomcat").getEncoded()) + "\n-----END CERTIFICATE-----\n";

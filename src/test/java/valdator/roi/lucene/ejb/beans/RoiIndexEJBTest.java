@@ -28,7 +28,7 @@ public class RoiIndexEJBTest {
 		SessionController sc = RoiTestInstall.connect();
 		String word = "zq" + System.nanoTime();
 		FolderObjectClientBeanDefinition def = new FolderObjectClientBeanDefinition(sc);
-		def.setName("Job27 " + word);
+		def.setName("Indexed " + word);
 		def.setDescription("indexed folder");
 		def.setAddToFolderOption(sc.getRootFolder());
 		FolderObjectClientBean folder;
