@@ -102,7 +102,7 @@ public class RoiException extends Exception {
 			super.printStackTrace(s);
 			if(this.getCause() != null) {
 				s.println(" -------------- Root Cause ---------------");
-				((Throwable) this.getCause()).printStackTrace(s);
+				this.getCause().printStackTrace(s);
 			}
 		} catch(Exception e) {}
 	}
@@ -116,7 +116,7 @@ public class RoiException extends Exception {
 			super.printStackTrace(s);
 			if(this.getCause() != null) {
 				s.println(" -------------- Root Cause ---------------");
-				((Throwable) this.getCause()).printStackTrace(s);
+				this.getCause().printStackTrace(s);
 			}
 		} catch(Exception e) {}
 	}

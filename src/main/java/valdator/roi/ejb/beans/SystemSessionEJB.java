@@ -1958,7 +1958,7 @@ public class SystemSessionEJB implements SessionBean
                         if(rs2 != null)
                         {
                             rs2.next();
-                            hRet.put((String) allTables.elementAt(i), new Long(rs2.getLong(1)));
+                            hRet.put(allTables.elementAt(i), new Long(rs2.getLong(1)));
                         }
                         if(rs2 != null) { rs2.close(); rs2 = null; }
                         ps2.close(); ps2 = null;

@@ -363,7 +363,7 @@ public class GlobalObjectCallBack extends SuperObjectCallBack {
         // stored time or a different modifier user triggers the block.
         if (!stealthUpdate && (((avLastUU.getDateToDB(lastUpdateDate)) != (avLastUU.getDateToDB(updateDate))) || (lastUpdateUserId != (sessionController.getLoginUser()).getId().longValue()))) {
             boolean setUpdateDate = true;
-            Long classIDTmp = (Long) GlobalObjectEntity.CLASS_ID;
+            Long classIDTmp = GlobalObjectEntity.CLASS_ID;
             // When the definition carries only the base class attribute group, the update is
             // treated as stealth as long as every key in it is FLAGS, LOCKSTATE or LOCKEDFOR; any
             // other key turns stealth off again.

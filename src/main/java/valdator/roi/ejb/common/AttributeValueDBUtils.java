@@ -626,7 +626,7 @@ public class AttributeValueDBUtils {
 			// null, which is passed on.
 			byte[] val10 = new byte[0];
 			try {
-				val10 = (byte[]) rs.getBytes(pos);
+				val10 = rs.getBytes(pos);
 			} catch (Exception e) {
 			}
 			av = new AttributeValueBlob(val10);

@@ -236,7 +236,7 @@ public class DocExtractUtil
 		    }
 		}
 		
-		String keywords = (String) (properties.get( "keywords" ));
+		String keywords = properties.get( "keywords" );
         
         if ( keywords != null )
         {
@@ -269,7 +269,7 @@ public class DocExtractUtil
 		
 		for ( int i = 0 ; i < description.length ; ++i ) 
 		{
-			String property = (String) (properties.get( description[i] ));
+			String property = properties.get( description[i] );
 			
 			if ( property != null && property.trim().length() > 0 )
 			{

@@ -50,7 +50,7 @@ public class FolderObjectSessionFacade extends GlobalObjectSessionFacade {
 					Enumeration<String> enumer2 = singleAttr.keys();
 					while (enumer2.hasMoreElements()) {
 						@SuppressWarnings("rawtypes")
-						String attrName = (String) enumer2.nextElement();
+						String attrName = enumer2.nextElement();
 						// The class id is skipped so that the folder's create definition decides
 						// the class. Every other attribute set earlier overrides the folder's
 						// value.

@@ -161,7 +161,7 @@ public class FileObjectClientBean extends GlobalObjectClientBean implements Seri
   }
   public void setLastContentModifyDate(Date date) throws Exception
   {
-    setAttribute(LASTCONTENTMODIFYDATE_ATTRIBUTE, AttributeValue.newAttributeValueObject((Date) date));
+    setAttribute(LASTCONTENTMODIFYDATE_ATTRIBUTE, AttributeValue.newAttributeValueObject(date));
   }
   @ObjDocAttribute("the Content of the Object")
   public InputStream getContentStream() throws Exception
@@ -322,7 +322,7 @@ public class FileObjectClientBean extends GlobalObjectClientBean implements Seri
       // restored object then carries the old dates instead of the time of the restore.
       def.setLastModifyDate(historyBean.getLastModifyDate());
       Date lcm = ((ContentInterface)historyBean).getLastContentModifyDate();
-      def.setAttribute(LASTCONTENTMODIFYDATE_ATTRIBUTE, AttributeValue.newAttributeValueObject((Date) lcm));
+      def.setAttribute(LASTCONTENTMODIFYDATE_ATTRIBUTE, AttributeValue.newAttributeValueObject(lcm));
       // This step must run before setContent so the content change is prepared against this
       // object, not against the history object.
       ConcurrencyUtils.prepareContentChange(sessionController, this);
