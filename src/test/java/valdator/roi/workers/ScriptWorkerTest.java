@@ -50,7 +50,7 @@ public class ScriptWorkerTest {
 	@Test
 	public void failedSaveKeepsTheRunningScripts() throws Exception {
 		RoiTestInstall.connect();
-		String key = "job46pair." + System.nanoTime();
+		String key = "workerpair." + System.nanoTime();
 		Map<String, Object> config = new HashMap<String, Object>();
 		config.put("buttonId", "save");
 		config.put("name", key);

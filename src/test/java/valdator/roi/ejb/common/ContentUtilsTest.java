@@ -85,7 +85,7 @@ public class ContentUtilsTest {
 
 	@Test
 	public void msgUploadWithUncompressedRtfBodyKeepsTheText() throws Exception {
-		String subject = "Job 18 msg " + System.nanoTime();
+		String subject = "Rtf msg " + System.nanoTime();
 		// an Outlook message: its subject and an uncompressed RTF body ("MELA", checksum field 0)
 		byte[] rtf = "{\\rtf1\\ansi\\ansicpg1252 Hello RTF\\par}".getBytes(StandardCharsets.US_ASCII);
 		ByteBuffer body = ByteBuffer.allocate(16 + rtf.length).order(ByteOrder.LITTLE_ENDIAN);
@@ -96,7 +96,7 @@ public class ContentUtilsTest {
 			fs.getRoot().createDocument("__substg1.0_10090102", new ByteArrayInputStream(body.array()));
 			fs.writeFilesystem(msg);
 		}
-		FileObjectClientBean.createFile(sc, "job18-" + System.nanoTime() + ".msgtest", sc.getRootFolder(), new ByteArrayInputStream(msg.toByteArray()));
+		FileObjectClientBean.createFile(sc, "rtfmsg-" + System.nanoTime() + ".msgtest", sc.getRootFolder(), new ByteArrayInputStream(msg.toByteArray()));
 
 		SuperObjectClientBean[] mails = sc.getSuperObjectByAttribute(sc, MailObjectClientBean.SUBJECT_ATTRIBUTE, subject, false,
 				sc.getClassObject(MailObjectClientBean.CLASS_NAME));

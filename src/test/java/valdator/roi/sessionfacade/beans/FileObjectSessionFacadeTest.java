@@ -56,7 +56,7 @@ public class FileObjectSessionFacadeTest {
 	public void pendingWriteSurvivesAnotherWritersCommit() throws Exception {
 		SessionController sc = RoiTestInstall.connect();
 		int blockSize = new DataBaseProperties().getContentTransferBufferSize();
-		FileObjectClientBean file = FileObjectClientBean.createFile(sc, "job11-raf2-" + System.nanoTime() + ".txt", sc.getRootFolder(),
+		FileObjectClientBean file = FileObjectClientBean.createFile(sc, "raf2-" + System.nanoTime() + ".txt", sc.getRootFolder(),
 				new ByteArrayInputStream(new byte[2 * blockSize]));
 		// two writers on different blocks; the second one commits while the first still holds its block
 		try (DbRandomAccessFile first = file.getRandomAccessFile()) {

@@ -45,7 +45,7 @@ public class JavaScriptActionTest {
 	@Test
 	public void updateKeepsTheScriptName() throws Exception {
 		SessionController sc = RoiTestServer.connect();
-		String name = "Job47 Update " + System.nanoTime();
+		String name = "JS action update " + System.nanoTime();
 		Map<String, Object> args = new HashMap<String, Object>();
 		args.put("buttonId", "save");
 		args.put("name", name);
