@@ -19,6 +19,7 @@ import valdator.roi.ejb.client.beans.ContentHashObjectClientBean;
 import valdator.roi.ejb.client.beans.FileObjectClientBean;
 import valdator.roi.ejb.common.ContentInterface;
 import valdator.roi.ejb.common.SessionController;
+import valdator.roi.ejb.mbeans.ContentHashService;
 import valdator.roi.metadb.util.MetaDbUtil;
 
 // Uploads are queued in ContentHashQueue, the ContentHashService MBean hashes them, and duplicates are found by hash.
@@ -65,6 +66,11 @@ public class ContentHashUtilsTest {
 			// deleted while its hash is stale (switched off, so the service doesn't rehash it meanwhile):
 			// no hash is left pointing at the deleted object
 			setActive(sc, false);
+			// a hash run of b that began before (its creation is queued again once its text is extracted) ends first
+			until = System.currentTimeMillis() + 60000;
+			while ((ContentHashService.isWorking(b.getId()) || ContentHashUtils.getQueuedEntries(sc).stream().anyMatch(ci -> ci.getId().equals(b.getId())))
+					&& System.currentTimeMillis() < until)
+				Thread.sleep(500);
 			b.setContent(new ByteArrayInputStream(("changed " + System.nanoTime()).getBytes(StandardCharsets.UTF_8)));
 			b.delete();
 			assertFalse(ContentHashUtils.getObjectsByHash(sc, "MD5", md5).stream().anyMatch(ci -> ci.getId().equals(b.getId())));
