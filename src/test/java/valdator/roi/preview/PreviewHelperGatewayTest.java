@@ -13,13 +13,13 @@ import valdator.roi.ejb.client.beans.FileObjectClientBean;
 import valdator.roi.ejb.common.SessionController;
 import valdator.roi.previewthumbnails.PreviewThumbnailsHelperGateway;
 
-// Job 20: preview and thumbnails stop at the (licensed) Preview module: without it a file offers no preview.
+// Preview and thumbnails stop at the (licensed) Preview module: without it a file offers no preview.
 public class PreviewHelperGatewayTest {
 
 	@Test
 	public void withoutPreviewModuleFilesHaveNoPreview() throws Exception {
 		SessionController sc = RoiTestInstall.connect();
-		FileObjectClientBean file = FileObjectClientBean.createFile(sc, "job20-" + System.nanoTime() + ".txt", sc.getRootFolder(),
+		FileObjectClientBean file = FileObjectClientBean.createFile(sc, "preview-" + System.nanoTime() + ".txt", sc.getRootFolder(),
 				new ByteArrayInputStream("preview".getBytes()));
 		PreviewHelperGateway gateway = new PreviewHelperGateway();
 		assertFalse(gateway.isPreviewInstalled());

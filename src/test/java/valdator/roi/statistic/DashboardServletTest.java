@@ -31,7 +31,7 @@ import valdator.roi.metadb.common.MetaDbAccessor;
 import valdator.roi.statistic.action.JavaScriptAction;
 import valdator.roi.statistic.certificate.CertificateUploadAction;
 
-// Jobs 47-53: the administrators' dashboard over HTTP, as curl uses it.
+// The administrators' dashboard over HTTP, as curl uses it.
 public class DashboardServletTest {
 
 	private static HttpURLConnection call(String user, String body) throws Exception {
@@ -86,12 +86,12 @@ public class DashboardServletTest {
 		assertEquals("You have to accept the license terms before changing this configuration.", config.get("promptAfterAction"));
 	}
 
-	// Job 47 through the dashboard: a saved JS action answers with its node; deleted, it answers with the creating node and leaves no bundle
+	// The admin JS console through the dashboard: a saved JS action answers with its node; deleted, it answers with the creating node and leaves no bundle
 	@Test
 	public void aDeletedJsActionLeavesNoBundle() throws Exception {
 		RoiTestInstall.connect().disconnect();
 		host.Server.start(true);
-		String name = "job47del" + System.nanoTime();
+		String name = "jsactiondel" + System.nanoTime();
 		Map<?, ?> saved = new ObjectMapper().readValue(call("roi:roi", "node=" + URLEncoder.encode("Core/Actions/JS action", "UTF-8") + "&button=save&name=" + name + "&js=1").getInputStream(), Map.class);
 		assertEquals("Core/Actions/" + name, saved.get("qualifyingName"));
 		Map<?, ?> deleted = new ObjectMapper().readValue(call("roi:roi", "node=" + URLEncoder.encode("Core/Actions/" + name, "UTF-8") + "&button=delete").getInputStream(), Map.class);
@@ -111,7 +111,7 @@ public class DashboardServletTest {
 		};
 	}
 
-	// Jobs 48 and 53: a node's log level and log actions, and the process list's thread tracing, set and stored
+	// A node's log level and log actions, and the process list's thread tracing, set and stored
 	@Test
 	public void settingsAreSetOnTheNodeAndStored() throws Exception {
 		RoiTestInstall.connect().disconnect();

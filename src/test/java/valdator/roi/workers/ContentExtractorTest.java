@@ -13,7 +13,7 @@ import valdator.roi.ejb.client.beans.FileObjectClientBean;
 import valdator.roi.ejb.common.SessionController;
 import valdator.roi.ejb.common.Transaction;
 
-// Job 28: an upload is queued for the ContentExtractor, whose extracted text the index takes in, so the file is found by its content.
+// An upload is queued for the ContentExtractor, whose extracted text the index takes in, so the file is found by its content.
 public class ContentExtractorTest {
 
 	@Test
@@ -22,7 +22,7 @@ public class ContentExtractorTest {
 		String word = "ce" + System.nanoTime();
 		FileObjectClientBean file;
 		try (Transaction t = new Transaction()) {
-			file = FileObjectClientBean.createFile(sc, "job28-" + System.nanoTime() + ".txt", sc.getRootFolder(),
+			file = FileObjectClientBean.createFile(sc, "extract-" + System.nanoTime() + ".txt", sc.getRootFolder(),
 					new ByteArrayInputStream(("text with " + word + " inside").getBytes(StandardCharsets.UTF_8)));
 			t.commit();
 		}

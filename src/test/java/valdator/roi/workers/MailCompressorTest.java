@@ -25,7 +25,7 @@ import valdator.roi.ejb.common.SessionController;
 import valdator.roi.parser.mail.EmlParser;
 import valdator.roi.statistic.workers.MailCompressorConfig;
 
-// Job 19: the mail compressor stays off without the (licensed) MailCompression module; its work step drops a stored mail part, which is parsed again when read.
+// The mail compressor stays off without the (licensed) MailCompression module; its work step drops a stored mail part, which is parsed again when read.
 public class MailCompressorTest {
 
 	@Test
@@ -36,7 +36,7 @@ public class MailCompressorTest {
 		assertFalse(InstallUtil.isModuleActive("MailCompression"));
 		assertFalse(CoreStatistic.getInstance().getGroup("Configurations").getChildren().contains(MailCompressorConfig.getInstance()));
 
-		String eml = "From: a@example.org\r\nTo: b@example.org\r\nSubject: Job 19\r\nMessage-ID: <job19." + System.nanoTime()
+		String eml = "From: a@example.org\r\nTo: b@example.org\r\nSubject: Compress\r\nMessage-ID: <compress." + System.nanoTime()
 				+ "@example.org>\r\nMIME-Version: 1.0\r\nContent-Type: text/plain\r\n\r\nBody to compress\r\n";
 		EmlParser parser = new EmlParser(sc);
 		parser.setDestinationFolder(sc.getRootFolder());

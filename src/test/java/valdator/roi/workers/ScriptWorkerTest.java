@@ -18,13 +18,13 @@ import valdator.roi.ejb.common.Transaction;
 import valdator.roi.statistic.workers.QueryScriptAction;
 import valdator.roi.statistic.workers.ScriptWorkerAction;
 
-// Job 46: a script worker saved in the admin action runs its producer script and hands each job to its consumer script; a query script runs for each hit of its query.
+// A script worker saved in the admin action runs its producer script and hands each job to its consumer script; a query script runs for each hit of its query.
 public class ScriptWorkerTest {
 
 	@Test
 	public void producerJobsReachConsumer() throws Exception {
 		MetaDb metaDb = RoiTestInstall.connect().getMetaDbInstance();
-		String key = "job46." + System.nanoTime();
+		String key = "scriptworker." + System.nanoTime();
 		Map<String, Object> config = new HashMap<String, Object>();
 		config.put("buttonId", "save");
 		config.put("name", key);
@@ -50,7 +50,7 @@ public class ScriptWorkerTest {
 	@Test
 	public void failedSaveKeepsTheRunningScripts() throws Exception {
 		RoiTestInstall.connect();
-		String key = "job46pair." + System.nanoTime();
+		String key = "workerpair." + System.nanoTime();
 		Map<String, Object> config = new HashMap<String, Object>();
 		config.put("buttonId", "save");
 		config.put("name", key);

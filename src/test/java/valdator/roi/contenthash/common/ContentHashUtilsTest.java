@@ -19,9 +19,10 @@ import valdator.roi.ejb.client.beans.ContentHashObjectClientBean;
 import valdator.roi.ejb.client.beans.FileObjectClientBean;
 import valdator.roi.ejb.common.ContentInterface;
 import valdator.roi.ejb.common.SessionController;
+import valdator.roi.ejb.mbeans.ContentHashService;
 import valdator.roi.metadb.util.MetaDbUtil;
 
-// Job 21: uploads are queued in ContentHashQueue, the ContentHashService MBean hashes them, and duplicates are found by hash.
+// Uploads are queued in ContentHashQueue, the ContentHashService MBean hashes them, and duplicates are found by hash.
 public class ContentHashUtilsTest {
 
 	@Test
@@ -30,9 +31,9 @@ public class ContentHashUtilsTest {
 		setActive(sc, true);
 		try {
 			byte[] content = ("duplicate " + System.nanoTime()).getBytes(StandardCharsets.UTF_8);
-			FileObjectClientBean a = FileObjectClientBean.createFile(sc, "job21a-" + System.nanoTime() + ".txt", sc.getRootFolder(), new ByteArrayInputStream(content));
-			FileObjectClientBean b = FileObjectClientBean.createFile(sc, "job21b-" + System.nanoTime() + ".txt", sc.getRootFolder(), new ByteArrayInputStream(content));
-			FileObjectClientBean other = FileObjectClientBean.createFile(sc, "job21c-" + System.nanoTime() + ".txt", sc.getRootFolder(),
+			FileObjectClientBean a = FileObjectClientBean.createFile(sc, "hashA-" + System.nanoTime() + ".txt", sc.getRootFolder(), new ByteArrayInputStream(content));
+			FileObjectClientBean b = FileObjectClientBean.createFile(sc, "hashB-" + System.nanoTime() + ".txt", sc.getRootFolder(), new ByteArrayInputStream(content));
+			FileObjectClientBean other = FileObjectClientBean.createFile(sc, "hashC-" + System.nanoTime() + ".txt", sc.getRootFolder(),
 					new ByteArrayInputStream(("other " + System.nanoTime()).getBytes(StandardCharsets.UTF_8)));
 
 			// the service thread polls its queue every 10 seconds
@@ -65,6 +66,11 @@ public class ContentHashUtilsTest {
 			// deleted while its hash is stale (switched off, so the service doesn't rehash it meanwhile):
 			// no hash is left pointing at the deleted object
 			setActive(sc, false);
+			// a hash run of b that began before (its creation is queued again once its text is extracted) ends first
+			until = System.currentTimeMillis() + 60000;
+			while ((ContentHashService.isWorking(b.getId()) || ContentHashUtils.getQueuedEntries(sc).stream().anyMatch(ci -> ci.getId().equals(b.getId())))
+					&& System.currentTimeMillis() < until)
+				Thread.sleep(500);
 			b.setContent(new ByteArrayInputStream(("changed " + System.nanoTime()).getBytes(StandardCharsets.UTF_8)));
 			b.delete();
 			assertFalse(ContentHashUtils.getObjectsByHash(sc, "MD5", md5).stream().anyMatch(ci -> ci.getId().equals(b.getId())));

@@ -15,7 +15,7 @@ import valdator.roi.ejb.common.DataBaseProperties;
 import valdator.roi.ejb.common.DbRandomAccessFile;
 import valdator.roi.ejb.common.SessionController;
 
-// Job 11: write content to a new file object through the session facade and read it back.
+// Write content to a new file object through the session facade and read it back.
 public class FileObjectSessionFacadeTest {
 
 	@Test
@@ -23,7 +23,7 @@ public class FileObjectSessionFacadeTest {
 		SessionController sc = RoiTestInstall.connect();
 		FolderObjectClientBean root = sc.getRootFolder();
 		String text = "Hello content " + System.nanoTime();
-		FileObjectClientBean file = FileObjectClientBean.createFile(sc, "job11-" + System.nanoTime() + ".txt", root,
+		FileObjectClientBean file = FileObjectClientBean.createFile(sc, "facade-" + System.nanoTime() + ".txt", root,
 				new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8)));
 		FileObjectClientBean again = (FileObjectClientBean) sc.getGlobalObjectById(file.getId());
 		assertEquals(text.length(), again.getContentSize());
@@ -36,7 +36,7 @@ public class FileObjectSessionFacadeTest {
 	@Test
 	public void randomAccessWritesAndTruncatesStoredContent() throws Exception {
 		SessionController sc = RoiTestInstall.connect();
-		FileObjectClientBean file = FileObjectClientBean.createFile(sc, "job11-raf-" + System.nanoTime() + ".txt", sc.getRootFolder(),
+		FileObjectClientBean file = FileObjectClientBean.createFile(sc, "facade-raf-" + System.nanoTime() + ".txt", sc.getRootFolder(),
 				new ByteArrayInputStream("Hello world".getBytes(StandardCharsets.UTF_8)));
 		try (DbRandomAccessFile raf = file.getRandomAccessFile()) {
 			raf.seek(6);
@@ -56,7 +56,7 @@ public class FileObjectSessionFacadeTest {
 	public void pendingWriteSurvivesAnotherWritersCommit() throws Exception {
 		SessionController sc = RoiTestInstall.connect();
 		int blockSize = new DataBaseProperties().getContentTransferBufferSize();
-		FileObjectClientBean file = FileObjectClientBean.createFile(sc, "job11-raf2-" + System.nanoTime() + ".txt", sc.getRootFolder(),
+		FileObjectClientBean file = FileObjectClientBean.createFile(sc, "raf2-" + System.nanoTime() + ".txt", sc.getRootFolder(),
 				new ByteArrayInputStream(new byte[2 * blockSize]));
 		// two writers on different blocks; the second one commits while the first still holds its block
 		try (DbRandomAccessFile first = file.getRandomAccessFile()) {

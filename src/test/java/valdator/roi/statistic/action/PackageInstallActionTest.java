@@ -22,14 +22,14 @@ import valdator.roi.ejb.client.beans.FileObjectClientBean;
 import valdator.roi.ejb.client.beans.GlobalObjectClientBean;
 import valdator.roi.ejb.common.SessionController;
 
-// Job 52: an uploaded configuration ZIP package is installed into the repository; a file that is no ZIP is refused.
+// An uploaded configuration ZIP package is installed into the repository; a file that is no ZIP is refused.
 public class PackageInstallActionTest {
 
 	@Test
 	public void packageFilesAreCreatedInTheRepository() throws Exception {
 		SessionController sc = RoiTestServer.connect();
 		try {
-			String folder = "job52-" + System.nanoTime();
+			String folder = "package-" + System.nanoTime();
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			try (ZipOutputStream zos = new ZipOutputStream(bos)) {
 				zos.putNextEntry(new ZipEntry(folder + "/conf/settings.txt"));
