@@ -116,17 +116,7 @@ public class SandboxNativeList extends SandboxNativeJavaObject {
 		while (index >= list.size()) {
 			list.add(null);
 		}
-		list.set(index, toJava(value));
-	}
-
-	private static Object toJava(final Object value) {
-		if (value instanceof Wrapper) {
-			return ((Wrapper) value).unwrap();
-		}
-		if (value instanceof CharSequence) {
-			return value.toString();
-		}
-		return value;
+		list.set(index, SandboxNativeMap.toJava(value));
 	}
 
 	@Override

@@ -60,7 +60,7 @@ public class SandboxNativeMap extends SandboxNativeJavaObject {
 		map.put(name, toJava(value));
 	}
 
-	private static Object toJava(final Object value) {
+	static Object toJava(final Object value) {
 		if (value instanceof Wrapper) {
 			return ((Wrapper) value).unwrap();
 		}
