@@ -617,8 +617,7 @@ public class SystemSessionEJB implements SessionBean
     }
 
     /**
-     * Any failure, including errors from ALTER TABLE, is swallowed, so the caller is not told when
-     * adding the columns fails.
+     * Any failure, including errors from ALTER TABLE, is passed on to the caller.
      */
     public void updateDataBaseObject(SessionController sessionController, SuperObjectClientBeanDefinition def, ClassObjectClientBean classObject) throws RemoteException, Exception
     {
@@ -627,6 +626,7 @@ public class SystemSessionEJB implements SessionBean
             updateClassObject(sessionController, def, classObject);
         } catch (Exception e)
         {
+            ExceptionUtils.handleException(e);
         }
     }
 

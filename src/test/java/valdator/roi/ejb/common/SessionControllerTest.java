@@ -10,6 +10,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.jupiter.api.Test;
 
 import valdator.roi.RoiTestServer;
+import valdator.roi.ejb.client.beans.AttributeObjectClientBeanDefinition;
+import valdator.roi.ejb.client.beans.ClassObjectClientBean;
+import valdator.roi.ejb.client.beans.ClassObjectClientBeanDefinition;
 import valdator.roi.ejb.client.beans.DirectoryUserObjectClientBean;
 
 // Session login and logout through SystemSessionEJB.initSession and the credential manager.
@@ -57,5 +60,55 @@ public class SessionControllerTest {
 			reader.join();
 		}
 		assertEquals(0, misses.get());
+	}
+
+	// Updating a class adds a column for each new attribute; when its table can't take the column
+	// (here: the same update made again), the update fails instead of ending as if it were added
+	@Test
+	public void classUpdateReportsColumnNotAdded() throws Exception {
+		SessionController sc = RoiTestServer.connect();
+		RoiTransactionHandler rth = new RoiTransactionHandler();
+		rth.begin();
+		ClassObjectClientBeanDefinition classDef = new ClassObjectClientBeanDefinition(sc);
+		classDef.setDataBaseObjectName("COLUMNUPDATETEST");
+		classDef.setName("COLUMNUPDATETEST");
+		classDef.setUniqueName("COLUMNUPDATETEST");
+		classDef.setJndiNameHome("GlobalObject");
+		classDef.setJndiNameEJB("GlobalObject");
+		classDef.setEJBHomeClass("valdator.roi.ejb.interfaces.home.GlobalObjectHome");
+		classDef.setClientBeanClass("valdator.roi.ejb.client.beans.GlobalObjectClientBean");
+		classDef.setCallBackClassPath("valdator.roi.ejb.callback.GlobalObjectCallBack");
+		classDef.setClassAcl(Boolean.FALSE);
+		classDef.setAbstract(Boolean.FALSE);
+		classDef.setFinal(Boolean.FALSE);
+		classDef.setPartitioned(Boolean.FALSE);
+		classDef.setActive(true);
+		classDef.setSuperClass(sc.getClassObject("GLOBALOBJECT"));
+		sc.createDataBaseObject(classDef);
+		ClassObjectClientBean classObject = sc.getClassObject("COLUMNUPDATETEST");
+		sc.updateDataBaseObject(noteColumn(sc), classObject);
+		rth.end();
+
+		RoiTransactionHandler again = new RoiTransactionHandler();
+		again.begin();
+		try {
+			assertThrows(Exception.class, () -> sc.updateDataBaseObject(noteColumn(sc), classObject));
+		} finally {
+			again.abort();
+		}
+	}
+
+	private static ClassObjectClientBeanDefinition noteColumn(SessionController sc) throws Exception {
+		AttributeObjectClientBeanDefinition attrDef = new AttributeObjectClientBeanDefinition(sc);
+		attrDef.setDataBaseObjectName("COLUMNUPDATENOTE");
+		attrDef.setName("COLUMNUPDATENOTE");
+		attrDef.setActive(true);
+		attrDef.setDataType("STRING");
+		attrDef.setDataLength(255);
+		attrDef.setSetable(true);
+		attrDef.setUpdateable(true);
+		ClassObjectClientBeanDefinition classDef = new ClassObjectClientBeanDefinition(sc);
+		classDef.addAttributeDefinition(attrDef);
+		return classDef;
 	}
 }
