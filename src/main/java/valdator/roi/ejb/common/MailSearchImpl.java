@@ -62,13 +62,12 @@ public class MailSearchImpl implements MailSearchInterface {
         sl.setDistinctSpezification(new String[] { InfoUserProfileObjectClientBean.CLASS_NAME, InfoUserProfileObjectClientBean.CLASS_NAME, EmailUserProfileObjectClientBean.CLASS_NAME }, new String[] { "GIVENNAME",
                 "FAMILYNAME", EmailUserProfileObjectClientBean.EMAILADDRESS_ATTRIBUTE });
 
+        // Only unlocked directory users, also for an empty query.
+        sl.setAttribute(5, GlobalObjectClientBean.LOCKSTATE_ATTRIBUTE, 0, false, 0);
+        sl.setSearchClauseAND();
         st = new StringTokenizer(query, " ");
 		while (st.hasMoreElements()) {
 			q = (String) st.nextElement();
-            // The lock-state condition is added again for every query word; with an empty query it
-            // is never added, so locked users are not filtered out then.
-            sl.setAttribute(5, GlobalObjectClientBean.LOCKSTATE_ATTRIBUTE, 0, false, 0);
-			sl.setSearchClauseAND();
             sl.setAttributeLIKE(InfoUserProfileObjectClientBean.CLASS_NAME, "GIVENNAME", "%" + q + "%", true);
 			sl.setAttributeLIKE(InfoUserProfileObjectClientBean.CLASS_NAME, "FAMILYNAME", "%" + q + "%", true);
 			sl.setSearchClauseOR();

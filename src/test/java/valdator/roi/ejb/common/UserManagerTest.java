@@ -1,9 +1,14 @@
 package valdator.roi.ejb.common;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -99,5 +104,38 @@ public class UserManagerTest {
 		new TestLockUser(admin).lock(name, 0);
 		assertEquals(0, admin.getUserByName(name).getLockState());
 		RoiTestServer.connect(name, "second2").disconnect();
+	}
+
+	// The mail address lookup of directory users leaves out locked users, also for an empty query ("*" stripped)
+	@Test
+	public void lockedUserIsNoMailRecipient() throws Exception {
+		SessionController admin = RoiTestInstall.connect();
+		String name = "ml" + System.currentTimeMillis();
+		RoiTransactionHandler rth = new RoiTransactionHandler();
+		rth.begin();
+		UserManagerBean umb = new UserManagerBean();
+		umb.setCredentialManager("roi");
+		umb.setUserName(name);
+		umb.setDestinationFolder("/valdator/roi/Administration/User");
+		umb.setPassWord("first1");
+		umb.setGivenName("Mail");
+		umb.setFamilyName(name);
+		umb.setEmailAddresses(new String[] { name + "@example.org" });
+		admin.createUser(umb);
+		rth.end();
+		assertTrue(mailAddresses(admin, "").contains(name + "@example.org"));
+
+		new TestLockUser(admin).lock(name, 1);
+		assertFalse(mailAddresses(admin, "").contains(name + "@example.org"));
+		assertFalse(mailAddresses(admin, name).contains(name + "@example.org"));
+		new TestLockUser(admin).lock(name, 0);
+		assertTrue(mailAddresses(admin, name).contains(name + "@example.org"));
+	}
+
+	private static List<String> mailAddresses(SessionController sc, String query) throws Exception {
+		List<String> addresses = new ArrayList<>();
+		for (Object row : new MailSearchImpl().getMailAddresses(sc, query))
+			addresses.add(((AttributeValue) ((List) row).get(2)).getString());
+		return addresses;
 	}
 }
