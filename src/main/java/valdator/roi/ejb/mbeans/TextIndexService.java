@@ -301,11 +301,9 @@ public class TextIndexService {
         }
 
         synchronized (RoiIndexSyncBean.syncer) {
-            // New searches are blocked only when none are running; otherwise the loop below waits
-            // for the running searches to finish.
-            if (RoiIndexSyncBean.getSearchCounter() <= 0) {
-                RoiIndexSyncBean.setStopSearch(true);
-            }
+            // New searches are blocked at once; the loop below waits for the running searches to
+            // finish, and startSearch lets searches start again after the switch.
+            RoiIndexSyncBean.setStopSearch(true);
         }
         // Polls up to about MaxWaitTime ms in steps of WaitTime, e.g. 60000 / 100 = 600 checks;
         // with WaitTime 0 or less the loop never ends.

@@ -1,6 +1,7 @@
 package valdator.roi.lucene.ejb.beans;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -57,6 +58,47 @@ public class RoiIndexEJBTest {
 		String query = new ExtendedSearchUtils().makeQuery(new String[] { ExtendedSearchFolderImpl.class.getName() }, fields, sc);
 		assertEquals(List.of(folder.getId().toString()), sc.search(query, 10));
 		sc.disconnect();
+	}
+
+	// The TextIndexService switches the index on each pass: while a search runs, new searches are stopped until it ends, and start again once the switch is over.
+	@Test
+	public void theIndexSwitchStopsNewSearchesWhileOneRuns() throws Exception {
+		RoiTestInstall.connect().disconnect();
+		// a search takes its slot as RoiIndexEJB does, only while searching is not stopped
+		boolean running = false;
+		while (!running) {
+			synchronized (RoiIndexSyncBean.syncer) {
+				if (!RoiIndexSyncBean.getStopSearch()) {
+					RoiIndexSyncBean.addSearchCounter();
+					running = true;
+				}
+			}
+		}
+		boolean stopped = false;
+		try {
+			// the service thread passes every 10 seconds
+			long until = System.currentTimeMillis() + 40000;
+			while (!stopped && System.currentTimeMillis() < until) {
+				Thread.sleep(100);
+				synchronized (RoiIndexSyncBean.syncer) {
+					stopped = RoiIndexSyncBean.getStopSearch();
+				}
+			}
+		} finally {
+			synchronized (RoiIndexSyncBean.syncer) {
+				RoiIndexSyncBean.removeSearchCounter();
+			}
+		}
+		assertTrue(stopped);
+
+		long until = System.currentTimeMillis() + 40000;
+		while (stopped && System.currentTimeMillis() < until) {
+			Thread.sleep(100);
+			synchronized (RoiIndexSyncBean.syncer) {
+				stopped = RoiIndexSyncBean.getStopSearch();
+			}
+		}
+		assertFalse(stopped);
 	}
 
 	@Test
