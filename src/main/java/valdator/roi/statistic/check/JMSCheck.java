@@ -106,6 +106,8 @@ public class JMSCheck extends SystemCheck {
 			detail.unit = "MB";
 			detail.referenceValue = new Double(maxMemory / 1024.0 / 1024);
 			detail.performanceStatus = performanceStatus;
+			// The check reports the worse of this result and the MaxMemoryMark result.
+			performanceStatus = setLowerState(details.get(0).performanceStatus, performanceStatus);
 			link = new SystemLink();
 			link.setDescription("More info");
 			link.setLink(SystemStatistic.getSupportLink("jms"));
