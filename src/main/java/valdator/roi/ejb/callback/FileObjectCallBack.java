@@ -224,8 +224,8 @@ public class FileObjectCallBack extends CustomGlobalObjectCallBack {
 			FormatObjectClientBean newFormat = (FormatObjectClientBean) av
 					.getInternalObjectClientBean(sessionController);
 			// Table names are compared ignoring case, so switching between formats that share a
-			// table moves no content.
-			if (newFormat.getTableName().equalsIgnoreCase(format.getTableName()) == false) {
+			// table moves no content. A file without a format has no content table to move from.
+			if (format != null && newFormat.getTableName().equalsIgnoreCase(format.getTableName()) == false) {
 				ContentUtils cu = new ContentUtils(sessionController, ci2);
 				cu.moveContent(ci2, format.getTableName(), newFormat
 								.getTableName());

@@ -1,16 +1,21 @@
 package valdator.roi.sessionfacade.beans;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
 
 import org.junit.jupiter.api.Test;
 
 import valdator.roi.RoiTestInstall;
 import valdator.roi.ejb.client.beans.FileObjectClientBean;
 import valdator.roi.ejb.client.beans.FolderObjectClientBean;
+import valdator.roi.ejb.client.beans.FormatObjectClientBean;
+import valdator.roi.ejb.common.ConnectionUtils;
 import valdator.roi.ejb.common.DataBaseProperties;
 import valdator.roi.ejb.common.DbRandomAccessFile;
 import valdator.roi.ejb.common.SessionController;
@@ -73,5 +78,22 @@ public class FileObjectSessionFacadeTest {
 		}
 		assertEquals("JE", new String(stored, 0, 2, StandardCharsets.UTF_8));
 		assertEquals("there", new String(stored, blockSize, 5, StandardCharsets.UTF_8));
+	}
+
+	@Test
+	public void fileWithoutFormatGetsAFormat() throws Exception {
+		SessionController sc = RoiTestInstall.connect();
+		FileObjectClientBean file = FileObjectClientBean.createFile(sc, "facade-noformat-" + System.nanoTime() + ".txt", sc.getRootFolder(), null);
+		// a file stored without a format, as one created while no format resolved for its name
+		try (Connection conn = new ConnectionUtils().getConnection();
+				PreparedStatement ps = conn.prepareStatement("update FILEOBJECT set FORMATOBJECT=null where ID=?")) {
+			ps.setLong(1, file.getId());
+			ps.executeUpdate();
+		}
+		file = (FileObjectClientBean) sc.getGlobalObjectById(file.getId());
+		assertNull(file.getFormat());
+		FormatObjectClientBean txt = sc.getFormatByFileName("a.txt");
+		file.setFormat(txt);
+		assertEquals(txt.getId(), ((FileObjectClientBean) sc.getGlobalObjectById(file.getId())).getFormat().getId());
 	}
 }
