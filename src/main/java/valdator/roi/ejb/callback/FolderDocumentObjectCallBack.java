@@ -212,8 +212,9 @@ public class FolderDocumentObjectCallBack extends CustomFolderObjectCallBack {
 			FormatObjectClientBean format = ci2.getFormat();
 			FormatObjectClientBean newFormat = (FormatObjectClientBean) av
 					.getInternalObjectClientBean(sessionController);
-			// Table names are compared ignoring case; formats sharing a table need no move.
-			if (newFormat.getTableName().equalsIgnoreCase(format.getTableName()) == false) {
+			// Table names are compared ignoring case; formats sharing a table need no move, nor does
+			// a document without a format, which has no content table.
+			if (format != null && newFormat.getTableName().equalsIgnoreCase(format.getTableName()) == false) {
 				ContentUtils cu = new ContentUtils(sessionController, ci2);
 				cu.moveContent(ci2, format.getTableName(), newFormat
 						.getTableName());
