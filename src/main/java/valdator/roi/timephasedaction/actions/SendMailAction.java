@@ -52,11 +52,6 @@ public class SendMailAction extends BaseAction
                     if(!done.contains(id)) {
                         done.add(id);
 
-                        // The parent is always the second-to-last entry of the path list, not the
-                        // current folder; a list with fewer than two entries throws
-                        // IndexOutOfBoundsException.
-                        FolderObjectClientBean parent = (FolderObjectClientBean)allFolderObjects.get(allFolderObjects.size() - 2);
-
                         // get mail template from config
                         final String folderBaseKey = baseKey + "/" + id;
 
@@ -72,6 +67,11 @@ public class SendMailAction extends BaseAction
                         if(subject == null) {
                             continue;
                         }
+
+                        // The parent is always the second-to-last entry of the path list, not the
+                        // current folder; a list with fewer than two entries throws
+                        // IndexOutOfBoundsException.
+                        FolderObjectClientBean parent = (FolderObjectClientBean)allFolderObjects.get(allFolderObjects.size() - 2);
 
                         String body = null;
                         try {

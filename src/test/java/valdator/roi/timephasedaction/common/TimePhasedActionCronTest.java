@@ -1,5 +1,6 @@
 package valdator.roi.timephasedaction.common;
 
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.io.ByteArrayInputStream;
@@ -13,8 +14,10 @@ import valdator.roi.ejb.client.beans.FileObjectClientBean;
 import valdator.roi.ejb.client.beans.FolderObjectClientBean;
 import valdator.roi.ejb.common.SessionController;
 import valdator.roi.metadb.util.MetaDbUtil;
+import valdator.roi.statistic.timephasedactions.TimePhasedActionSubStatistic;
+import valdator.roi.timephasedaction.actions.SendMailAction;
 
-// Time-phased actions - the cron entry runs a due MoveTo action on a stamped object.
+// Time-phased actions - the cron entry runs a due MoveTo action on a stamped object; the SendMail action on the root folder.
 class TimePhasedActionCronTest {
 
 	@Test
@@ -43,5 +46,13 @@ class TimePhasedActionCronTest {
 
 		FolderObjectClientBean parent = sc.getGlobalObjectById(file.getId()).getParents()[0];
 		assertEquals(target.getId(), parent.getId());
+	}
+
+	@Test
+	void sendMailActionOnTheRootFolderWithoutMailSendsNothing() throws Exception {
+		SessionController sc = RoiTestInstall.connect();
+		String name = "tpa" + System.nanoTime();
+		// the root folder's only path holds the root alone; no folder has a mail configured for this action
+		assertDoesNotThrow(() -> new SendMailAction().invoke(TimePhasedActionSubStatistic.getInstance(name), sc, sc.getRootFolder(), name));
 	}
 }
