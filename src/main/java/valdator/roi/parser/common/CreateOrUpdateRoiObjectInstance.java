@@ -206,9 +206,6 @@ public class CreateOrUpdateRoiObjectInstance {
 						else
 						if (value.equalsIgnoreCase("Content")){
 							StringUtils su = new StringUtils();
-							// With "Content" the Base64 content is also added to returnVector; the
-							// stream is read twice.
-							returnVector.addElement(AttributeValue.newAttributeValueObject(su.encodeToBase64(((ContentInterface)socb).getContentStream())));
 							putInternalVariable(internalVariables, variableName, su.encodeToBase64(((ContentInterface)socb).getContentStream()));
 						}
 						else

@@ -97,6 +97,22 @@ public class ParseXMLServiceTest {
 		assertNotNull(WsTestServer.idOf(lrb, "/" + parent + "/x"));
 	}
 
+	// storing a file's content in an internal variable adds nothing to the return values
+	@Test
+	public void anInternalVariableIsNoReturnValue() throws Exception {
+		LoginResponseBean lrb = WsTestServer.login();
+		WsXmlParserUtils parser = new WsXmlParserUtils(lrb, WsTestServer.url(), null);
+		parser.setXml("<ObjectList>\n"
+				+ "<FileObject SavePoint=\"file\"><Name>variable" + System.nanoTime() + ".txt</Name><AddToFolder>/</AddToFolder><Content>hello</Content></FileObject>\n"
+				+ "<FileObject><InternalVariables RefType=\"SavePoint\">file</InternalVariables><InternalVariable VariableName=\"text\">Content</InternalVariable></FileObject>\n"
+				+ "<FileObject><XMLReturn RefType=\"SavePoint\">file</XMLReturn><XMLReturnValue>ID</XMLReturnValue></FileObject>\n"
+				+ "</ObjectList>");
+		ParseXMLResponseBean parsed = parser.doParsXMLService(null);
+		WsTestServer.assertOk(parsed);
+		assertEquals(1, parsed.getReturnValues().length);
+		assertNotNull(RoiTestServer.connect().getGlobalObjectById(Long.valueOf(parsed.getReturnValues()[0].replace("\"", ""))));
+	}
+
 	@Test
 	public void brokenXmlIsReported() throws Exception {
 		WsXmlParserUtils parser = new WsXmlParserUtils(WsTestServer.login(), WsTestServer.url(), null);
