@@ -8,7 +8,10 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.junit.jupiter.api.Test;
+import org.w3c.dom.Element;
 
 import valdator.commons.statistic.CoreStatistic;
 import valdator.commons.statistic.Statistic;
@@ -16,9 +19,12 @@ import valdator.commons.statistic.SystemAction;
 import valdator.commons.statistic.SystemTaskException;
 import valdator.roi.RoiTestInstall;
 import valdator.roi.RoiTestServer;
+import valdator.roi.ejb.client.beans.DirectoryGroupObjectClientBean;
+import valdator.roi.ejb.client.beans.DirectoryGroupObjectClientBeanDefinition;
 import valdator.roi.ejb.client.beans.FileObjectClientBean;
 import valdator.roi.ejb.client.beans.FolderObjectClientBean;
 import valdator.roi.ejb.common.SessionController;
+import valdator.roi.ejb.common.Transaction;
 
 // The admin JS console runs a posted script in an EngineContext (Rhino) with the admin session.
 public class JavaScriptActionTest {
@@ -80,5 +86,33 @@ public class JavaScriptActionTest {
 			}
 		}
 		assertEquals("42", System.getProperty(key));
+	}
+
+	// a script asks for the XML of a group that is a member of another group, with its end tag
+	@Test
+	public void theXmlOfAGroupMemberIsWellFormed() throws Exception {
+		SessionController sc = RoiTestInstall.connect();
+		String key = "jsactionxml" + System.nanoTime();
+		DirectoryGroupObjectClientBean member;
+		try (Transaction t = new Transaction()) {
+			DirectoryGroupObjectClientBeanDefinition def = new DirectoryGroupObjectClientBeanDefinition(sc);
+			def.setName(key + "parent");
+			DirectoryGroupObjectClientBean parent = (DirectoryGroupObjectClientBean) sc.createGlobalObject(def);
+			def = new DirectoryGroupObjectClientBeanDefinition(sc);
+			def.setName(key);
+			member = (DirectoryGroupObjectClientBean) sc.createGlobalObject(def);
+			parent.addMember(member);
+			t.commit();
+		}
+		Map<String, Object> args = new HashMap<String, Object>();
+		args.put("buttonId", "execute");
+		args.put("name", key);
+		args.put("js", "java.lang.System.setProperty('" + key + "', sc.getGlobalObjectById(" + member.getId() + ").getXml(true));");
+		SystemAction console = (SystemAction) JavaScriptAction.getInstance();
+		assertTrue(console.runActionSync(args));
+		console.runActionAsync(args);
+		Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new ByteArrayInputStream(System.getProperty(key).getBytes(StandardCharsets.UTF_8))).getDocumentElement();
+		assertEquals(1, root.getElementsByTagName("INGROUP").getLength());
 	}
 }

@@ -73,7 +73,7 @@ public class DirectoryObjectClientBean extends GlobalObjectClientBean implements
   @Override
   public String getXml(boolean withEndTag) throws Exception {
     StringBuilder sb = new StringBuilder();
-    sb.append(super.getXml(withEndTag));
+    sb.append(super.getXml(false));
     Map<String, List<Object>> memberships = gatherMembership();
     // Each block is written only when it has entries; ids and uuids are separated by single
     // spaces.
@@ -94,6 +94,9 @@ public class DirectoryObjectClientBean extends GlobalObjectClientBean implements
         sep = " ";
       }
       sb.append("</INGROUP_UUID>");
+    }
+    if (withEndTag) {
+      sb.append(getXMLEndTag(sessionController));
     }
 
     return sb.toString();
