@@ -1583,7 +1583,7 @@ public class GlobalObjectClientBean extends SuperObjectClientBean implements Ser
         axoToUse.setContentString(attributesToXml(merged));
         invalidateExtendedAttributesCache(inherit);
       } catch (Exception e) {
-        e.printStackTrace();
+        throw e;
       }
     }
   }
