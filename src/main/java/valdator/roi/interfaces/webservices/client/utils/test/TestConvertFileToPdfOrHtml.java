@@ -99,10 +99,6 @@ public class TestConvertFileToPdfOrHtml extends TestBaseClass
 			else
 				System.err.println("Error downloading file as pdf with id: "+fileId);
 
-			// Logout runs before the abort below, which still sends the same session id.
-			WsLogout wsLogout = new WsLogout(loginResponseBean,this.getUrl());
-			wsLogout.doWs();
-			
 			if(transactionId != null)
 			{
 				// Aborting instead of ending the transaction leaves the created object
@@ -112,6 +108,10 @@ public class TestConvertFileToPdfOrHtml extends TestBaseClass
 				// Cleared so that finally does not abort a second time.
 				transactionId = null;
 			}
+			
+			// Logout runs after the abort, which needs the session still logged in.
+			WsLogout wsLogout = new WsLogout(loginResponseBean,this.getUrl());
+			wsLogout.doWs();
 		}
 		catch(Exception e)
 		{
