@@ -2133,8 +2133,8 @@ public class MetaDbUtils {
       for (int i = 0; i < len; i++) {
         String value = valueArray[i];
         // Repeats on the same value until no keyword resolves, so a replacement that itself
-        // contains a keyword is expanded again. The loop stops only when the lookup fails or no
-        // keyword is left.
+        // contains a keyword is expanded again. The loop stops only when the lookup finds no entry
+        // or no values, or no keyword is left.
         for (;;) {
           int propPos = 0;
           String propExt = "";
@@ -2186,12 +2186,13 @@ public class MetaDbUtils {
           }
 
           String[] valueNext = nextEntry.getValue();
-          // If the referenced entry has no values, the keyword is left unchanged and the loop runs
-          // again on the same text.
+          // If the referenced entry has no values, the keyword is left unchanged and the loop ends.
           if (valueNext != null) {
             // replace the keyword with the next value
             value = su.strReplaceFirst(value,
                 "${prop" + propExt + ":" + prop + "}", valueNext[propPos]);
+          } else {
+            break;
           }
         }
 
