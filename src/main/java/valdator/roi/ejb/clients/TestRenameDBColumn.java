@@ -71,9 +71,9 @@ public class TestRenameDBColumn {
       myArgs[1] = "root";
       myArgs[2] = "<password>";
       myArgs[3] = "jdbc:mariadb://db.example:3306/roi";
-      // The arguments passed in come from the command line, not myArgs, so four command line
+      // Without command line arguments the prepared myArgs are used; otherwise four command line
       // arguments are required.
-      TestRenameDBColumn testRenameDBColumn = new TestRenameDBColumn(args);
+      TestRenameDBColumn testRenameDBColumn = new TestRenameDBColumn(args.length == 0 ? myArgs : args);
       testRenameDBColumn.renameColumn();
       testRenameDBColumn.closeConnection();
     } catch(Exception ex) {
