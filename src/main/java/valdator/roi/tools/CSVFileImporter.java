@@ -183,9 +183,11 @@ public class CSVFileImporter {
             }
 					} else {
 						// folder
-						// valdatorObject is a folder in here, sourceFile is the same folder.
-						// Work through it recursively
+						// valdatorObject is a folder in here. A plain source file of the same name is an
+						// error, so the folder and its contents stay; a source folder is worked through recursively
 						String currentPath = currentValdatorPath + "/" + key;
+						if (!file.isDirectory())
+							throw new Exception("Source is a file but target is a folder: " + currentPath);
 
 						Map<String, File> sMap = new HashMap<String, File>();
 						Map<String, GlobalObjectClientBean> tMap = new HashMap<String, GlobalObjectClientBean>();

@@ -40,4 +40,26 @@ public class CSVFileImporterTest {
 		assertNull(sc.findGlobalObjectByPath(target + "/a.txt"));
 		sc.disconnect();
 	}
+
+	@Test
+	public void keepsTargetFolderWhenSourceIsFileOfSameName(@TempDir File dir) throws Exception {
+		SessionController sc = RoiTestServer.connect();
+		String target = "/CSVFileImporterTest" + System.nanoTime();
+		File sub = new File(dir, "sub");
+		sub.mkdirs();
+		File b = new File(sub, "b.txt");
+		Files.write(b.toPath(), "world".getBytes(StandardCharsets.UTF_8));
+		byte[] csv = ("SourcePath;ValdatorTargetPath\n" + dir.getPath() + ";" + target + "\n").getBytes(StandardCharsets.UTF_8);
+		CSVFileImporter importer = new CSVFileImporter();
+		importer.importFiles(sc, new ByteArrayInputStream(csv), ";");
+
+		// on the disk the folder "sub" becomes a plain file "sub": the repository folder keeps its contents
+		b.delete();
+		sub.delete();
+		Files.write(sub.toPath(), "plain".getBytes(StandardCharsets.UTF_8));
+		importer.importFiles(sc, new ByteArrayInputStream(csv), ";");
+		assertEquals(0, importer.amountDeleted);
+		assertEquals("world", ((FileObjectClientBean) sc.findGlobalObjectByPath(target + "/sub/b.txt")).getContentString());
+		sc.disconnect();
+	}
 }
