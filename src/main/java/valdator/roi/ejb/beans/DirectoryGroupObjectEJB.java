@@ -71,12 +71,12 @@ public class DirectoryGroupObjectEJB extends DirectoryObjectEJB implements javax
                 // once per top-level request.
                 if ((members[i] instanceof DirectoryGroupObjectClientBean)
                         && !selectedGroups.containsKey(members[i].getId())) {
+                    // The group is recorded before its nested members are fetched, so a cycle
+                    // back to a group still being expanded is caught by this check.
+                    selectedGroups.put(members[i].getId(), "");
                     DirectoryObjectClientBean[] subMembers = ((DirectoryGroupObjectClientBean) members[i])
                             .getAllMembers(selectedGroups);
                     copyIntoHash(result, subMembers);
-                    // The group is recorded only after its nested members are fetched, so a cycle
-                    // back to a group still being expanded is not caught by this check.
-                    selectedGroups.put(members[i].getId(), "");
                 }
             }
         }
@@ -106,10 +106,10 @@ public class DirectoryGroupObjectEJB extends DirectoryObjectEJB implements javax
                 if ((members[i] instanceof DirectoryGroupObjectClientBean)
                         && !sessionController.isWorldGroup(members[i])) {
                     if (!selectedGroups.containsKey(members[i].getId())) {
+                        selectedGroups.put(members[i].getId(), "");
                         DirectoryObjectClientBean[] subMembers = ((DirectoryGroupObjectClientBean) members[i])
                                 .getAllUserMembers(selectedGroups);
                         copyIntoHash(result, subMembers);
-                        selectedGroups.put(members[i].getId(), "");
                     }
                 } else {
                     if (!result.containsKey(members[i].getId())) {

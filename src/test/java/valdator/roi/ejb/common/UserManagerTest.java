@@ -5,16 +5,22 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import org.junit.jupiter.api.Test;
 
 import valdator.roi.RoiTestInstall;
 import valdator.roi.RoiTestServer;
 import valdator.roi.ejb.client.beans.AccessControlListObjectClientBean;
 import valdator.roi.ejb.client.beans.DirectoryGroupObjectClientBean;
+import valdator.roi.ejb.client.beans.DirectoryGroupObjectClientBeanDefinition;
+import valdator.roi.ejb.client.beans.DirectoryObjectClientBean;
 import valdator.roi.ejb.client.beans.DirectoryUserObjectClientBean;
 import valdator.roi.ejb.client.beans.FolderObjectClientBean;
 import valdator.roi.ejb.client.beans.FolderObjectClientBeanDefinition;
 import valdator.roi.ejb.client.beans.GlobalObjectClientBean;
+import valdator.roi.ejb.client.beans.GroupMemberRelationObjectClientBeanDefinition;
 import valdator.roi.ejb.clients.TestLockUser;
 import valdator.roi.sessionfacade.beans.AccessControlListObjectSessionFacade;
 import valdator.roi.sessionfacade.beans.DirectoryGroupObjectSessionFacade;
@@ -99,5 +105,46 @@ public class UserManagerTest {
 		new TestLockUser(admin).lock(name, 0);
 		assertEquals(0, admin.getUserByName(name).getLockState());
 		RoiTestServer.connect(name, "second2").disconnect();
+	}
+
+	@Test
+	public void groupsInAMembershipCycleListTheirMembers() throws Exception {
+		SessionController admin = RoiTestInstall.connect();
+		String name = "cycle" + System.nanoTime();
+		DirectoryUserObjectClientBean roi = admin.getUserByName("roi");
+		DirectoryGroupObjectClientBean outer, inner;
+		try (Transaction t = new Transaction()) {
+			outer = group(admin, name + "-outer");
+			inner = group(admin, name + "-inner");
+			outer.addMember(inner);
+			inner.addMember(roi);
+			// the outer group nested in its own subgroup, made with the cycle check switched off
+			GroupMemberRelationObjectClientBeanDefinition rel = new GroupMemberRelationObjectClientBeanDefinition(admin);
+			rel.setSystemOption("CheckForCycle", "false");
+			inner.addRelationship(outer, rel);
+			t.commit();
+		}
+		try {
+			assertEquals(Set.of(outer.getId(), inner.getId(), roi.getId()), ids(outer.getAllMembers()));
+			assertEquals(Set.of(roi.getId()), ids(outer.getAllUserMembers()));
+		} finally {
+			try (Transaction t = new Transaction()) {
+				inner.removeMember(outer);
+				t.commit();
+			}
+		}
+	}
+
+	private static DirectoryGroupObjectClientBean group(SessionController sc, String name) throws Exception {
+		DirectoryGroupObjectClientBeanDefinition def = new DirectoryGroupObjectClientBeanDefinition(sc);
+		def.setName(name);
+		return (DirectoryGroupObjectClientBean) sc.createGlobalObject(def);
+	}
+
+	private static Set<Long> ids(DirectoryObjectClientBean[] objects) throws Exception {
+		Set<Long> ids = new HashSet<>();
+		for (DirectoryObjectClientBean o : objects)
+			ids.add(o.getId());
+		return ids;
 	}
 }
