@@ -54,13 +54,14 @@ public class ReindexWorker extends Worker {
 
     mu.sendUpdateEvent(gocb, gocb.getDefinition(gocb.getSessionController()));
 
-    // Groups are handled recursively, so every member also gets an update event.
+    // The members of a group include those of its nested groups, so every member also gets an
+    // update event, and a membership cycle is not walked again.
     if (gocb instanceof DirectoryGroupObjectClientBean)
     {
       DirectoryGroupObjectClientBean dgocb = (DirectoryGroupObjectClientBean) gocb;
       for (DirectoryObjectClientBean member : dgocb.getAllMembers())
       {
-        activateReindex(member);
+        mu.sendUpdateEvent(member, member.getDefinition(member.getSessionController()));
       }
     }
   }

@@ -13,13 +13,14 @@ import org.junit.jupiter.api.Test;
 import valdator.roi.RoiTestInstall;
 import valdator.roi.ejb.client.beans.DirectoryGroupObjectClientBean;
 import valdator.roi.ejb.client.beans.DirectoryGroupObjectClientBeanDefinition;
+import valdator.roi.ejb.client.beans.GroupMemberRelationObjectClientBeanDefinition;
 import valdator.roi.ejb.common.ConnectionUtils;
 import valdator.roi.ejb.common.SessionController;
 import valdator.roi.ejb.common.Transaction;
 import valdator.roi.searchengine.IndexHandlerInterface;
 import valdator.roi.searchengine.IndexHelper;
 
-// A new group membership queues the member in the ReindexWorker, which sends the update event that re-indexes it.
+// A new group membership queues the member in the ReindexWorker, which sends the update event that re-indexes it, also when it closes a membership cycle.
 public class ReindexWorkerTest {
 
 	@Test
@@ -46,6 +47,44 @@ public class ReindexWorkerTest {
 			t.commit();
 		}
 		assertEquals(List.of(member.getId().toString()), waitFor(sc, query, true));
+		sc.disconnect();
+	}
+
+	@Test
+	public void groupClosingAMembershipCycleIsReindexed() throws Exception {
+		SessionController sc = RoiTestInstall.connect();
+		String word = "rc" + System.nanoTime();
+		DirectoryGroupObjectClientBean outer, inner;
+		try (Transaction t = new Transaction()) {
+			outer = group(sc, word);
+			inner = group(sc, word + "i");
+			outer.addMember(inner);
+			t.commit();
+		}
+		String query = "name:" + word;
+		assertEquals(List.of(outer.getId().toString()), waitFor(sc, query, true));
+		waitForIndexWork(outer);
+
+		try (IndexHandlerInterface ih = IndexHelper.getIndexHandlerDefault()) {
+			ih.deleteByUuid(List.of(outer.getUUID()));
+		}
+		assertTrue(sc.search(query, 10).isEmpty());
+
+		// the outer group nested in its own subgroup, made with the cycle check switched off
+		try (Transaction t = new Transaction()) {
+			GroupMemberRelationObjectClientBeanDefinition rel = new GroupMemberRelationObjectClientBeanDefinition(sc);
+			rel.setSystemOption("CheckForCycle", "false");
+			inner.addRelationship(outer, rel);
+			t.commit();
+		}
+		try {
+			assertEquals(List.of(outer.getId().toString()), waitFor(sc, query, true));
+		} finally {
+			try (Transaction t = new Transaction()) {
+				inner.removeMember(outer);
+				t.commit();
+			}
+		}
 		sc.disconnect();
 	}
 
