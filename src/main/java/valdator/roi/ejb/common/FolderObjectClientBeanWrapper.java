@@ -503,17 +503,17 @@ public class FolderObjectClientBeanWrapper extends FolderObjectClientBean {
     @Override
     public boolean checkEffectiveAccess(DirectoryObjectClientBean directoryObject, long accessLevel,
             boolean ignoreSharedLock) throws Exception {
-        return checkEffectiveAccess(getAcl().getName(), accessLevel, null, ignoreSharedLock);
+        return checkEffectiveAccess(getAcl().getName(), accessLevel, null, ignoreSharedLock, directoryObject);
     }
 
     @Override
     public boolean checkEffectiveAccess(long accessLevel) throws Exception {
-        return checkEffectiveAccess(getAcl().getName(), accessLevel, null, null);
+        return checkEffectiveAccess(getAcl().getName(), accessLevel, null, null, null);
     }
 
     @Override
     public boolean checkEffectiveAccess(long accessLevel, String lockIdentifier) throws Exception {
-        return checkEffectiveAccess(getAcl().getName(), accessLevel, lockIdentifier, null);
+        return checkEffectiveAccess(getAcl().getName(), accessLevel, lockIdentifier, null, null);
     }
 
     /**
@@ -842,8 +842,12 @@ public class FolderObjectClientBeanWrapper extends FolderObjectClientBean {
         return (AccessControlListObjectClientBean) Beans.lookup(this.entryPoint.getSessionController(), acl);
     }
 
-    private boolean checkEffectiveAccess(String acl, long accessLevel, String lockIdentifier, Boolean ignoreSharedLock)
-            throws Exception {
+    private boolean checkEffectiveAccess(String acl, long accessLevel, String lockIdentifier, Boolean ignoreSharedLock,
+            DirectoryObjectClientBean directoryObject) throws Exception {
+        // without a user or group given, the session's login user is checked
+        if (directoryObject == null) {
+            directoryObject = this.entryPoint.getSessionController().getLoginUser();
+        }
 
         /*
          * insert and remove rights are checked on the target folder, all other rights are checked
@@ -854,9 +858,8 @@ public class FolderObjectClientBeanWrapper extends FolderObjectClientBean {
 
             if (targetDirectory != null) {
                 if (ignoreSharedLock != null) {
-                    // check is passed through to the original one with the role of the session
-                    DirectoryUserObjectClientBean role = sessionController.getRole();
-                    return targetDirectory.checkEffectiveAccess(role, accessLevel, ignoreSharedLock);
+                    // check is passed through to the original one with the given user or group
+                    return targetDirectory.checkEffectiveAccess(directoryObject, accessLevel, ignoreSharedLock);
                 } else if (lockIdentifier != null && !lockIdentifier.isEmpty()) {
                     // check is passed through to the original one as UUID of a lock was set
                     return targetDirectory.checkEffectiveAccess(accessLevel, lockIdentifier);
@@ -886,22 +889,22 @@ public class FolderObjectClientBeanWrapper extends FolderObjectClientBean {
                 aclId = aclObject.getId();
             }
 
-            return AclUserResolver.checkEffectiveAccess(this.entryPoint.getSessionController().getLoginUser(), new long[] {
+            return AclUserResolver.checkEffectiveAccess(directoryObject, new long[] {
                         aclId }, accessLevel);
         } else {
             GenericCache aclCache = GenericCache.
                 getInstance("Roi.FolderObjectClientBeanWrapper.ACL" +
                     this.entryPoint.getSessionController().getSessionId());
-            Object cachedAccess = aclCache.get(acl + ":" + accessLevel);
+            Object cachedAccess = aclCache.get(acl + ":" + accessLevel + ":" + directoryObject.getId());
 
             if (cachedAccess == null) {
                 long aclId = this.lookupACL(acl).getId();
                 boolean access = AclUserResolver.
-                    checkEffectiveAccess(this.entryPoint.getSessionController().getLoginUser(),
+                    checkEffectiveAccess(directoryObject,
                         new long[] {
                         aclId }, accessLevel);
 
-                aclCache.put(acl + ":" + accessLevel, access);
+                aclCache.put(acl + ":" + accessLevel + ":" + directoryObject.getId(), access);
                 return access;
             } else {
                 return (Boolean) cachedAccess;
@@ -1163,7 +1166,7 @@ public class FolderObjectClientBeanWrapper extends FolderObjectClientBean {
                     // if rules are set we will check for each rule if the user has the right to view the folder. this
                     // check can only be done here as the facet result is needed for the rules
                     if (ruleItem != null && this.checkEffectiveAccess(ruleItem.getAcl(), 1L,
-                                null, null)) {
+                                null, null, null)) {
                         if (this.isValidName(entry.getKey())) {
                             facetResults.add(new FolderObjectClientBeanWrapper(this, this.entryPoint,
                                     entry.getKey(), ruleItem));
@@ -1174,7 +1177,7 @@ public class FolderObjectClientBeanWrapper extends FolderObjectClientBean {
         } else if (folders != null && folders.size() > 0) {
             for (Map.Entry<String, VirtualFolderDescription> entry : folders.entrySet()) {
                 if (this.checkEffectiveAccess(entry.getValue().getAcl(), 1L,
-                            null, null)) {
+                            null, null, null)) {
                     if (this.isValidName(entry.getKey())) {
                         facetResults.add(new FolderObjectClientBeanWrapper(this, this.entryPoint,
                                 entry.getKey(), entry.getValue()));

@@ -1,6 +1,8 @@
 package valdator.roi.ejb.virtual;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
@@ -12,6 +14,7 @@ import java.util.Set;
 import org.junit.jupiter.api.Test;
 
 import valdator.roi.RoiTestInstall;
+import valdator.roi.ejb.client.beans.DirectoryUserObjectClientBean;
 import valdator.roi.ejb.client.beans.FileObjectClientBean;
 import valdator.roi.ejb.client.beans.FileObjectClientBeanDefinition;
 import valdator.roi.ejb.client.beans.FolderObjectClientBean;
@@ -80,6 +83,18 @@ public class VirtualFolderDescriptionProviderTest {
 			facets = list(lrb, asf + ":ByType");
 		assertEquals(List.of("txt " + path + "/ByType/txt"), facets);
 		assertEquals(List.of(p + "inv1.txt " + path + "/ByType/txt/" + p + "inv1.txt"), list(lrb, asf + ":ByType:txt"));
+	}
+
+	@Test
+	public void aVirtualFolderChecksTheAccessOfTheUserAskedFor() throws Exception {
+		SessionController sc = RoiTestInstall.connect();
+		FolderObjectClientBeanWrapper smart = smartFolder(sc, "\"Own\":{\"query\":\"name:own*\",\"acl\":\"Private\"}");
+		FolderObjectClientBeanWrapper own = (FolderObjectClientBeanWrapper)smart.getItem("Own");
+		DirectoryUserObjectClientBean guest = sc.getUserByName("guest");
+		// the Private ACL lets only its owner read, so the system user may and the guest may not
+		assertTrue(own.checkEffectiveAccess(sc.getLoginUser(), 1L));
+		assertFalse(own.checkEffectiveAccess(guest, 1L));
+		assertTrue(own.checkEffectiveAccess(1L));
 	}
 
 	/** NAME and ANYPATH of the items the web service lists in the folder (an id such as asf:&lt;uuid&gt;:a). */
