@@ -379,8 +379,8 @@ public class UserImportCronTaskFactory implements RoiCronTaskInterface {
 			}
 			
 			doLog("UserImport: user handling finished\n\n\n");
-			f.delete();
 			rth.end();
+			f.delete();
 			rth = null;
 		} finally{
 			// Runs only when rth was not set to null after end(), that is, after an exception, so

@@ -15,8 +15,14 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import valdator.roi.RoiTestInstall;
+import valdator.roi.behavior.BaseBehavior;
 import valdator.roi.ejb.client.beans.DirectoryUserObjectClientBean;
+import valdator.roi.ejb.client.beans.GlobalObjectClientBean;
+import valdator.roi.ejb.client.beans.RelationObjectClientBean;
+import valdator.roi.ejb.common.RoiFileSystem;
 import valdator.roi.ejb.common.SessionController;
+import valdator.roi.ejb.common.Transaction;
+import valdator.roi.metadb.util.MetaDbUtil;
 
 // Bulk user import, the cron task UserImportCronTaskFactory reads user XML files from its queue directory.
 public class UserImportCronTaskFactoryTest {
@@ -68,6 +74,49 @@ public class UserImportCronTaskFactoryTest {
 		new File(dir, "3.xml").setLastModified(System.currentTimeMillis() - 10000);
 		assertFalse(runs(sc, params));
 		assertEquals(1, dir.list().length);
+	}
+
+	// A folder behavior whose check of a new item runs at commit and refuses it while refuse is set.
+	public static class RefuseAtCommit extends BaseBehavior {
+		static volatile boolean refuse;
+
+		public void afterAssociateRight(RelationObjectClientBean relation, GlobalObjectClientBean other) throws Exception {
+			if (refuse) {
+				Transaction.beforeCommit(() -> {
+					throw new Exception("refused at commit");
+				});
+			}
+		}
+	}
+
+	@Test
+	public void fileStaysQueuedWhenTheCommitFails(@TempDir File dir) throws Exception {
+		SessionController sc = RoiTestInstall.connect();
+		String name = "refuse" + System.nanoTime();
+		try (MetaDbUtil mdb = new MetaDbUtil(sc, "MAIN_MODULE_MANAGEMENT/roi/control/behavior")) {
+			mdb.setString(name + "/Class", RefuseAtCommit.class.getName());
+			mdb.commit();
+		}
+		new RoiFileSystem(sc).createFullpath("/valdator/roi/Administration/User/" + name).setBehaviorName(name);
+		String uid = "impc" + System.currentTimeMillis();
+		Hashtable<String, String> params = new Hashtable<>();
+		params.put("QueuePath", dir.getAbsolutePath());
+		params.put("UserPath", name);
+		queue(dir, "1.xml", "create", uid);
+
+		RefuseAtCommit.refuse = true;
+		try {
+			assertFalse(runs(sc, params));
+		} finally {
+			RefuseAtCommit.refuse = false;
+		}
+		assertNull(sc.getUserByName(uid));
+		assertEquals(1, dir.list().length);
+
+		// the next run imports the change that was rolled back
+		new UserImportCronTaskFactory().runCronJob(sc, "UserImport", params);
+		assertNotNull(sc.getUserByName(uid));
+		assertEquals(0, dir.list().length);
 	}
 
 	private static boolean runs(SessionController sc, Hashtable<String, String> params) {
