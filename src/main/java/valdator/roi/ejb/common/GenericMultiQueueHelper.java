@@ -72,12 +72,13 @@ public class GenericMultiQueueHelper {
 		final String key = TRANSACTION_KEY + "_" + id + "_" + ident + "_" + data;
 		// The insert runs only in the whileCommit hook registered under this key, not immediately.
 		// Null data becomes the text "null" in the key. Exceptions inside the hook are logged and
-		// do not reach the commit.
+		// fail the commit, so the transaction rolls back and the callback does not run.
 		Transaction.whileCommit(key,() -> {
 			try {
 				createQueueEntryDirect(id, ident, data);
 			} catch (Exception e) {
 				Log.warning(e);
+				throw new RuntimeException(e);
 			}
 		});
 		if (callback != null) {
@@ -89,7 +90,7 @@ public class GenericMultiQueueHelper {
 
 	/**
 	 * This method opens its own transaction handler. Every failure, including a null id unboxed by
-	 * setLong, ends up on System.err, so callers never receive an exception from it.
+	 * setLong, ends up on System.err and is passed on to the caller.
 	 */
 	protected void createQueueEntryDirect(Long id, String ident, String data)
 			throws Exception {
@@ -111,6 +112,7 @@ public class GenericMultiQueueHelper {
 			}
 		} catch (Exception e) {
 			e.printStackTrace(System.err);
+			throw e;
 		}
 	}
 

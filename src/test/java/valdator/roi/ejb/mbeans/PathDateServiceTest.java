@@ -1,6 +1,8 @@
 package valdator.roi.ejb.mbeans;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.ByteArrayInputStream;
 
@@ -10,6 +12,8 @@ import valdator.roi.RoiTestInstall;
 import valdator.roi.ejb.client.beans.FileObjectClientBean;
 import valdator.roi.ejb.client.beans.FolderObjectClientBean;
 import valdator.roi.ejb.client.beans.FolderRelationObjectClientBean;
+import valdator.roi.ejb.common.GenericMultiQueueHelper;
+import valdator.roi.ejb.common.RoiTransactionHandler;
 import valdator.roi.ejb.common.SessionController;
 import valdator.roi.metadb.util.MetaDbUtil;
 
@@ -39,6 +43,19 @@ class PathDateServiceTest {
 				mdu.commit();
 			}
 		}
+	}
+
+	@Test
+	void queueEntryThatCannotBeWrittenFailsTheCommit() throws Exception {
+		RoiTestInstall.connect();
+		boolean[] called = { false };
+		try (RoiTransactionHandler rth = new RoiTransactionHandler()) {
+			rth.begin();
+			// the ident is longer than its column, so the insert at commit is refused
+			new GenericMultiQueueHelper().createQueueEntry(1L, "x".repeat(300), null, () -> called[0] = true);
+			assertThrows(Exception.class, rth::end);
+		}
+		assertFalse(called[0]);
 	}
 
 	private static java.util.Date subChangeDate(SessionController sc, Long folderId) throws Exception {
