@@ -47,7 +47,7 @@ public class SessionFacade {
     public RoiTransactionHandler getRoiTransactionHandler() {
         RoiTransactionHandler rth = null;
         // Returns a new handler on every call, so each caller owns it and must end or abort it.
-        // After beginTransaction this yields null.
+        // After beginTransaction this yields null until that transaction is completed or aborted.
         if (getWithTransaction()) {
             rth = new RoiTransactionHandler();
             return rth;
@@ -80,8 +80,8 @@ public class SessionFacade {
             throws Exception {
         if (pRoiTransactionHandler != null) {
             pRoiTransactionHandler.begin();
-            // From here on this facade hands out no handlers of its own; only
-            // setWithTransaction(true) reverses this.
+            // Until completeTransaction or abortTransaction ends it, this facade hands out no
+            // handlers of its own.
             setWithTransaction(false);
         }
     }
@@ -97,6 +97,7 @@ public class SessionFacade {
     public RoiTransactionHandler completeTransaction(RoiTransactionHandler pRoiTransactionHandler)
             throws Exception {
         if (pRoiTransactionHandler != null) {
+            setWithTransaction(true);
             pRoiTransactionHandler.end();
             pRoiTransactionHandler = null;
         }
@@ -115,6 +116,7 @@ public class SessionFacade {
     public RoiTransactionHandler abortTransaction(RoiTransactionHandler pRoiTransactionHandler)
             throws Exception {
         if (pRoiTransactionHandler != null) {
+            setWithTransaction(true);
             pRoiTransactionHandler.abort();
             pRoiTransactionHandler = null;
         }

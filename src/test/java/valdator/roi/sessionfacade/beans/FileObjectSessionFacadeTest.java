@@ -1,8 +1,10 @@
 package valdator.roi.sessionfacade.beans;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
@@ -11,6 +13,7 @@ import org.junit.jupiter.api.Test;
 import valdator.roi.RoiTestInstall;
 import valdator.roi.ejb.client.beans.FileObjectClientBean;
 import valdator.roi.ejb.client.beans.FolderObjectClientBean;
+import valdator.roi.ejb.client.beans.GlobalObjectClientBean;
 import valdator.roi.ejb.common.DataBaseProperties;
 import valdator.roi.ejb.common.DbRandomAccessFile;
 import valdator.roi.ejb.common.SessionController;
@@ -31,6 +34,29 @@ public class FileObjectSessionFacadeTest {
 			assertEquals(text, new String(in.readAllBytes(), StandardCharsets.UTF_8));
 		}
 		sc.disconnect();
+	}
+
+	@Test
+	public void secondUpdateOnTheSameFacadeIsUndoneWhenItsContentFails() throws Exception {
+		SessionController sc = RoiTestInstall.connect();
+		FileObjectClientBean file = FileObjectClientBean.createFile(sc, "facade-twice-" + System.nanoTime() + ".txt", sc.getRootFolder(),
+				new ByteArrayInputStream("first".getBytes(StandardCharsets.UTF_8)));
+		FileObjectSessionFacade facade = new FileObjectSessionFacade(sc);
+		facade.setGlobalObject(file);
+		facade.setAttribute(GlobalObjectClientBean.DESCRIPTION_ATTRIBUTE, "first update");
+		facade.setContentStream(new ByteArrayInputStream("second".getBytes(StandardCharsets.UTF_8)));
+		facade.update();
+		// the next upload breaks off while its content is read: its description change must not stay
+		facade.setAttribute(GlobalObjectClientBean.DESCRIPTION_ATTRIBUTE, "second update");
+		facade.setContentStream(new InputStream() {
+			public int read() throws IOException {
+				throw new IOException("upload broken off");
+			}
+		});
+		assertThrows(Exception.class, facade::update);
+		FileObjectClientBean again = (FileObjectClientBean) sc.getGlobalObjectById(file.getId());
+		assertEquals("first update", again.getDescription());
+		assertEquals("second", again.getContentString());
 	}
 
 	@Test
