@@ -120,6 +120,7 @@ public class SessionController implements Serializable {
 	 * requires multi-factor authentication, the code at the end of the password is checked and
 	 * stripped first; without a secret yet, the login ends with the setup URL. The system user's
 	 * login through ServiceAuthInterface is a service session; a single sign-on user's is not.
+	 * A role named in the credential (user/role) must be one the user holds, else the login is refused.
 	 */
 	public static SessionController connect(CredentialObject credential) throws Exception {
 		// a login that names no module (a program's) is required by none
@@ -157,6 +158,15 @@ public class SessionController implements Serializable {
 			adminEnabled = isMainAdmin() || loginUser.getAdminenabled();
 			if (credential.getRoleName() != null) {
 				role = getUserByName(credential.getRoleName());
+				// a user acts only in a role it holds: its default role or a user of its associated-roles group
+				DirectoryObjectClientBean defaultRole = loginUser.getDefaultRole();
+				DirectoryObjectClientBean associatedRoles = loginUser.getAssociatedRoles();
+				if (role != null && !(defaultRole != null && role.getId().equals(defaultRole.getId()))
+						&& !(associatedRoles instanceof DirectoryGroupObjectClientBean
+								&& ((DirectoryGroupObjectClientBean) associatedRoles).getAllUserMembersDirect(this).contains(role.getId()))) {
+					ExceptionUtils.handleException("Role not held: " + credential.getRoleName() + ", user: " + credential.getUserName(),
+							"valdator.roi.remote.exception.InvalidCredential", 30);
+				}
 			}
 			sessionId = getSequenceId();
 			if (initialSessionId == null) {

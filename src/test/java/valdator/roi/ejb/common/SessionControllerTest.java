@@ -1,6 +1,7 @@
 package valdator.roi.ejb.common;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -9,11 +10,15 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.jupiter.api.Test;
 
+import valdator.roi.RoiTestInstall;
 import valdator.roi.RoiTestServer;
 import valdator.roi.ejb.client.beans.AttributeObjectClientBeanDefinition;
 import valdator.roi.ejb.client.beans.ClassObjectClientBean;
 import valdator.roi.ejb.client.beans.ClassObjectClientBeanDefinition;
 import valdator.roi.ejb.client.beans.DirectoryUserObjectClientBean;
+import valdator.roi.ejb.client.beans.FolderObjectClientBean;
+import valdator.roi.ejb.client.beans.GlobalObjectClientBean;
+import valdator.roi.sessionfacade.beans.DirectoryGroupObjectSessionFacade;
 
 // Session login and logout through SystemSessionEJB.initSession and the credential manager.
 public class SessionControllerTest {
@@ -31,6 +36,50 @@ public class SessionControllerTest {
 	@Test
 	public void wrongPasswordIsRefused() {
 		assertThrows(Exception.class, () -> RoiTestServer.connect("roi", "wrong"));
+	}
+
+	// A login "user/role" acts in the role only when the user holds it (its default role or a user of
+	// its associated-roles group)
+	@Test
+	public void loginActsOnlyInARoleTheUserHolds() throws Exception {
+		SessionController admin = RoiTestInstall.connect();
+		String name = "role" + System.nanoTime();
+		RoiTransactionHandler rth = new RoiTransactionHandler();
+		rth.begin();
+		DirectoryUserObjectClientBean user = admin.createUser(userBean(name));
+		DirectoryUserObjectClientBean role = admin.createUser(userBean(name + "r"));
+		rth.end();
+		assertThrows(Exception.class, () -> RoiTestServer.connect(name + "/roi", "first1"));
+		assertThrows(Exception.class, () -> RoiTestServer.connect(name + "/" + name + "r", "first1"));
+
+		rth = new RoiTransactionHandler();
+		rth.begin();
+		DirectoryGroupObjectSessionFacade gsf = new DirectoryGroupObjectSessionFacade(admin);
+		gsf.setWithTransaction(true);
+		gsf.setDestinationFolder((FolderObjectClientBean) admin.findGlobalObjectByPath("/valdator/roi/Administration/Group"));
+		gsf.setAttribute(GlobalObjectClientBean.NAME_ATTRIBUTE, name + "-roles");
+		gsf.setAddMembers(new String[] { "" + role.getId(), "" + DirectoryUserObjectClientBean.ROI_USER_ID });
+		gsf.create();
+		UserManagerBean roles = new UserManagerBean();
+		roles.setAssoiciatedRolesName(name + "-roles");
+		new UserManager(admin).update(roles, user);
+		rth.end();
+
+		SessionController sc = RoiTestServer.connect(name + "/" + name + "r", "first1");
+		assertEquals(role.getId(), sc.getRole().getId());
+		assertFalse(sc.isAdminEnabled());
+		sc.disconnect();
+	}
+
+	private static UserManagerBean userBean(String name) {
+		UserManagerBean umb = new UserManagerBean();
+		umb.setCredentialManager("roi");
+		umb.setUserName(name);
+		umb.setDestinationFolder("/valdator/roi/Administration/User");
+		umb.setPassWord("first1");
+		umb.setGivenName("Role");
+		umb.setFamilyName(name);
+		return umb;
 	}
 
 	// A class id the session does not know (as after an installation's new classes) reloads its class
