@@ -155,7 +155,6 @@ public class SessionController implements Serializable {
 				starting.remove();
 			}
 			remote.initSession(this, credential);
-			adminEnabled = isMainAdmin() || loginUser.getAdminenabled();
 			if (credential.getRoleName() != null) {
 				role = getUserByName(credential.getRoleName());
 				// a user acts only in a role it holds: its default role or a user of its associated-roles group
@@ -168,6 +167,7 @@ public class SessionController implements Serializable {
 							"valdator.roi.remote.exception.InvalidCredential", 30);
 				}
 			}
+			adminEnabled = isMainAdmin() || loginUser.getAdminenabled();
 			sessionId = getSequenceId();
 			if (initialSessionId == null) {
 				initialSessionId = sessionId;

@@ -39,7 +39,7 @@ public class SessionControllerTest {
 	}
 
 	// A login "user/role" acts in the role only when the user holds it (its default role or a user of
-	// its associated-roles group)
+	// its associated-roles group); acting as the system user, the session is admin-enabled
 	@Test
 	public void loginActsOnlyInARoleTheUserHolds() throws Exception {
 		SessionController admin = RoiTestInstall.connect();
@@ -68,6 +68,9 @@ public class SessionControllerTest {
 		SessionController sc = RoiTestServer.connect(name + "/" + name + "r", "first1");
 		assertEquals(role.getId(), sc.getRole().getId());
 		assertFalse(sc.isAdminEnabled());
+		sc.disconnect();
+		sc = RoiTestServer.connect(name + "/roi", "first1");
+		assertTrue(sc.isAdminEnabled());
 		sc.disconnect();
 	}
 
