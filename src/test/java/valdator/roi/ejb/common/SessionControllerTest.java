@@ -74,7 +74,7 @@ public class SessionControllerTest {
 		sc.disconnect();
 	}
 
-	private static UserManagerBean userBean(String name) {
+	static UserManagerBean userBean(String name) {
 		UserManagerBean umb = new UserManagerBean();
 		umb.setCredentialManager("roi");
 		umb.setUserName(name);

@@ -118,13 +118,7 @@ public class UserManagerTest {
 		String name = "ml" + System.currentTimeMillis();
 		RoiTransactionHandler rth = new RoiTransactionHandler();
 		rth.begin();
-		UserManagerBean umb = new UserManagerBean();
-		umb.setCredentialManager("roi");
-		umb.setUserName(name);
-		umb.setDestinationFolder("/valdator/roi/Administration/User");
-		umb.setPassWord("first1");
-		umb.setGivenName("Mail");
-		umb.setFamilyName(name);
+		UserManagerBean umb = SessionControllerTest.userBean(name);
 		umb.setEmailAddresses(new String[] { name + "@example.org" });
 		admin.createUser(umb);
 		rth.end();
